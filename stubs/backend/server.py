@@ -385,7 +385,7 @@ def all_subscriptions(r):
 
 def by_date(r):
     """Path form .../consumer_id/{id}/date/{date} answers an array; the query/body form answers {subscription, samples}."""
-    m = re.search(r'consumer_id[=/]([^/&]*)/date/([^/&]*)', r.path + '?' + r.qs)
+    m = re.search(r'consumer_id[=/]([^/&?]*)/date/([^/&?]*)', r.path + '?' + r.qs)
     b = r.json() if r.raw.strip() else {}
     b = b if isinstance(b, dict) else {}
     cid, date = b.get('customer_id') or (m and m.group(1)), b.get('date') or (m and m.group(2))
@@ -639,9 +639,9 @@ def recharge(r):
     t = r.db.execute('SELECT * FROM pay_txn WHERE txnid=? AND customer_id=?', (s(b.get('txnid')), s(c['customer_id']))).fetchone()
     if not t: raise Fail(200, 400, 'Transaction not found')
     if t['status'] != 'success': raise Fail(200, 400, 'Payment not completed')
-    if not t['credited']:
-        r.db.execute('UPDATE pay_txn SET credited=1 WHERE access_key=?', (t['access_key'],))
-        wallet_add(r.db, c['customer_id'], t['amount'], 'Credit', 'Recharge', t['txnid'])
+    if t['credited']: return {'Wallet_amount': wallet_amount(r.db, c['customer_id'])}, 'Wallet already recharged'
+    r.db.execute('UPDATE pay_txn SET credited=1 WHERE access_key=?', (t['access_key'],))
+    wallet_add(r.db, c['customer_id'], t['amount'], 'Credit', 'Recharge', t['txnid'])
     return {'Wallet_amount': wallet_amount(r.db, c['customer_id'])}, 'Wallet recharged successfully'
 
 
