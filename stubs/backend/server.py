@@ -376,6 +376,7 @@ def search(r):
 
 
 def all_subscriptions(r):
+    if s(r.q.get('customer_id')) == '0' and not r.auth(): return []  # guest
     c = r.customer(r.q.get('customer_id'))
     tmr = (today() + dt.timedelta(days=1)).isoformat()
     rows = r.db.execute("SELECT * FROM subscription WHERE customer_id=? AND deleted=0 AND (type='S' OR start_date>=?) ORDER BY subscription_id",
@@ -648,7 +649,7 @@ def recharge(r):
 def outbox(r):
     sms = [dict(phone=x['phone'], text=x['text'], otp=x['otp'], time=x['time']) for x in r.db.execute('SELECT * FROM outbox_sms ORDER BY id')]
     mails = [dict(to=x['to_addr'], subject=x['subject'], body=x['body'], time=x['time']) for x in r.db.execute('SELECT * FROM outbox_mail ORDER BY id')]
-    return {'sms': sms, 'mail': mails}
+    return {'sms': sms, 'mail': mails}, 'Outbox', None, {'sms': sms, 'mail': mails}  # also at the top level
 
 
 A = '/app-api/'
@@ -709,9 +710,9 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
-    def reply(self, status, code, message, data=None, extra=None):
+    def reply(self, status, code, message, data=None, extra=None, top=None):
         meta = dict(code=code, message=message, messgae=message, **(extra or {}))
-        self.send(status, 'application/json', json.dumps({'meta': meta, 'data': data, 'Message': message}).encode())
+        self.send(status, 'application/json', json.dumps(dict(meta=meta, data=data, Message=message, **(top or {}))).encode())
 
     def handle_any(self):
         srv = self.server
@@ -733,7 +734,7 @@ class Handler(BaseHTTPRequestHandler):
                 res = fn(Req(self, srv.db, srv.base, path, parts.query, raw))
                 res = res if isinstance(res, tuple) else (res, 'Success')
                 srv.db.commit()
-                self.reply(200, 200, res[1], res[0], res[2] if len(res) > 2 else None)
+                self.reply(200, 200, *res[1:2], res[0], *res[2:])
             except Fail as e:
                 srv.db.rollback()
                 self.reply(e.http, e.code, e.msg)
