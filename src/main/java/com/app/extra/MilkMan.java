@@ -30,7 +30,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.app.UserDetail;
+import com.app.UserDetailCopy;
 import com.app.category.CategoryActivity;
 import com.app.library.Dialog;
 import com.app.library.HostUrl;
@@ -287,11 +287,11 @@ public class MilkMan extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Opens UserDetail with the phone number, the raw login JSON, a "MilkMan" screen tag
+            // Opens UserDetailCopy with the phone number, the raw login JSON, a "MilkMan" screen tag
             // and the auth key; its result comes back through onActivityResult using the shared
             // request code.
             case R.id.edit_profile:
-                Intent intent = new Intent(this, UserDetail.class);
+                Intent intent = new Intent(this, UserDetailCopy.class);
                 intent.putExtra("phone_number",phoneNumber);
                 String otpText ="123";
                 intent.putExtra("otp_text", otpText);

@@ -1,0 +1,7 @@
+package com.app;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class GetLocationActivity extends AppCompatActivity {
+
+}

@@ -1,0 +1,7 @@
+package com.app.checkoutcart;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class CheckOutActivity extends AppCompatActivity {
+
+}

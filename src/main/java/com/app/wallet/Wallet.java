@@ -1,0 +1,7 @@
+package com.app.wallet;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class Wallet extends AppCompatActivity {
+
+}

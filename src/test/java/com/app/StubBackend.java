@@ -1,0 +1,120 @@
+package com.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.app.library.HostUrl;
+
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs stubs/backend/server.py on a free loopback port with a fresh store and points the app's
+ * base URLs at it, as the host's setting does; plus the waits that the app's AsyncTasks need.
+ */
+public class StubBackend {
+
+    public final String base;
+    public final File db;
+    private final Process process;
+
+    private StubBackend(Process process, int port, File db) {
+        this.process = process;
+        this.base = "http://127.0.0.1:" + port;
+        this.db = db;
+    }
+
+    public static StubBackend start() throws IOException {
+        File db = File.createTempFile("backend", ".sqlite");
+        db.delete();
+        Process process = new ProcessBuilder("python3", "stubs/backend/server.py", "0", "--db", db.getPath())
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        String line = out.readLine();
+        if (line == null || !line.startsWith("LISTENING ")) {
+            process.destroy();
+            throw new IOException("backend did not start: " + line);
+        }
+        Thread drain = new Thread(() -> {
+            try {
+                while (out.readLine() != null) {
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        StubBackend backend = new StubBackend(process, Integer.parseInt(line.substring(10).trim()), db);
+        HostUrl.apiUrl3 = backend.base + "/app-api/";
+        HostUrl.hostUrlNew = backend.base + "/app-api/";
+        HostUrl.paymentUrl = backend.base + "/site/";
+        return backend;
+    }
+
+    public void stop() {
+        process.destroy();
+        db.delete();
+    }
+
+    /** A call to the backend as a test reads it back: GET when body is null, else a JSON POST. */
+    public JSONObject call(String path, String body, String authKey) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+        connection.setRequestProperty("Accept", "application/json");
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (authKey != null) {
+            connection.setRequestProperty("Auth-Key", authKey);
+        }
+        if (body != null) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            try (OutputStream os = connection.getOutputStream()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        try (InputStream stream = in) {
+            return new JSONObject(new String(stream.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The last OTP the backend "sent" to phone, read from its outbox. */
+    public String lastOtp(String phone) throws Exception {
+        org.json.JSONArray sms = call("/stub/outbox", null, null).getJSONArray("sms");
+        for (int i = sms.length() - 1; i >= 0; i--) {
+            if (sms.getJSONObject(i).getString("phone").equals(phone)) {
+                return sms.getJSONObject(i).getString("otp");
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until condition holds, letting background tasks reach the backend. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
