@@ -2,11 +2,13 @@ package com.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.app.library.HostUrl;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -97,6 +99,22 @@ public class StubBackend {
             }
         }
         return null;
+    }
+
+    /**
+     * Signs a customer in as the login screens do (otp-generate, then otp-verify with the OTP from
+     * the outbox), stores the customer as user-login and returns it; for tests of the screens
+     * behind the login.
+     */
+    public JSONObject login(String phone) throws Exception {
+        JSONObject customer = call("/app-api/users/otp-generate",
+                new JSONObject().put("phone", phone).put("device_type", "android").toString(), null).getJSONObject("data");
+        JSONObject verified = call("/app-api/users/otp-verify",
+                new JSONObject().put("phone", phone).put("otp", lastOtp(phone)).toString(),
+                customer.getString("auth_key")).getJSONObject("data");
+        RuntimeEnvironment.getApplication().getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE).edit()
+                .putString("user-login", verified.toString()).commit();
+        return verified;
     }
 
     /** Runs the main looper until condition holds, letting background tasks reach the backend. */
