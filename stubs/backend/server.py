@@ -584,7 +584,7 @@ def get_prefs(r):
     c = r.customer(r.q.get('customer_id'))
     p = r.db.execute('SELECT * FROM delivery_pref WHERE customer_id=?', (c['customer_id'],)).fetchone()
     if not p: raise Fail(409, 409, 'Delivery Preferences Not Set')
-    return {k: s(p[k]) for k in ['dp_id', 'deliver_through'] + PREF_DAYS}
+    return {k: s(p[k]) if k not in PREF_DAYS or p[k] else None for k in ['dp_id', 'deliver_through'] + PREF_DAYS}  # an unset day is null
 
 
 def add_prefs(r):

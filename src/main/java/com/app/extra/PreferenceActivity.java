@@ -860,10 +860,9 @@ public class PreferenceActivity extends AppCompatActivity {
                 PrefernceDetails prefDetails = prefDetailsList.get(position);
                 if (customizeCheckBox.isChecked() == true) {
                     try {
-                        // This reads the spinner's selected label, and customTimeView shows it.
-                        // The stored value is the tapped row, not the spinner choice. The replace
-                        // result is discarded.
-                        String ts = timeSpinner2.getSelectedItem().toString();
+                        // customTimeView shows the tapped row, the value stored for the day. The
+                        // replace result is discarded.
+                        String ts = prefDetails.getTime();
                         customTimeView.setText(ts);
                         ts.replace(" ", "\n");
                         // Only indices 0 to 6 are handled. Any other value updates no day, but the
@@ -1048,6 +1047,9 @@ public class PreferenceActivity extends AppCompatActivity {
                     int resCode = deliverTime_metaObject.getInt("code");
                     if (resCode == 200) {
                         JSONArray dataArray = deliveryTimeResObj.getJSONArray("data");
+                        // A retry reloads the slots, so the lists start empty each run.
+                        timeLabels.clear();
+                        timeIds.clear();
                         // A malformed entry is skipped on its own. Both lists skip it together, so
                         // they stay aligned.
                         for (int k = 0; k < dataArray.length(); k++) {
@@ -1055,8 +1057,6 @@ public class PreferenceActivity extends AppCompatActivity {
                                 JSONObject dataObject = dataArray.getJSONObject(k);
                                 String dt_id = dataObject.getString("dt_id");
                                 String timeslot = dataObject.getString("timeslot");
-                                // The lists are appended, not replaced. Each run of this task adds
-                                // to what is already there.
                                 timeLabels.add(timeslot);
                                 timeIds.add(dt_id);
                             } catch (Exception ex) {
@@ -1194,10 +1194,10 @@ public class PreferenceActivity extends AppCompatActivity {
             } else if (code == 0) {
                 Toast.makeText(getApplicationContext(), msg,
                         Toast.LENGTH_SHORT).show();
-                // With no saved preference, "No Preference" is checked, but deliveryOption keeps
-                // the fallback text until the user taps a button.
+                // With no saved preference, "No Preference" is checked and is the method sent.
                 ringDoorBellRadio.setChecked(false);
                 noPreferenceRadio.setChecked(true);
+                deliveryOption = "No Preference";
             } else {
                 ringDoorBellRadio.setChecked(false);
                 dropAtDoorRadio.setChecked(false);
@@ -1236,8 +1236,8 @@ public class PreferenceActivity extends AppCompatActivity {
                         System.out.println("set  Checked falseeeee ???? ");
                         if (timeIds.size() > 0) {
                             // The default view's text is set to the raw id here. The label for
-                            // that id is set again below in the non-custom branch of the final
-                            // layout step.
+                            // that id is set below in the non-custom branch of the final layout
+                            // step.
                             defaultTimeView.setText(monday);
                             // indexOf returns -1 for an id not among the slots, and get(-1) then
                             // throws. The catch block below ends this step with the default view
@@ -1253,23 +1253,23 @@ public class PreferenceActivity extends AppCompatActivity {
                             customTimeView.setText(timeLabels.get(0));
                             customTimeView.setTextColor(Color.parseColor("#3991ff"));
                             defaultTimeView.setTextColor(Color.parseColor("#9babb5"));
-                            // An id not found in timeIds makes indexOf return -1, and the get
-                            // throws. The catch block then ends filling the rest of the week, so
-                            // later days keep their "" tag.
-                            if (monday != "null") {
+                            // A day stored as null is left unset. An id not found in timeIds
+                            // makes indexOf return -1, and the get throws. The catch block then
+                            // ends filling the rest of the week, so later days keep their "" tag.
+                            if (!monday.equals("null")) {
                                 mondayTimeView.setText(timeLabels.get(timeIds.indexOf(monday)));
                                 mondayTimeView
                                         .setTag(timeIds.get((timeIds.indexOf(monday))));
                                 mondayTimeView.setTextColor(Color.parseColor("#3991ff"));
                             }
-                            if (tuesday != "null") {
+                            if (!tuesday.equals("null")) {
                                 tuesdayTimeView
                                         .setText(timeLabels.get((timeIds.indexOf(tuesday))));
                                 tuesdayTimeView
                                         .setTag(timeIds.get((timeIds.indexOf(tuesday))));
                                 tuesdayTimeView.setTextColor(Color.parseColor("#3991ff"));
                             }
-                            if (wednesday != "null") {
+                            if (!wednesday.equals("null")) {
                                 wednesdayTimeView
                                         .setText(timeLabels.get(timeIds.indexOf(wednesday)));
                                 wednesdayTimeView
@@ -1277,20 +1277,20 @@ public class PreferenceActivity extends AppCompatActivity {
                                 wednesdayTimeView
                                         .setTextColor(Color.parseColor("#3991ff"));
                             }
-                            if (thursday != "null") {
+                            if (!thursday.equals("null")) {
                                 thursdayTimeView
                                         .setText(timeLabels.get(timeIds.indexOf(thursday)));
                                 thursdayTimeView
                                         .setTag(timeIds.get((timeIds.indexOf(thursday))));
                                 thursdayTimeView.setTextColor(Color.parseColor("#3991ff"));
                             }
-                            if (friday != "null") {
+                            if (!friday.equals("null")) {
                                 fridayTimeView
                                         .setText(timeLabels.get(timeIds.indexOf(friday)));
                                 fridayTimeView.setTag(timeIds.get(timeIds.indexOf(friday)));
                                 fridayTimeView.setTextColor(Color.parseColor("#3991ff"));
                             }
-                            if (saturday != "null") {
+                            if (!saturday.equals("null")) {
                                 saturdayTimeView
                                         .setText(timeLabels.get(timeIds.indexOf(saturday)));
                                 saturdayTimeView
@@ -1298,7 +1298,7 @@ public class PreferenceActivity extends AppCompatActivity {
                                 saturdayTimeView
                                         .setTextColor(Color.parseColor("#3991ff"));
                             }
-                            if (sunday != "null") {
+                            if (!sunday.equals("null")) {
                                 sundayTimeView
                                         .setText(timeLabels.get(timeIds.indexOf(sunday)));
                                 sundayTimeView.setTag(timeIds.get((timeIds.indexOf(sunday))));
@@ -1348,12 +1348,13 @@ public class PreferenceActivity extends AppCompatActivity {
                     fridayLabel.setTextColor(Color.parseColor("#33475e"));
                     saturdayLabel.setTextColor(Color.parseColor("#33475e"));
                 } else {
-                    // Default mode shows the first slot and uses it as the default id. This
-                    // replaces any id restored above, so an unchanged save sends the first slot.
+                    // Default mode shows the id restored above with its label, or the first slot
+                    // when none was restored.
                     if (timeLabels.size() > 0) {
-                        defaultTimeView.setText(timeLabels.get(0));
+                        int defaultIndex = Math.max(0, timeIds.indexOf(String.valueOf(defaultTimeView.getTag())));
+                        defaultTimeView.setText(timeLabels.get(defaultIndex));
                         defaultTimeView.setTextColor(Color.parseColor("#3991ff"));
-                        defaultTimeView.setTag(timeIds.get(0));
+                        defaultTimeView.setTag(timeIds.get(defaultIndex));
                         customTimeView.setText("Select Time");
                         customTimeView.setTextColor(Color.parseColor("#9babb5"));
                         sundayLabel.setBackground(appContext.getResources().getDrawable(R.drawable.round_white));
