@@ -410,6 +410,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         //get instance of txn info fields
         payinfoHandler = new MerchentPaymentInfoHandler(PWEDebitCardActivity.this);
         generalHelper = new PWEGeneralHelper(PWEDebitCardActivity.this);
+        loaderHelper = new PWECustomComponentHelper(PWEDebitCardActivity.this);
         pamtHelper = new PayAmountHelper(PWEDebitCardActivity.this);
         //monitor txn session timeout
         timeoutPreference = new PWEtxnTimoutPreference(this);

@@ -253,8 +253,8 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
             saveCardFlag = "";
         }
         ismobile=intent.getIntExtra("ismobile",0);
-        userAgent="userAgent";
-        device="device";
+        userAgent=intent.getStringExtra("userAgent");
+        device=intent.getStringExtra("device");
         if(saveCardFlag==null)
             saveCardFlag = "";
         try {
