@@ -1,6 +1,5 @@
 package helper;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -16,7 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import PWESharedPreferences.MerchentPaymentInfoHandler;
 import datamodels.CancellationReasonModel;
@@ -40,12 +41,27 @@ public class PWEGeneralHelper {
         actionBar.setDisplayShowHomeEnabled(showHome);
     }
 
-    /** Titles the screen's action bar with the screen's label, e.g. "Credit Card". */
+    /** Titles the kit screen's action bar with its payment option, e.g. "Credit Card". */
     public void setPWEActionBarTitle() {
         if (context instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
-            if (actionBar != null) actionBar.setTitle(((Activity) context).getTitle());
+            String title = TITLES.get(context.getClass().getSimpleName());
+            if (actionBar != null && title != null) actionBar.setTitle(title);
         }
+    }
+
+    private static final Map<String, String> TITLES = new HashMap<>();
+
+    static {
+        TITLES.put("PWECreditCardActivity", "Credit Card");
+        TITLES.put("PWEDebitCardActivity", "Debit Card");
+        TITLES.put("SavedCardActivity", "Saved Cards");
+        TITLES.put("PWENetBankingActivity", "Net Banking");
+        TITLES.put("PWEWalletActivity", "Wallets");
+        TITLES.put("PWEDebitAtmPin", "Debit Card with ATM PIN");
+        TITLES.put("PWEOlaActivity", "Ola Money");
+        TITLES.put("PWEProcessPaymentActivity", "Processing Payment");
+        TITLES.put("PWECouponsDetailActivity", "Coupon Details");
     }
 
     /** The auto-OTP script URL when it is a usable http(s) URL, else "". */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.app.StubBackend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +51,17 @@ import datamodels.PWEStaticDataModel;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentKitTest {
 
+    private static final String VM_NAME = System.getProperty("java.vm.name");
+
     static {
-        // The host plays the phone: Retrofit hands its callbacks to the main looper, as on a device.
+        // The host plays the phone: Retrofit (which picks its platform once, at its first use) then
+        // hands its callbacks to the main looper, as on a device.
         System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @AfterClass
+    public static void restoreVmName() {
+        System.setProperty("java.vm.name", VM_NAME);
     }
 
     private static final String CARD_TYPES = "[{\"card_type\":\"visa\",\"card_reg_exp\":\"^4[0-9]{6,}$\",\"card_type_image\":\"/img/visa.png\"},"
@@ -153,7 +163,9 @@ public class PaymentKitTest {
         Intent pay = new Intent(RuntimeEnvironment.getApplication(), PWEProcessPaymentActivity.class)
                 .putExtra("access_key", accessKey).putExtra("paymentoption", "netbankingview");
         Activity p = Robolectric.buildActivity(PWEProcessPaymentActivity.class, pay).setup().get();
-        assertNotNull(p.findViewById(R.id.webview_process_payment));
+        android.webkit.WebView web = p.findViewById(R.id.webview_process_payment);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("app.getPweAction()"));   // the asset page
+        assertNotNull(shadowOf(web).getJavascriptInterface("PwePayStatus"));
     }
 
     /** Stores the bank codes as the entry screen does. */
