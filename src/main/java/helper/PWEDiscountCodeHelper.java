@@ -27,14 +27,13 @@ import listeners.DiscountCodeListener;
 public class PWEDiscountCodeHelper {
 
     private final Activity activity;
-    private final String modeForDiscount, mode;
+    private final String modeForDiscount;
     private DiscountCodeListener listener;
     private String bankCode = "";
 
     public PWEDiscountCodeHelper(Activity activity, String modeForDiscount, String mode) {
         this.activity = activity;
         this.modeForDiscount = modeForDiscount;
-        this.mode = mode;
     }
 
     public void setDiscountCodeListener(DiscountCodeListener listener) {

@@ -209,6 +209,26 @@ public class PaymentKitTest {
         // RSA-encrypted with the gateway's 2048-bit key: 256 bytes, never the plain number
         assertEquals(256, android.util.Base64.decode(started.getStringExtra("card_num"), 0).length);
         assertNotEquals(started.getStringExtra("card_num"), started.getStringExtra("cvv"));
+
+        // the gateway decrypts them with its private key: valid card, so the payment runs (unpaid)
+        String page = post("/pay/webservice/submitInitiatePayment", "access_key", accessKey, "payment_option", "creditcardview",
+                "card_number", started.getStringExtra("card_num"), "name_on_card", started.getStringExtra("name_on_card"),
+                "expiry_date", started.getStringExtra("exp_date"), "cvv", started.getStringExtra("cvv"), "no_cvv", "off");
+        assertTrue(page, page.contains("\"flag\": \"0\"") && page.contains("\"status\": \"failure\""));
+        assertEquals("creditcardview", sql("SELECT payment_option FROM pay_txn WHERE access_key=?", accessKey).getJSONArray(0).getString(0));
+    }
+
+    /** A form POST to the stand-in, as the WebView sends the payment page's form. */
+    private String post(String path, String... nameValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=').append(java.net.URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.base + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test
