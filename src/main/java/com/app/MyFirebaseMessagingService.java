@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // OrderHistroy, with a blank title and text.
         String title = "", message = "", code = "";
         System.out.println("Received Notification >>>>>>>>>  "+remoteMessage);
-        JSONArray pushNotificationArray = null;
+        JSONArray pushNotificationArray = new JSONArray();
 
         try {
             // saveData reads this field, so it must be assigned before saveData runs below.
@@ -107,6 +107,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             System.out.println("get Push JSOn  "+getResponseJson);
             System.out.println("get Push messageJSon  "+messageJSon);
+            // The delivered-today push (1003) carries its lines in product.order_details.
+            if (messageJSon.has("product"))
+                pushNotificationArray = messageJSon.getJSONObject("product").getJSONArray("order_details");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +186,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         System.out.println("message notification  " + message);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         System.currentTimeMillis();

@@ -90,7 +90,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationDetails> {
                 items.remove(Integer.parseInt(view.getTag().toString()));
                 notifyDataSetChanged();
                 // After a removal, the remaining items are written back to preferences as their
-                // original JSON, in the current display order, which is newest first.
+                // original JSON, oldest first, the order in which they were stored.
                 SaveNotificationsTask task = new SaveNotificationsTask();
                 task.execute();
 
@@ -128,7 +128,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationDetails> {
         protected Void doInBackground(Void... params) {
             try {
                 JSONArray notifications_array = new JSONArray();
-                for (int i = 0; i < items.size(); i++) {
+                for (int i = items.size() - 1; i >= 0; i--) {
                     NotificationDetails details = items.get(i);
                     JSONObject noti =new JSONObject(details.getSingleJson());
                     notifications_array.put(noti);

@@ -243,9 +243,8 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 		}
 
 
-		// This check is case-sensitive, unlike the status label above, so only the exact lowercase
-		// canceled hides the invoice link.
-		if(o.getOrder_status().equals("canceled")) 
+		// A cancelled order has no invoice link.
+		if(o.getOrder_status().equalsIgnoreCase("canceled")) 
 			viewHolder.sendInvoice.setVisibility(View.GONE);
 		else 
 			viewHolder.sendInvoice.setVisibility(View.VISIBLE);

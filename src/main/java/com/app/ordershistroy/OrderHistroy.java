@@ -75,6 +75,8 @@ public class OrderHistroy extends AppCompatActivity{
 	 * reply sets it from total_page.
 	 */
 	int page =0, totalPages = -1;
+	/** Set once the "Past Orders" header is given, so the whole list shows it once. */
+	int flag = 0;
 
 
 
@@ -233,7 +235,7 @@ public class OrderHistroy extends AppCompatActivity{
 		orders = new ArrayList<OrderDetails>();
 		adapter = new OrderAdapter(this,R.layout.item_product_main, orders);
 		listView = (ListView) findViewById(R.id.listView4);
-		listView.addFooterView(loadMoreView);
+		listView.addFooterView(loadMoreView, null, false);
 		listView.setAdapter(adapter);
 
 		try {
@@ -324,8 +326,6 @@ public class OrderHistroy extends AppCompatActivity{
 
 					if(metaObj.getInt("code") == 200){
 
-						int flag = 0;
-
 						JSONArray orderArray =  responseObj.getJSONArray("data");
 						for (int i = 0; i < orderArray.length(); i++) {
 
@@ -405,11 +405,10 @@ public class OrderHistroy extends AppCompatActivity{
 							if(timeS <= 6){
 
 
-								// Only a page's first item can get 1, and only if its date is
-								// within six days. flag is local to each page, so the first older
-								// order on every page gets 2. Example: days 2, 4, 9, 12 give flags
-								// 1, 0, 2, 0.
-								if(i == 0){
+								// Only the list's first item can get 1, and only if its date is
+								// within six days; the list's first older order gets 2. Example:
+								// days 2, 4, 9, 12 give flags 1, 0, 2, 0.
+								if(page == 0 && i == 0){
 									orderDetails.setOrder_status_show_text(1);
 								}else{
 									orderDetails.setOrder_status_show_text(0);
@@ -551,7 +550,7 @@ public class OrderHistroy extends AppCompatActivity{
 							// Example: with totalPages 3, requests continue through page 3. Once
 							// page reaches 4 they stop.
 							if(!loading && (page <= totalPages)){
-								listView.addFooterView(loadMoreView);
+								listView.addFooterView(loadMoreView, null, false);
 								callMain();
 							}
 						}

@@ -1,0 +1,132 @@
+package com.app.ordershistroy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.StubBackend;
+import com.app.extra.SendInvoice;
+import com.app.ordershistroy.orderdetails.SingleOrderDetailsActivity;
+import com.solteza.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderHistroyTest {
+
+    StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void ordersOfTwoPagesAreListedNewestFirstWithOneHeaderEach() throws Exception {
+        OrderFixtures fx = new OrderFixtures(backend, "9876500001", "asha@example.com");
+        // 4 orders in the coming days, 8 delivered three weeks ago: 12 orders, two pages of 10.
+        List<String> all = new ArrayList<>();
+        for (int d = 4; d >= 1; d--) {
+            all.add(fx.placeOrder(d, "1001", "1"));
+        }
+        List<String> past = new ArrayList<>();
+        for (int d = 1; d <= 8; d++) {
+            String id = fx.placeOrder(d, "1003", "2");
+            fx.moveBackWeeks(id, 3);
+            past.add(0, id);
+        }
+        all.addAll(past);
+
+        OrderHistroy activity = Robolectric.buildActivity(OrderHistroy.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView4);
+        StubBackend.idleUntil(() -> activity.adapter.getCount() == 10 && !activity.loading);
+        assertEquals(0, list.getFooterViewsCount());
+
+        // Nearing the end of the first page loads the second.
+        list.setSelection(9);
+        StubBackend.idleUntil(() -> activity.adapter.getCount() == 12 && !activity.loading);
+        assertEquals(0, list.getFooterViewsCount());
+
+        int[] flags = new int[12];
+        for (int i = 0; i < 12; i++) {
+            OrderDetails o = activity.adapter.getItem(i);
+            assertEquals(all.get(i), o.getOrder_id());
+            flags[i] = o.getOrder_status_show_text();
+        }
+        // "New Orders" over the first row, "Past Orders" over the first old one, and no header again on page 2.
+        assertEquals("[1, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0]", java.util.Arrays.toString(flags));
+
+        View first = activity.adapter.getView(0, null, list);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.order_upper).getVisibility());
+        assertEquals("New Orders", ((TextView) first.findViewById(R.id.order_status)).getText().toString());
+        assertEquals("#" + all.get(0), ((TextView) first.findViewById(R.id.order_Id)).getText().toString());
+        View fifth = activity.adapter.getView(4, null, list);
+        assertEquals("Past Orders", ((TextView) fifth.findViewById(R.id.order_status)).getText().toString());
+        assertEquals("delivered", ((TextView) fifth.findViewById(R.id.status)).getText().toString());
+        View eleventh = activity.adapter.getView(10, null, list);
+        assertEquals(View.GONE, eleventh.findViewById(R.id.order_upper).getVisibility());
+
+        // The row's invoice link opens SendInvoice for that order.
+        first.findViewById(R.id.send_invoice).performClick();
+        Intent invoice = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SendInvoice.class.getName(), invoice.getComponent().getClassName());
+        assertEquals(all.get(0), invoice.getStringExtra("data"));
+    }
+
+    @Test
+    public void orderDetailsSumTheLinesAndTheDeliveryCharges() throws Exception {
+        OrderFixtures fx = new OrderFixtures(backend, "9876500002", "asha@example.com");
+        // Toned Milk 500ml: 24 + 2 delivery each; Fresh Curd: 35, no delivery charge.
+        String id = fx.placeOrder(2, "1001", "2", "1005", "3");
+
+        OrderHistroy history = Robolectric.buildActivity(OrderHistroy.class).setup().get();
+        ListView list = history.findViewById(R.id.listView4);
+        StubBackend.idleUntil(() -> history.adapter.getCount() == 1 && !history.loading);
+        list.performItemClick(history.adapter.getView(0, null, list), 0, 0);
+        Intent open = shadowOf(history).getNextStartedActivity();
+        assertEquals(SingleOrderDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(id, new JSONObject(open.getStringExtra("SingleJson")).getString("order_id"));
+
+        SingleOrderDetailsActivity details = Robolectric.buildActivity(SingleOrderDetailsActivity.class, open).setup().get();
+        assertEquals("#" + id, ((TextView) details.findViewById(R.id.bill_text)).getText().toString());
+        assertEquals("House 7 Green Park, Block A", ((TextView) details.findViewById(R.id.address_text)).getText().toString());
+        assertEquals("153.0", ((TextView) details.findViewById(R.id.total)).getText().toString());
+        assertEquals("4", ((TextView) details.findViewById(R.id.delivery_charges)).getText().toString());
+        assertEquals("157.0", ((TextView) details.findViewById(R.id.total1)).getText().toString());
+        assertEquals("157", fx.order(id).getString("order_amount"));
+
+        ListView lines = details.findViewById(R.id.listView5);
+        assertEquals(2, lines.getAdapter().getCount());
+        View line = lines.getAdapter().getView(1, null, lines);
+        assertEquals("3X35", ((TextView) line.findViewById(R.id.calculation)).getText().toString());
+        assertEquals("105", ((TextView) line.findViewById(R.id.total_price)).getText().toString());
+
+        LinearLayout send = details.findViewById(R.id.send_invoice_llq);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        Intent invoice = shadowOf(details).getNextStartedActivity();
+        assertEquals(SendInvoice.class.getName(), invoice.getComponent().getClassName());
+        assertEquals(id, invoice.getStringExtra("data"));
+        assertNotNull(invoice.getStringExtra("single_json"));
+    }
+}
