@@ -120,6 +120,10 @@ public class OrderHistroyTest {
         View line = lines.getAdapter().getView(1, null, lines);
         assertEquals("3X35", ((TextView) line.findViewById(R.id.calculation)).getText().toString());
         assertEquals("105", ((TextView) line.findViewById(R.id.total_price)).getText().toString());
+        assertEquals(View.GONE, line.findViewById(R.id.deliveryCharge1).getVisibility());
+        View charged = lines.getAdapter().getView(0, null, lines);
+        assertEquals(View.VISIBLE, charged.findViewById(R.id.deliveryCharge1).getVisibility());
+        assertEquals("2", ((TextView) charged.findViewById(R.id.delivery_charge2)).getText().toString());
 
         LinearLayout send = details.findViewById(R.id.send_invoice_llq);
         assertEquals(View.VISIBLE, send.getVisibility());

@@ -57,13 +57,12 @@ public class SingleOrderAdapter extends ArrayAdapter<SingleOrderDetail> {
         TextView dialogText2 = convertView.findViewById(R.id.delivery_charge2);
         LinearLayout dialogText = convertView.findViewById(R.id.deliveryCharge1);
         dialogText2.setText(name.getPrepaid_charge());
-        // Both branches hide the charge block, so the prepaid charge text is set but never
-        // visible.
+        // The charge block shows only for a line that has a delivery charge.
         if(name.getPrepaid_charge().equals("0")){
             dialogText.setVisibility(View.GONE);
         }
         else{
-           dialogText.setVisibility(View.GONE);
+           dialogText.setVisibility(View.VISIBLE);
         }
         holder.nameText.setText(name.getName_brand() + " " + name.getName_product() + " " + name.getName_package());
         // Throws NumberFormatException if price or quantity is null, empty or a decimal such as
