@@ -73,7 +73,7 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
     }
 
     /**
-     * Rebuilds the shared id and quantity lists in ProductTabsDefault from the stored cart. It
+     * Rebuilds the shared parallel cart lists in ProductTabsDefault from the stored cart. It
      * needs prefs, which is first set in getView. If parsing fails part way, the lists keep only
      * the entries read before the failure.
      */
@@ -81,6 +81,10 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
         try {
             ProductTabsDefault.getCartProductId = new ArrayList<>();
             ProductTabsDefault.getCartProductQuantity = new ArrayList<>();
+            ProductTabsDefault.getCartProductPackageId = new ArrayList<>();
+            ProductTabsDefault.getWeeklySubscription = new ArrayList<>();
+            ProductTabsDefault.getAlternateDaySubscription = new ArrayList<>();
+            ProductTabsDefault.getSingleJSONSubscription = new ArrayList<>();
 
             String cartProductDetails = prefs.getString("cart_product_detail_subscription", "");
             JSONArray productCart1 = new JSONArray(cartProductDetails);
@@ -118,6 +122,13 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
                 } else {
                     ProductTabsDefault.getCartProductId.add(id);
                     ProductTabsDefault.getCartProductQuantity.add(quantity);
+                }
+                // The other lists follow the entries listed above, index for index.
+                if (ProductTabsDefault.getCartProductId.size() > ProductTabsDefault.getCartProductPackageId.size()) {
+                    ProductTabsDefault.getCartProductPackageId.add(jsonObject.getString("package"));
+                    ProductTabsDefault.getWeeklySubscription.add(weeklyChk);
+                    ProductTabsDefault.getAlternateDaySubscription.add(alternateChk);
+                    ProductTabsDefault.getSingleJSONSubscription.add(jsonObject.toString());
                 }
             }
         } catch (Exception e) {
@@ -292,6 +303,7 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
                 editor.putString("cart_product_detail_subscription", productCart.toString());
                 editor.commit();
                 String sp = prefs.getString("cart_product_detail_subscription", "");
+                UpdateData();
 
                 // The removal index is the position from the last bind, so it points at this row
                 // only while the list has not changed since then.
@@ -319,11 +331,11 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
         else
             linearLayout.setVisibility(View.VISIBLE);
 
-        // It is also hidden when the price is above the MRP, or when either value is not an
-        // integer, e.g. "49.5".
+        // It is also hidden when the price is above the MRP, or when either value is not a
+        // number.
         try {
-            int mrp = Integer.parseInt(details.getProductPackageMrp());
-            int pr = Integer.parseInt(details.getProductPrice());
+            double mrp = Double.parseDouble(details.getProductPackageMrp());
+            double pr = Double.parseDouble(details.getProductPrice());
             if (pr > mrp) {
                 linearLayout.setVisibility(View.GONE);
             }
@@ -346,13 +358,12 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
                     --quantity;
                     String qty = "" + quantity;
                     productQuantity.setText(qty);
+                    // minusPrice runs only when the quantity went down.
+                    priceNotifier.minusPrice(Double.parseDouble(details.getProductPrice()));
                 }
 
-                // minusPrice runs on every tap, even when the quantity was already 0 and nothing
-                // changed.
-                priceNotifier.minusPrice(Double.parseDouble(details.getProductPrice()));
-                // The subscription flag is stored as false for changes made here.
-                addProductCartSubscription(details.getProductId(), productQuantity.getText().toString().trim(), details.getProductPackageId(), details.getsDayCount(), details.getmDayCount(), details.gettDayCount(), details.getwDayCount(), details.getThDayCount(), details.getfDayCount(), details.getSatDayCount(), details.getWeeklyCheckBox(), details.getAlternateDayCheckBox(), details.getProductSingleJson(), details.getAlternateQuantity(), false, details.getDate());
+                // The entry's subscription flag is kept for changes made here.
+                addProductCartSubscription(details.getProductId(), productQuantity.getText().toString().trim(), details.getProductPackageId(), details.getsDayCount(), details.getmDayCount(), details.gettDayCount(), details.getwDayCount(), details.getThDayCount(), details.getfDayCount(), details.getSatDayCount(), details.getWeeklyCheckBox(), details.getAlternateDayCheckBox(), details.getProductSingleJson(), details.getAlternateQuantity(), details.getSunBcription(), details.getDate());
                 try {
                     details.setProductQuantityCart(productQuantity.getText().toString().trim());
                 } catch (Exception e) {
@@ -382,7 +393,7 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
                     ++quantity;
                     String qty = "" + quantity;
                     productQuantity.setText(qty);
-                    addProductCartSubscription(details.getProductId(), productQuantity.getText().toString().trim(), details.getProductPackageId(), details.getsDayCount(), details.getmDayCount(), details.gettDayCount(), details.getwDayCount(), details.getThDayCount(), details.getfDayCount(), details.getSatDayCount(), details.getWeeklyCheckBox(), details.getAlternateDayCheckBox(), details.getProductSingleJson(), details.getAlternateQuantity(), false, details.getDate());
+                    addProductCartSubscription(details.getProductId(), productQuantity.getText().toString().trim(), details.getProductPackageId(), details.getsDayCount(), details.getmDayCount(), details.gettDayCount(), details.getwDayCount(), details.getThDayCount(), details.getfDayCount(), details.getSatDayCount(), details.getWeeklyCheckBox(), details.getAlternateDayCheckBox(), details.getProductSingleJson(), details.getAlternateQuantity(), details.getSunBcription(), details.getDate());
                     details.setProductQuantityCart(productQuantity.getText().toString().trim());
                     try {
                         // A non-numeric price only prints an exception; the stored quantity has
@@ -512,6 +523,7 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
                 if (quantity.equals("0")) {
                     if (sDay.equals("0") && mDay.equals("0") && tDay.equals("0") && wDay.equals("0") && thDay.equals("0") && fDay.equals("0") && satDay.equals("0") && alterDay.equals("0")) {
                         productCart.remove(j);
+                        j--;
                     }
 
                 }

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.app.library.HostUrl;
 import com.app.product.ProductTabsDefault;
 import com.solteza.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -48,6 +49,7 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
         this.details = new ArrayList<CheckOutDetails>();
         this.details.addAll(details);
         this.context = context;
+        preferences = context.getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
         new DisplayImageOptions.Builder()
                 .cacheInMemory().cacheOnDisc().build();
         new FadeInImageListener();

@@ -75,13 +75,14 @@ public class ProductTabsDefault extends AppCompatActivity {
 
     /**
      * Needs onCreate to have set actionBarHeading first, or it throws NullPointerException. It
-     * hides an empty count but never shows it again.
+     * hides an empty count and shows it again once the cart has items.
      */
     public static void updateData() {
         actionBarHeading.setText("" + ProductTabsDefault.getCartProductId.size());
         if (ProductTabsDefault.getCartProductId.size() == 0) {
             actionBarHeading.setVisibility(View.GONE);
-        }
+        } else
+            actionBarHeading.setVisibility(View.VISIBLE);
 
     }
 
@@ -229,8 +230,8 @@ public class ProductTabsDefault extends AppCompatActivity {
                         String productId = jsonObject.getString("productId");
                         String quantity = jsonObject.getString("quantity");
                         String packageId = jsonObject.getString("package");
-                        // The day fields and flags are read but not stored; a missing key still
-                        // throws and stops loading the rest of the cart.
+                        // The day fields are read but not stored; a missing key still throws
+                        // and stops loading the rest of the cart.
                         String sDay = jsonObject.getString("sDay");
                         String mDay = jsonObject.getString("mDay");
                         String tDay = jsonObject.getString("tDay");
@@ -245,6 +246,8 @@ public class ProductTabsDefault extends AppCompatActivity {
                         getCartProductId.add(productId);
                         getCartProductQuantity.add(quantity);
                         getCartProductPackageId.add(packageId);
+                        getWeeklySubscription.add(wDayS);
+                        getAlternateDaySubscription.add(alternate);
 
 
                         // Keeps the full entry, so its index lines up with the id, quantity and
@@ -255,7 +258,8 @@ public class ProductTabsDefault extends AppCompatActivity {
                     actionBarHeading.setText("" + ProductTabsDefault.getCartProductId.size());
                     if (ProductTabsDefault.getCartProductId.size() == 0) {
                         actionBarHeading.setVisibility(View.GONE);
-                    }
+                    } else
+                        actionBarHeading.setVisibility(View.VISIBLE);
                 }
 
 

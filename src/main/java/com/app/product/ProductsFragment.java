@@ -218,12 +218,10 @@ public final class ProductsFragment extends Fragment implements NotifyDataAdapte
                         subProductDetails.setSubscription(true);
                         subProductDetails.setStart_date(ProductTabsDefault.getProductDateSubscription.get(ProductTabsDefault.getProductPackageIdSubscription.indexOf(productPackageId)));
                     }
-                    // The cart quantity is taken at the product id's index, but the subscription
-                    // JSON is taken at the package id's index. The parallel lists in
-                    // ProductTabsDefault must stay aligned for both lookups to refer to the same
-                    // entry.
+                    // The cart quantity and the subscription JSON are both taken at the package
+                    // id's index. The parallel lists in ProductTabsDefault must stay aligned.
                     if (ProductTabsDefault.getCartProductId.contains(productId) && ProductTabsDefault.getCartProductPackageId.contains(productPackageId)){
-                        subProductDetails.setProductQuantityCart(ProductTabsDefault.getCartProductQuantity.get(ProductTabsDefault.getCartProductId.indexOf(productId)));
+                        subProductDetails.setProductQuantityCart(ProductTabsDefault.getCartProductQuantity.get(ProductTabsDefault.getCartProductPackageId.indexOf(productPackageId)));
                         String subscription_json = ProductTabsDefault.getSingleJSONSubscription.get(ProductTabsDefault.getCartProductPackageId.indexOf(productPackageId));
                         try {
                             JSONObject subscription_json_obj = new JSONObject(subscription_json);
@@ -246,6 +244,8 @@ public final class ProductsFragment extends Fragment implements NotifyDataAdapte
                             subProductDetails.setfDayCount(fDay);
                             subProductDetails.setSatDayCount(satDay);
                             subProductDetails.setAlternateQuantity(alternate_quantity);
+                            subProductDetails.setWeeklyCheckBox(subscription_json_obj.getBoolean("weekly"));
+                            subProductDetails.setAlternateDayCheckBox(subscription_json_obj.getBoolean("alternate"));
                             // The date stored with the cart entry overrides the default of
                             // tomorrow.
                             subProductDetails.setDate(subscriptionDate);

@@ -232,11 +232,10 @@ public class SearchFragment extends Fragment {
                             c.add(Calendar.DATE, 1);
                             details.setDate(dateFormat.format(c.getTime()));
 
-                            // The id and the package id are looked up separately. Quantity is
-                            // taken at the product id's index, while the subscription flags and
-                            // JSON are taken at the package id's index.
+                            // The id and the package id are looked up separately. Quantity, the
+                            // subscription flags and JSON are taken at the package id's index.
                             if (ProductTabsDefault.getCartProductId.contains(productId) && ProductTabsDefault.getCartProductPackageId.contains(productPackageId)) {
-                                details.setProductQuantityCart(ProductTabsDefault.getCartProductQuantity.get(ProductTabsDefault.getCartProductId.indexOf(productId)));
+                                details.setProductQuantityCart(ProductTabsDefault.getCartProductQuantity.get(ProductTabsDefault.getCartProductPackageId.indexOf(productPackageId)));
 
                                 boolean isWeeklyChecked = ProductTabsDefault.getWeeklySubscription.get(ProductTabsDefault.getCartProductPackageId.indexOf(productPackageId));
                                 boolean isAlternateDayChecked = ProductTabsDefault.getAlternateDaySubscription.get(ProductTabsDefault.getCartProductPackageId.indexOf(productPackageId));

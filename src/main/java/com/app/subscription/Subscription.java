@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -421,11 +422,11 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
 
 
         // Example: on a Tuesday, adding one day gives Wednesday, so dayOfWeek is "wednesday"; the
-        // name uses the device's default locale.
+        // name is English, as the server's keys are.
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, 1);
         Date d = c.getTime();
-        dayOfWeek = new SimpleDateFormat("EEEE").format(d.getTime()).toLowerCase();
+        dayOfWeek = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(d.getTime()).toLowerCase();
         new LoadSubscriptionsTask().execute();
 
         linearLayout = (LinearLayout) findViewById(R.id.linearLayout2);
@@ -571,6 +572,10 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("dialog_product_detail_subscription", "");
             editor.commit();
+        } else if (actionHappened.equals("delete")) {
+            // The deleted row is still in products and in the local subscribed list, so both are
+            // loaded again from the server.
+            editorClearAndReload();
         } else {
             try {
                 // For any action except "delete", every "S" type subscription is stored locally
@@ -591,6 +596,14 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
                 e.printStackTrace();
             }
         }
+    }
+
+    void editorClearAndReload() {
+        prefs.edit().putString("dialog_product_detail_subscription", "").commit();
+        products = new ArrayList<SubscriptionProductDetails>();
+        adapter = new SubscriptionProductAdapter(this, Subscription.this, R.layout.item_product_main, products);
+        listView.setAdapter(adapter);
+        new LoadSubscriptionsTask().execute();
     }
 
     /**
