@@ -152,9 +152,12 @@ public class SearchFragment extends Fragment {
 
     /**
      * Reads the query field when it runs, not when it was started, so it always sends the latest
-     * text.
+     * text. Its rows go to the list and adapter of the search that started it, so an earlier
+     * search still running adds nothing to a later one's list.
      */
     private class ProductSearchTask extends AsyncTask<Void, Void, Void> {
+        final ArrayList<SubProductDetails> resultProducts = products;
+        final SubProductAdapter resultAdapter = adapter;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -284,8 +287,8 @@ public class SearchFragment extends Fragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    products.add(details);
-                                    adapter.add(details);
+                                    resultProducts.add(details);
+                                    resultAdapter.add(details);
                                 }
                             });
                         }
@@ -317,9 +320,9 @@ public class SearchFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
+            resultAdapter.notifyDataSetChanged();
 
-            if(adapter.getCount()==0){
+            if(resultAdapter.getCount()==0 && resultAdapter == adapter){
                 noDataView.setVisibility(View.VISIBLE);
             }else{
                 noDataView.setVisibility(View.GONE);
