@@ -152,9 +152,12 @@ public class SearchFragment extends Fragment {
 
     /**
      * Reads the query field when it runs, not when it was started, so it always sends the latest
-     * text.
+     * text. Its rows go to the list and adapter of the search that started it, so an earlier
+     * search still running adds nothing to a later one's list.
      */
     private class ProductSearchTask extends AsyncTask<Void, Void, Void> {
+        final ArrayList<SubProductDetails> resultProducts = products;
+        final SubProductAdapter resultAdapter = adapter;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -232,11 +235,10 @@ public class SearchFragment extends Fragment {
                             c.add(Calendar.DATE, 1);
                             details.setDate(dateFormat.format(c.getTime()));
 
-                            // The id and the package id are looked up separately. Quantity is
-                            // taken at the product id's index, while the subscription flags and
-                            // JSON are taken at the package id's index.
+                            // The id and the package id are looked up separately. Quantity, the
+                            // subscription flags and JSON are taken at the package id's index.
                             if (ProductTabsDefault.getCartProductId.contains(productId) && ProductTabsDefault.getCartProductPackageId.contains(productPackageId)) {
-                                details.setProductQuantityCart(ProductTabsDefault.getCartProductQuantity.get(ProductTabsDefault.getCartProductId.indexOf(productId)));
+                                details.setProductQuantityCart(ProductTabsDefault.getCartProductQuantity.get(ProductTabsDefault.getCartProductPackageId.indexOf(productPackageId)));
 
                                 boolean isWeeklyChecked = ProductTabsDefault.getWeeklySubscription.get(ProductTabsDefault.getCartProductPackageId.indexOf(productPackageId));
                                 boolean isAlternateDayChecked = ProductTabsDefault.getAlternateDaySubscription.get(ProductTabsDefault.getCartProductPackageId.indexOf(productPackageId));
@@ -285,8 +287,8 @@ public class SearchFragment extends Fragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    products.add(details);
-                                    adapter.add(details);
+                                    resultProducts.add(details);
+                                    resultAdapter.add(details);
                                 }
                             });
                         }
@@ -318,9 +320,9 @@ public class SearchFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
+            resultAdapter.notifyDataSetChanged();
 
-            if(adapter.getCount()==0){
+            if(resultAdapter.getCount()==0 && resultAdapter == adapter){
                 noDataView.setVisibility(View.VISIBLE);
             }else{
                 noDataView.setVisibility(View.GONE);
