@@ -240,12 +240,13 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
 
 
     /**
-     * Decrease callback. It stores the row position so genrateDataNew serializes that row, then
+     * Decrease callback. It stores the row's index in bookingItems (the adapter's position can
+     * differ once the adapter drops a row) so genrateDataNew serializes that row, then
      * starts the wallet check, which submits only when the balance covers the day's total.
      */
     @Override
     public void callMinusProduct(int position) {
-        selectedItemPosition = position;
+        selectedItemPosition = bookingItems.indexOf(comingAdapter.getItem(position));
         new CheckAmountTask().execute();
 
     }
@@ -256,7 +257,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
      */
     @Override
     public void callPlusProduct(int position) {
-        selectedItemPosition = position;
+        selectedItemPosition = bookingItems.indexOf(comingAdapter.getItem(position));
         new CheckAmountTask().execute();
 
     }
@@ -272,11 +273,12 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
     public boolean checkAmount(String date) {
         try {
             totalAmount = 0;
-            // The loop bound comes from the adapter but the rows come from bookingItems, so the
-            // two must hold the same list or indexing goes out of step.
+            // The rows shown by the adapter, which may have dropped rows that bookingItems keeps;
+            // samples carry no quantity and are not charged.
             for (int i = 0; i < comingAdapter.getCount(); i++) {
 
-                ComingTmrwDetails items = bookingItems.get(i);
+                ComingTmrwDetails items = comingAdapter.getItem(i);
+                if (items.isSampleData()) continue;
 
                 // Quantity and price are strings; a blank or non-numeric value throws, and the
                 // catch below ends the whole check.
@@ -287,7 +289,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
 
             JSONObject json = new JSONObject(authresponse);
 
-            double walletAmount = json.getDouble("Wallet_amount");
+            double walletAmount = json.getDouble("wallet_amount");
 
             if ((Double.valueOf(totalAmount) >= walletAmount)) {
                 // set before building the dialog, which fails when called off the UI thread
@@ -338,7 +340,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
      */
     @Override
     public void deleteProduct(int position) {
-        selectedItemPosition = position;
+        selectedItemPosition = bookingItems.indexOf(comingAdapter.getItem(position));
         new deleteTMRWSubricptionsProcess().execute();
     }
 

@@ -146,13 +146,12 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
 
         calendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
         Calendar calendar = Calendar.getInstance();
+        // The minimum and initially selected date is tomorrow. Months here are 0-based, as
+        // Calendar.MONTH returns them, and the loader converts server months to match.
+        calendar.add(Calendar.DATE, 1);
         int date_cal = calendar.get(Calendar.DATE);
         int ma = calendar.get(Calendar.MONTH);
         int ye = calendar.get(Calendar.YEAR);
-        // The minimum and initially selected date is tomorrow. Months here are 0-based, as
-        // Calendar.MONTH returns them, and the loader converts server months to match. On the last
-        // day of a month this gives day 32, for example.
-        date_cal++;
         calendarView.state().edit()
                 .setMinimumDate(CalendarDay.from(ye, ma, date_cal))
                 .setCalendarDisplayMode(CalendarMode.MONTHS)
@@ -505,14 +504,14 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
              */
 
             for (int i = 0; i < hasOnetimeFlags.size(); i++) {
-                // Each matching row adds a decorator over the whole eventDates list, not only row
-                // i's date. The color follows the rules in the comment above.
+                // Each matching row adds a decorator for row i's date. The color follows the rules
+                // in the comment above.
                 if (hasOnetimeFlags.get(i).equals("0") && hasSubscriptionFlags.get(i).equals("1")) {
-                    calendarView.addDecorator(new EventDecorator(Color.GREEN, eventDates));
+                    calendarView.addDecorator(new EventDecorator(Color.GREEN, java.util.Collections.singletonList(eventDates.get(i))));
                 } else if (hasOnetimeFlags.get(i).equals("1") && hasSubscriptionFlags.get(i).equals("0")) {
-                    calendarView.addDecorator(new EventDecoratorRed(Color.RED, eventDates));
+                    calendarView.addDecorator(new EventDecoratorRed(Color.RED, java.util.Collections.singletonList(eventDates.get(i))));
                 } else if (hasOnetimeFlags.get(i).equals("1") && hasSubscriptionFlags.get(i).equals("1")) {
-                    calendarView.addDecorator(new EventDecoratorRed(Color.RED, eventDates));
+                    calendarView.addDecorator(new EventDecoratorRed(Color.RED, java.util.Collections.singletonList(eventDates.get(i))));
                 }
             }
 
@@ -833,10 +832,9 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                 calendar.setTime(date);
                 calendar.add(Calendar.DATE, 1);
                 String subscribedDate = dateFormat.format(calendar.getTime());
-                // yyyy-MM-dd has no space, so the split keeps the whole string. The sent date is
-                // always tomorrow, whatever date is selected.
+                // The sent date is the selected one.
                 String[] arr = subscribedDate.split(" ");
-                subscribedDate = arr[0];
+                subscribedDate = selectedDate;
 
                 // An "S" row whose dialog action is not 1 falls to the last branch and is sent
                 // only as an update entry.
@@ -877,9 +875,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                     if (details.isFlag()) {
                         JSONObject object1 = new JSONObject();
                         object1.put("subscription_id", details.getSubscription_id());
-                        // Update entries take customer_id from ComingTommarow.customer_id, not
-                        // from customerId.
-                        object1.put("customer_id", ComingTommarow.customer_id);
+                        object1.put("customer_id", customerId);
                         object1.put("product_id", details.getProductId());
                         object1.put("product_package_id", details.getProductPackageId());
                         object1.put("date", subscribedDate);
@@ -917,7 +913,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                 } else {
                     JSONObject object2 = new JSONObject();
                     object2.put("subscription_id", details.getSubscription_id());
-                    object2.put("customer_id", ComingTommarow.customer_id);
+                    object2.put("customer_id", customerId);
                     object2.put("product_id", details.getProductId());
                     object2.put("product_package_id", details.getProductPackageId());
                     object2.put("date", subscribedDate);
@@ -950,7 +946,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
             calendar.add(Calendar.DATE, 1);
             String subscribedDate = dateFormat.format(calendar.getTime());
             String[] arr = subscribedDate.split(" ");
-            subscribedDate = arr[0];
+            subscribedDate = selectedDate;
 
             if (details.getSubscriptions_type().equals("S") && details.getDialogAction() == 1) {
                 JSONObject object = new JSONObject();
@@ -984,7 +980,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                 if (details.isFlag()) {
                     JSONObject object1 = new JSONObject();
                     object1.put("subscription_id", details.getSubscription_id());
-                    object1.put("customer_id", ComingTommarow.customer_id);
+                    object1.put("customer_id", customerId);
                     object1.put("product_id", details.getProductId());
                     object1.put("product_package_id", details.getProductPackageId());
                     object1.put("date", subscribedDate);
@@ -1022,7 +1018,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
             } else {
                 JSONObject object2 = new JSONObject();
                 object2.put("subscription_id", details.getSubscription_id());
-                object2.put("customer_id", ComingTommarow.customer_id);
+                object2.put("customer_id", customerId);
                 object2.put("product_id", details.getProductId());
                 object2.put("product_package_id", details.getProductPackageId());
                 object2.put("date", subscribedDate);

@@ -42,6 +42,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 		//change background for selected and unselected date.
 		if(calvalue.getIsSelected()==0){
 			viewHolder.monthText.setBackgroundResource(R.drawable.btn_selector_unselect);
+			viewHolder.monthText.setTextColor(context.getResources().getColor(R.color.cal_text));
 		}else{		
 			viewHolder.monthText.setBackgroundResource(R.drawable.button_selector);
 			// getColor(int) without a theme is the older Resources call.

@@ -51,6 +51,7 @@ public class A1Fragment extends RootFragment {
         jsonData = prefs.getString("one_time_coming_tmrw","");
 
         items = new ArrayList<ComingTmrwDetails>();
+        adapter = new ComingTmrwAdapter(getActivity(), null, null, R.layout.item_comming_tommarow, items);
         ListView listView = (ListView)v.findViewById(R.id.listview);
         listView.setAdapter(adapter);
 
@@ -90,18 +91,18 @@ public class A1Fragment extends RootFragment {
                 for(int i=0;i<jsonArray.length();i++)
                 {
                     JSONObject oneTimeReg = jsonArray.getJSONObject(i);
-                    // the fields are only read; a missing key ends the parsing
-                    oneTimeReg.getString("unit_price");
-                    oneTimeReg.getString("product_name");
-                    oneTimeReg.getString("product_package_name");
-                    oneTimeReg.getString("product_thumbs");
-                    oneTimeReg.getString("quantity");
-                    oneTimeReg.getString("subscriptions_type");
-                    oneTimeReg.getString("product_id");
-                    oneTimeReg.getString("product_package_id");
-                    // The row starts with the constructor defaults; the values read above are not
-                    // copied into it.
+                    // a missing key ends the parsing; the rows only show the items (no change controls)
                     final ComingTmrwDetails details = new ComingTmrwDetails();
+                    details.setUnit_price(oneTimeReg.getString("unit_price"));
+                    details.setProductName(oneTimeReg.getString("product_name"));
+                    details.setProductPackageName(oneTimeReg.getString("product_package_name"));
+                    details.setProductImage(oneTimeReg.getString("product_thumbs"));
+                    details.setMainQuantity(oneTimeReg.getString("quantity"));
+                    details.setSubscriptions_type(oneTimeReg.getString("subscriptions_type"));
+                    details.setProductId(oneTimeReg.getString("product_id"));
+                    details.setProductPackageId(oneTimeReg.getString("product_package_id"));
+                    details.setProductPriceNew(oneTimeReg.getString("unit_price"));
+                    details.setAfterTime(true);
 
                     // The list and adapter are touched only on the UI thread, one post per array
                     // element.

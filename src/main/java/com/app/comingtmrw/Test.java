@@ -78,7 +78,7 @@ public class Test extends AppCompatActivity  {
     @Override
     public void onBackPressed() {
         // if fragment couldn't handle event, handle it on your activity
-        if (!carouselFragment.onBackPressed()) super.onBackPressed();
+        if (carouselFragment == null || !carouselFragment.onBackPressed()) super.onBackPressed();
     }
 
     /**
@@ -111,7 +111,7 @@ public class Test extends AppCompatActivity  {
                     String customerId = userLoginObject.getString("customer_id");
                     
                     HttpClient client = new DefaultHttpClient();
-                    String url = HostUrl.apiUrl3+"subscriptions/get-subscriptions-by-customers-id-and-date/consumer_id/1001/date/"+dateFormat.format(nextDate);
+                    String url = HostUrl.apiUrl3+"subscriptions/get-subscriptions-by-customers-id-and-date/consumer_id/"+customerId+"/date/"+dateFormat.format(nextDate);
 
                     HttpGet get = new HttpGet(url);
                     get.setHeader("apikey", "");
