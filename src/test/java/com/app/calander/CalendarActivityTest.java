@@ -1,0 +1,123 @@
+package com.app.calander;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.app.StubBackend;
+import com.app.comingtmrw.ComingTmrwDetails;
+import com.app.comingtmrw.Deliveries;
+import com.solteza.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarActivityTest {
+    StubBackend backend;
+    Deliveries customer;
+    String cron;
+    final SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start();
+        customer = new Deliveries(backend, "9876500022");
+        cron = customer.storeCronDate();
+        customer.credit(1000);
+        customer.order("1001", cron, 0, true);   // Toned Milk every day
+        customer.refreshLogin();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The date of a grid cell ("day-COLOUR-Month-year"). */
+    static Date cellDate(GridView grid, int position) throws Exception {
+        String[] parts = grid.getAdapter().getItem(position).toString().split("-");
+        return new SimpleDateFormat("d MMMM yyyy", Locale.ENGLISH).parse(parts[0] + " " + parts[2] + " " + parts[3]);
+    }
+
+    static void tap(GridView grid, int position) {
+        View cell = grid.getAdapter().getView(position, null, grid);
+        grid.performItemClick(cell, position, position);
+    }
+
+    static String names(ListAdapter rows) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < rows.getCount(); i++) {
+            ComingTmrwDetails row = (ComingTmrwDetails) rows.getItem(i);
+            out.append(row.getProductName()).append('=').append(row.getMainQuantity()).append(';');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void opensOnCronDateLoadsALaterDayAndRefusesAnEarlierOne() throws Exception {
+        final CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class)).setup().get();
+        StubBackend.idleUntil(() -> activity.bookingsList.getAdapter().getCount() == 1);
+        Date cronDay = ymd.parse(cron);
+        String cronLabel = new SimpleDateFormat("EEEE - dd MMMM").format(cronDay);
+        TextView label = (TextView) activity.findViewById(R.id.date_set);
+        assertEquals(cronLabel, label.getText().toString());
+        assertEquals(cron, activity.selectedDate);
+        assertEquals("Toned Milk=1;", names(activity.bookingsList.getAdapter()));
+
+        // A day before cron_date is drawn but cannot be picked.
+        GridView grid = activity.calendarGrid;
+        int earlier = -1;
+        for (int i = 0; i < grid.getAdapter().getCount() && earlier < 0; i++) {
+            if (cellDate(grid, i).before(cronDay)) {
+                earlier = i;
+            }
+        }
+        if (earlier >= 0) {
+            tap(grid, earlier);
+            StubBackend.idleUntil(() -> true);
+            assertEquals(cron, activity.selectedDate);
+            assertEquals(cronLabel, label.getText().toString());
+            assertEquals("Toned Milk=1;", names(activity.bookingsList.getAdapter()));
+        } else {
+            // the month opens on cron_date's own first cell: no earlier day is on offer
+            assertEquals(cronDay, cellDate(grid, 0));
+        }
+
+        // A later day: its list comes from the backend, with a one-time order placed for it.
+        int later = -1;
+        for (int i = 0; i < grid.getAdapter().getCount() && later < 0; i++) {
+            if (cellDate(grid, i).after(cronDay)) {
+                later = i;
+            }
+        }
+        if (later < 0) {
+            activity.findViewById(R.id.year_forward_iv).performClick();
+            grid = activity.calendarGrid;
+            later = 7;
+        }
+        final Date laterDay = cellDate(grid, later);
+        customer.order("1003", ymd.format(laterDay), 2, false);  // Full Cream Milk once
+        tap(grid, later);
+        StubBackend.idleUntil(() -> activity.bookingsList.getAdapter().getCount() == 2);
+        assertEquals(laterDay, ymd.parse(activity.selectedDate));
+        assertEquals(new SimpleDateFormat("EEEE - dd MMMM").format(laterDay), label.getText().toString());
+        assertEquals("Toned Milk=1;Full Cream Milk=2;", names(activity.bookingsList.getAdapter()));
+        assertTrue(activity.subscribedDates.contains(cron));
+    }
+}
