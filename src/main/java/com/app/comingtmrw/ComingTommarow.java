@@ -1,6 +1,6 @@
 /*
- * Coming Tomorrow: the items delivered on the first day that can still be changed (pref cron_date,
- * else the day after today), listed through ComingTmrwAdapter. A plus or minus checks the day's
+ * Coming Tomorrow: the items delivered on the first day that can still be changed (pref
+ * cron_date), listed through ComingTmrwAdapter. A plus or minus checks the day's
  * total against the wallet, then posts the change as CalendarActivity does (date records to
  * subscription-updates/post/, one-time records to subscriptions/update-subscription). Leaving
  * after a change returns RESULT_OK with the "result" extra that Subscription reloads on.
@@ -30,7 +30,6 @@ import com.solteza.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
@@ -84,12 +83,8 @@ public class ComingTommarow extends AppCompatActivity implements NotifyDataAdapt
         } catch (Exception e) {
             e.printStackTrace();
         }
-        tmrwDate = prefs.getString("cron_date", null);
-        if (tmrwDate == null) {
-            Calendar cal = Calendar.getInstance();
-            cal.add(Calendar.DATE, 1);
-            tmrwDate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
-        }
+        // the first day that can still be changed, stored by SplashActivity from the settings
+        tmrwDate = prefs.getString("cron_date", "");
 
         listView = (ListView) findViewById(R.id.listview);
         noData = (TextView) findViewById(R.id.no_data);

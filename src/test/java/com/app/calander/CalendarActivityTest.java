@@ -120,4 +120,53 @@ public class CalendarActivityTest {
         assertEquals("Toned Milk=1;Full Cream Milk=2;", names(activity.bookingsList.getAdapter()));
         assertTrue(activity.subscribedDates.contains(cron));
     }
+
+    static void click(CalendarActivity activity, String productName, int viewId) {
+        ListAdapter rows = activity.bookingsList.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((ComingTmrwDetails) rows.getItem(i)).getProductName().equals(productName)) {
+                rows.getView(i, null, activity.bookingsList).findViewById(viewId).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(productName + " not listed");
+    }
+
+    String quantity(String productName) throws Exception {
+        org.json.JSONObject row = Deliveries.row(customer.day(cron), productName);
+        return row == null ? "" : row.getString(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(ymd.parse(cron)).toLowerCase(Locale.ENGLISH));
+    }
+
+    void waitFor(String productName, String quantity) {
+        StubBackend.idleUntil(() -> {
+            try {
+                return quantity(productName).equals(quantity);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aChangePostsTheRowTappedEvenAfterARowLeftTheList() throws Exception {
+        customer.order("1003", cron, 2, false);  // Full Cream Milk once, on cron_date
+        customer.refreshLogin();
+        final CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class)).setup().get();
+        StubBackend.idleUntil(() -> activity.bookingsList.getAdapter().getCount() == 2);
+
+        // The subscribed item goes to 0 for the day (after the day's confirmation) and, tapped
+        // again at 0, leaves the list.
+        click(activity, "Toned Milk", R.id.product_minus);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("Toned Milk", "");
+        click(activity, "Toned Milk", R.id.product_minus);
+        StubBackend.idleUntil(() -> activity.bookingsList.getAdapter().getCount() == 1);
+
+        // The one-time item, now first in the list, is the one posted.
+        click(activity, "Full Cream Milk", R.id.product_plus);
+        waitFor("Full Cream Milk", "3");
+        assertEquals("", quantity("Toned Milk"));
+    }
 }

@@ -3,7 +3,6 @@ package com.app.comingtmrw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,13 +105,20 @@ public class ComingTommarowTest {
         click(activity, "Full Cream Milk", R.id.product_minus);
         StubBackend.idleUntil(() -> quantity("Full Cream Milk").equals("1"));
 
+        // Its delete icon cancels it on the backend and drops the row.
+        click(activity, "Full Cream Milk", R.id.delete_icon);
+        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to continue.", shadowOf(sure).getMessage().toString());
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubBackend.idleUntil(() -> quantity("Full Cream Milk").equals("") && activity.listView.getAdapter().getCount() == 1);
+
         // Down to 0: the subscribed item leaves tomorrow's list on the backend and on the screen.
         click(activity, "Toned Milk", R.id.product_minus);
         StubBackend.idleUntil(() -> quantity("Toned Milk").equals("1"));
         click(activity, "Toned Milk", R.id.product_minus);
         StubBackend.idleUntil(() -> quantity("Toned Milk").equals(""));
-        assertEquals(-1, position(activity, "Toned Milk"));
-        assertEquals(1, activity.listView.getAdapter().getCount());
+        assertEquals(0, activity.listView.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
 
         // Leaving after a change hands Subscription the result it reloads on.
         activity.onBackPressed();
