@@ -263,7 +263,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
     }
 
     /**
-     * Sums quantity times price over the rows and compares the sum with Wallet_amount from the
+     * Sums quantity times price over the rows and compares the sum with wallet_amount from the
      * stored login JSON; a total equal to or above the balance counts as low. Example: rows of 2 ×
      * 30 and 1 × 45 give 105, so a wallet of 100 or 105 sets lowBalance and 110 clears it. Any
      * failure is caught and the method returns false, leaving lowBalance as it stood at the
