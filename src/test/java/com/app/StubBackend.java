@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.app.library.HostUrl;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -92,7 +94,7 @@ public class StubBackend {
 
     /** The last OTP the backend "sent" to phone, read from its outbox. */
     public String lastOtp(String phone) throws Exception {
-        org.json.JSONArray sms = call("/stub/outbox", null, null).getJSONArray("sms");
+        JSONArray sms = call("/stub/outbox", null, null).getJSONArray("sms");
         for (int i = sms.length() - 1; i >= 0; i--) {
             if (sms.getJSONObject(i).getString("phone").equals(phone)) {
                 return sms.getJSONObject(i).getString("otp");
@@ -115,6 +117,45 @@ public class StubBackend {
         RuntimeEnvironment.getApplication().getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE).edit()
                 .putString("user-login", verified.toString()).commit();
         return verified;
+    }
+
+    /**
+     * A signed-in customer with a profile at location 11 (region 1), saved through users-updated as
+     * the profile form saves it, and stored as user-login.
+     */
+    public JSONObject customer(String phone, String name, String email) throws Exception {
+        JSONObject login = login(phone);
+        JSONObject body = new JSONObject().put("customer_id", login.getString("customer_id"))
+                .put("customer_name", name).put("region_id", "1").put("location_id", "11")
+                .put("customer_address", "4 Hill Street").put("phone", phone)
+                .put("user_id", login.getString("user_id")).put("email_id", email);
+        JSONObject customer = call("/app-api/users/users-updated", body.toString(), login.getString("auth_key")).getJSONObject("data");
+        RuntimeEnvironment.getApplication().getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE).edit()
+                .putString("user-login", customer.toString()).commit();
+        return customer;
+    }
+
+    /**
+     * Runs SQL on the backend's store with python3's sqlite3, values as parameters, and returns the
+     * rows; tests write the store this way where the app has no call for it (wallet credits made
+     * outside the app, the gateway's paid mode, past dates).
+     */
+    public JSONArray sql(String statement, Object... params) throws Exception {
+        String script = "import sqlite3,json,sys\ndb=sqlite3.connect(sys.argv[1])\n"
+                + "rows=db.execute(sys.argv[2], json.loads(sys.argv[3])).fetchall()\ndb.commit()\nprint(json.dumps(rows))\n";
+        Process p = new ProcessBuilder("python3", "-c", script, db.getPath(), statement, new JSONArray(Arrays.asList(params)).toString())
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) {
+            throw new AssertionError("sql failed: " + out);
+        }
+        return new JSONArray(out.trim());
+    }
+
+    /** A wallet credit made outside the app (a cash collection, say), written to the store. */
+    public void credit(String customerId, double amount, String reason) throws Exception {
+        sql("INSERT INTO wallet(customer_id,amount,type,reason,description,timestamp) VALUES(?,?,'Credit',?,'',datetime('now'))",
+                customerId, amount, reason);
     }
 
     /** Runs the main looper until condition holds, letting background tasks reach the backend. */

@@ -41,11 +41,11 @@ public class ReverseLogisticsActivityTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.no_data).getVisibility());
 
         // A daily subscription of a returnable bottle that began three days ago, with one bottle returned.
-        ExtraFixture.credit(backend, customer, "1000", "Cash Collection");
+        backend.credit(customer.getString("customer_id"), 1000, "Cash Collection");
         ExtraFixture.placeOrder(backend, customer, 0);
-        ExtraFixture.sql(backend, "UPDATE subscription SET start_date=date('now','localtime','-3 day') WHERE customer_id=?",
+        backend.sql("UPDATE subscription SET start_date=date('now','localtime','-3 day') WHERE customer_id=?",
                 customer.getString("customer_id"));
-        ExtraFixture.sql(backend, "INSERT INTO bottle_return(customer_id,package_id,quantity,time) VALUES(?,'1002',1,datetime('now'))",
+        backend.sql("INSERT INTO bottle_return(customer_id,package_id,quantity,time) VALUES(?,'1002',1,datetime('now'))",
                 customer.getString("customer_id"));
         JSONObject login = backend.call("/app-api/customers/get-customer-by-phone?phone=9876500006", null,
                 customer.getString("auth_key")).getJSONObject("data");

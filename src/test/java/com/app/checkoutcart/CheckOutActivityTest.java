@@ -71,7 +71,7 @@ public class CheckOutActivityTest {
 
     @Test
     public void checkoutPlacesOrderAndSubscriptionAndClearsCart() throws Exception {
-        ProdFixture.credit(backend, customer.getString("customer_id"), 100);
+        backend.credit(customer.getString("customer_id"), 100, "Recharge");
         // two 500 ml Toned Milk (26 each) once; Full Cream Milk every Monday
         CheckOutActivity activity = open(entry(0, "2", "0", false), entry(2, "0", "1", true));
         assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());

@@ -24,12 +24,9 @@ public class Deliveries {
     public Deliveries(StubBackend backend, String phone) throws Exception {
         this.backend = backend;
         this.phone = phone;
-        JSONObject customer = backend.login(phone);
+        JSONObject customer = backend.customer(phone, "Asha", "");
         customerId = customer.getString("customer_id");
         authKey = customer.getString("auth_key");
-        backend.call("/app-api/users/users-updated", new JSONObject().put("customer_id", customerId).put("phone", phone)
-                .put("customer_name", "Asha").put("customer_address", "12 Lake Road").put("region_id", "1")
-                .put("location_id", "11").toString(), authKey);
     }
 
     /** The backend's cron_date (yyyy-MM-dd), stored as pref cron_date. */
@@ -42,13 +39,7 @@ public class Deliveries {
 
     /** A wallet credit written to the backend's store, as tests may. */
     public void credit(double amount) throws Exception {
-        Process p = new ProcessBuilder("python3", "-c",
-                "import sqlite3,sys; d=sqlite3.connect(sys.argv[1]); d.execute(\"INSERT INTO wallet(customer_id,amount,type,reason,"
-                        + "description,timestamp) VALUES(?,?,'Credit','Cash Collection','test',datetime('now'))\", (int(sys.argv[2]), float(sys.argv[3]))); d.commit()",
-                backend.db.getPath(), customerId, String.valueOf(amount)).inheritIO().start();
-        if (p.waitFor() != 0) {
-            throw new AssertionError("credit failed");
-        }
+        backend.credit(customerId, amount, "Cash Collection");
     }
 
     /** Places a one-time line (quantity > 0) or a daily subscription (quantity 0) from date yyyy-MM-dd. */

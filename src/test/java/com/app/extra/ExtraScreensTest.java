@@ -59,7 +59,7 @@ public class ExtraScreensTest {
     public void milkManShowsTheBackendCountsOpensThemAndReturnsFromEditWithTheNewName() throws Exception {
         JSONObject customer = ExtraFixture.customer(backend, "9876500001", "Asha");
         ExtraFixture.store("local_url", backend.call("/app-api/settings/get-setting", "{}", null).getJSONObject("data").toString());
-        ExtraFixture.credit(backend, customer, "1000", "Cash Collection");
+        backend.credit(customer.getString("customer_id"), 1000, "Cash Collection");
         ExtraFixture.placeOrder(backend, customer, 2);
         JSONObject counts = backend.call("/app-api/customers/get-customer-by-phone?phone=9876500001", null,
                 customer.getString("auth_key")).getJSONObject("data");

@@ -52,7 +52,7 @@ public class SendInvoiceTest {
         EditText email = activity.findViewById(R.id.email_edt);
         assertEquals("asha@example.com", email.getText().toString());
         assertEquals("#" + id, ((TextView) activity.findViewById(R.id.order_id)).getText().toString());
-        assertEquals("House 7, Green Park, Block A", ((TextView) activity.findViewById(R.id.location)).getText().toString());
+        assertEquals("4 Hill Street, Green Park, Block A", ((TextView) activity.findViewById(R.id.location)).getText().toString());
 
         email.setText("");
         activity.findViewById(R.id.send_invoice_ll).performClick();

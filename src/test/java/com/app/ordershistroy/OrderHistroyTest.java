@@ -109,7 +109,7 @@ public class OrderHistroyTest {
 
         SingleOrderDetailsActivity details = Robolectric.buildActivity(SingleOrderDetailsActivity.class, open).setup().get();
         assertEquals("#" + id, ((TextView) details.findViewById(R.id.bill_text)).getText().toString());
-        assertEquals("House 7 Green Park, Block A", ((TextView) details.findViewById(R.id.address_text)).getText().toString());
+        assertEquals("4 Hill Street Green Park, Block A", ((TextView) details.findViewById(R.id.address_text)).getText().toString());
         assertEquals("153.0", ((TextView) details.findViewById(R.id.total)).getText().toString());
         assertEquals("4", ((TextView) details.findViewById(R.id.delivery_charges)).getText().toString());
         assertEquals("157.0", ((TextView) details.findViewById(R.id.total1)).getText().toString());

@@ -15,23 +15,7 @@ public class ProdFixture {
 
     /** Logs in and sets the profile (location 11, Green Park Block A) through the backend. */
     public static JSONObject customer(StubBackend backend, String phone) throws Exception {
-        JSONObject login = backend.login(phone);
-        JSONObject updated = backend.call("/app-api/users/users-updated", new JSONObject()
-                .put("customer_id", login.getString("customer_id")).put("phone", phone)
-                .put("customer_name", "Asha").put("customer_address", "1 Lane").put("email_id", "")
-                .put("region_id", "1").put("location_id", "11").toString(), login.getString("auth_key")).getJSONObject("data");
-        prefs().edit().putString("user-login", updated.toString()).commit();
-        return updated;
-    }
-
-    /** A wallet credit written into the backend's own store (the app's recharge needs the payment gateway). */
-    public static void credit(StubBackend backend, String customerId, int amount) throws Exception {
-        Process p = new ProcessBuilder("python3", "-c",
-                "import sqlite3,sys; d=sqlite3.connect(sys.argv[1]); d.execute(\"INSERT INTO wallet(customer_id,amount,type,reason,description,timestamp) VALUES(?,?,'Credit','Recharge','test','2026-01-01 00:00:00')\", (int(sys.argv[2]), float(sys.argv[3]))); d.commit()",
-                backend.db.getPath(), customerId, "" + amount).redirectErrorStream(true).start();
-        if (p.waitFor() != 0) {
-            throw new AssertionError(new String(p.getInputStream().readAllBytes()));
-        }
+        return backend.customer(phone, "Asha", "");
     }
 
     public static android.content.SharedPreferences prefs() {

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -63,13 +62,7 @@ public class SubscriptionTest {
     }
 
     ListView open() {
-        ActivityController<Subscription> controller = Robolectric.buildActivity(Subscription.class);
-        try {
-            controller.setup();
-        } catch (ClassCastException e) {
-            // layout_menu_cmng_tommorow (the calendar area's) is still a FrameLayout placeholder on this branch
-        }
-        Subscription activity = controller.get();
+        Subscription activity = Robolectric.buildActivity(Subscription.class).setup().get();
         StubBackend.idleUntil(() -> activity.findViewById(R.id.progressBar6).getVisibility() == View.GONE);
         return activity.findViewById(R.id.listView);
     }

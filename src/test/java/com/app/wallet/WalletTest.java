@@ -69,7 +69,7 @@ public class WalletTest {
     @Test
     public void balanceAndHistoryComeFromTheBackendAndChangeAfterACredit() throws Exception {
         JSONObject customer = ExtraFixture.customer(backend, "9876500011", "Nisha");
-        ExtraFixture.credit(backend, customer, "1000", "Cash Collection");
+        backend.credit(customer.getString("customer_id"), 1000, "Cash Collection");
         String orderId = ExtraFixture.placeOrder(backend, customer, 2).getJSONObject("data").getString("order_id");
 
         Wallet wallet = openWallet();
@@ -85,7 +85,7 @@ public class WalletTest {
         assertEquals("Cash Collection", text(credit, R.id.type_text));
         assertEquals("1000", text(credit, R.id.money));
 
-        ExtraFixture.credit(backend, customer, "500", "Recharge");
+        backend.credit(customer.getString("customer_id"), 500, "Recharge");
         Wallet again = openWallet();
         assertEquals("\u20B9 1386", text(again.getWindow().getDecorView(), R.id.wallet_balance_tv));
         assertEquals(3, ((ListView) again.findViewById(R.id.wallet_histroy_lv)).getAdapter().getCount());
@@ -126,7 +126,7 @@ public class WalletTest {
         assertEquals("\u20B9 0", text(wallet.getWindow().getDecorView(), R.id.wallet_balance_tv));
 
         // Once the gateway has marked it paid, the same result credits the wallet once and the screen refreshes.
-        ExtraFixture.sql(backend, "UPDATE pay_txn SET status='success' WHERE txnid=?", txnId);
+        backend.sql("UPDATE pay_txn SET status='success' WHERE txnid=?", txnId);
         before = ShadowDialog.getLatestDialog();
         shadowOf(wallet).receiveResult(kit, Activity.RESULT_OK, new Intent().putExtra("result", "payment_successfull"));
         assertEquals("Wallet recharged successfully", nextMessage(before));

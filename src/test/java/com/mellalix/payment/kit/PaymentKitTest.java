@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 
 import PWESharedPreferences.MerchentPaymentInfoHandler;
@@ -95,17 +94,6 @@ public class PaymentKitTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    /** Runs SQL on the stand-in's store (the way tests write it: python3's sqlite3); returns the rows as JSON. */
-    private JSONArray sql(String query, Object... params) throws Exception {
-        String script = "import sqlite3,json,sys\ndb=sqlite3.connect(sys.argv[1])\n"
-                + "rows=db.execute(sys.argv[2], json.loads(sys.argv[3])).fetchall()\ndb.commit()\nprint(json.dumps(rows))\n";
-        Process p = new ProcessBuilder("python3", "-c", script, backend.db.getPath(), query, new JSONArray(Arrays.asList(params)).toString())
-                .redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(out, 0, p.waitFor());
-        return new JSONArray(out.trim());
     }
 
     private Intent kitIntent(Class<?> screen) {
@@ -215,7 +203,7 @@ public class PaymentKitTest {
                 "card_number", started.getStringExtra("card_num"), "name_on_card", started.getStringExtra("name_on_card"),
                 "expiry_date", started.getStringExtra("exp_date"), "cvv", started.getStringExtra("cvv"), "no_cvv", "off");
         assertTrue(page, page.contains("\"flag\": \"0\"") && page.contains("\"status\": \"failure\""));
-        assertEquals("creditcardview", sql("SELECT payment_option FROM pay_txn WHERE access_key=?", accessKey).getJSONArray(0).getString(0));
+        assertEquals("creditcardview", backend.sql("SELECT payment_option FROM pay_txn WHERE access_key=?", accessKey).getJSONArray(0).getString(0));
     }
 
     /** A form POST to the stand-in, as the WebView sends the payment page's form. */
@@ -274,10 +262,10 @@ public class PaymentKitTest {
 
     @Test
     public void savedCardDeletedOnTheGatewayLeavesTheStoredList() throws Exception {
-        String customer = sql("SELECT customer_id FROM pay_txn WHERE access_key=?", accessKey).getJSONArray(0).getString(0);
-        sql("INSERT INTO saved_card(customer_id, saved_card_number, card_type) VALUES(?, 'XXXX-XXXX-XXXX-1111', 'visa')", customer);
-        sql("INSERT INTO saved_card(customer_id, saved_card_number, card_type) VALUES(?, 'XXXX-XXXX-XXXX-4444', 'master')", customer);
-        JSONArray cards = sql("SELECT saved_card_id, saved_card_number, card_type FROM saved_card ORDER BY saved_card_id");
+        String customer = backend.sql("SELECT customer_id FROM pay_txn WHERE access_key=?", accessKey).getJSONArray(0).getString(0);
+        backend.sql("INSERT INTO saved_card(customer_id, saved_card_number, card_type) VALUES(?, 'XXXX-XXXX-XXXX-1111', 'visa')", customer);
+        backend.sql("INSERT INTO saved_card(customer_id, saved_card_number, card_type) VALUES(?, 'XXXX-XXXX-XXXX-4444', 'master')", customer);
+        JSONArray cards = backend.sql("SELECT saved_card_id, saved_card_number, card_type FROM saved_card ORDER BY saved_card_id");
         JSONArray stored = new JSONArray();
         for (int i = 0; i < cards.length(); i++) {
             stored.put(new JSONObject().put("saved_card_id", cards.getJSONArray(i).getInt(0))
@@ -297,8 +285,8 @@ public class PaymentKitTest {
         assertEquals(1, left.length());
         assertEquals("XXXX-XXXX-XXXX-4444", left.getJSONObject(0).getString("saved_card_number"));
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, sql("SELECT * FROM saved_card").length());
-        assertEquals("master", sql("SELECT card_type FROM saved_card").getJSONArray(0).getString(0));
+        assertEquals(1, backend.sql("SELECT * FROM saved_card").length());
+        assertEquals("master", backend.sql("SELECT card_type FROM saved_card").getJSONArray(0).getString(0));
     }
 
     @Test
@@ -330,7 +318,7 @@ public class PaymentKitTest {
         JSONObject response = new JSONObject(result.getStringExtra("payment_response"));
         assertEquals("userCancelled", response.getString("status"));
         assertEquals("Paying by cash", response.getString("cancellation_reason"));
-        JSONArray row = sql("SELECT status, cancel_reason FROM pay_txn WHERE access_key=?", accessKey).getJSONArray(0);
+        JSONArray row = backend.sql("SELECT status, cancel_reason FROM pay_txn WHERE access_key=?", accessKey).getJSONArray(0);
         assertEquals("userCancelled", row.getString(0));
         assertEquals("Paying by cash", row.getString(1));
     }
