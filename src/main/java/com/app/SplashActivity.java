@@ -351,6 +351,7 @@ public class SplashActivity extends AppCompatActivity {
                         // navigation, and commit() writes it synchronously on this background
                         // thread.
                         editor.putString("local_url", data.toString());
+                        editor.putString("cron_date", data.optString("cron_date"));
                         editor.putString("findusvalues",jsonArray.toString());
                         editor.commit();
                     } else
@@ -443,10 +444,12 @@ public class SplashActivity extends AppCompatActivity {
                                 //updating the user-login shared pref
                                 String userLoginDetails2 = prefs.getString("user-login", "");
                                 // The login string is read again, not the copy parsed above, so
-                                // only wallet_amount changes and every other stored field is kept.
+                                // only the wallet amount changes (under both keys the screens
+                                // read) and every other stored field is kept.
                                 JSONObject json2 = new JSONObject(userLoginDetails2);
                                 json2.remove("wallet_amount");
                                 json2.put("wallet_amount",wallet_amount);
+                                json2.put("Wallet_amount",wallet_amount);
 
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("user-login", json2.toString());
@@ -622,10 +625,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (appVersion >= version_arr)
                     {
                         SharedPreferences.Editor editor = prefs.edit();
-                        // The category version is stored under the ANDROID_APPS_VERSION key, not
-                        // under category_version, so the category_version value read above is
-                        // never updated by this code.
-                        editor.putString("ANDROID_APPS_VERSION", "" + appVersion);
+                        editor.putString("category_version", "" + appVersion);
                         editor.commit();
 
                         String userLoginDetails = prefs.getString("user-login", "");
