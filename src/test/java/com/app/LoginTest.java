@@ -1,0 +1,155 @@
+package com.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.app.category.CategoryActivity;
+import com.app.library.HostUrl;
+import com.solteza.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Login by phone and OTP, from the location screen's link to the profile form and home. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    StubBackend backend;
+    SharedPreferences prefs;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = StubBackend.start();
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
+        GoogleServicesHost.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private PhoneNumber phoneScreen() {
+        GetLocationActivity location = Robolectric.buildActivity(GetLocationActivity.class).setup().get();
+        location.findViewById(R.id.tv_login).performClick();
+        Intent next = shadowOf(location).getNextStartedActivity();
+        assertEquals("location", next.getStringExtra("navigate_from"));
+        PhoneNumber login = Robolectric.buildActivity(PhoneNumber.class, next).setup().get();
+        // the phone number hint picker of Play services, which the person leaves unanswered
+        assertEquals("com.google.android.gms.auth.api.credentials.PICKER", shadowOf(login).getNextStartedActivity().getAction());
+        return login;
+    }
+
+    private OtpActivity otpScreen(String phone) {
+        PhoneNumber login = phoneScreen();
+        ((EditText) login.findViewById(R.id.phone_number)).setText(phone);
+        login.findViewById(R.id.button2).performClick();
+        Intent next = AppStart.nextScreen(login);
+        assertEquals(OtpActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(OtpActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void newNumberGoesThroughOtpAndProfileToHome() throws Exception {
+        OtpActivity otp = otpScreen("9876500001");
+        ((EditText) otp.findViewById(R.id.otp)).setText(backend.lastOtp("9876500001"));
+        otp.findViewById(R.id.btn_verify).performClick();
+        Intent next = AppStart.nextScreen(otp);
+        assertEquals(UserDetailCopy.class.getName(), next.getComponent().getClassName());
+        JSONObject stored = new JSONObject(prefs.getString("user-login", ""));
+        assertEquals("9876500001", stored.getString("customer_phn_number"));
+        assertFalse(stored.getString("auth_key").isEmpty());
+
+        UserDetailCopy form = Robolectric.buildActivity(UserDetailCopy.class, next).setup().get();
+        Spinner location = form.findViewById(R.id.location);
+        StubBackend.idleUntil(() -> location.getAdapter() != null && location.getAdapter().getCount() > 0);
+        ((EditText) form.findViewById(R.id.name)).setText("Asha Rao");
+        ((EditText) form.findViewById(R.id.locality)).setText("12 Lake Road");
+        form.findViewById(R.id.button2).performClick();
+        next = AppStart.nextScreen(form);
+        assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
+
+        JSONObject customer = new JSONObject(prefs.getString("user-login", ""));
+        assertEquals("Asha Rao", customer.getString("customer_name"));
+        assertEquals("11", customer.getString("location_id"));
+        JSONObject onServer = backend.call("/app-api/customers/get-customer-by-phone?phone=9876500001", null,
+                customer.getString("auth_key")).getJSONObject("data");
+        assertEquals("12 Lake Road", onServer.getString("customer_address"));
+    }
+
+    @Test
+    public void knownCustomerGoesHomeAndReturnsWhenLoginFlowIsSet() throws Exception {
+        JSONObject known = backend.login("9876500002");
+        backend.call("/app-api/users/users-updated", new JSONObject().put("customer_id", known.getString("customer_id"))
+                .put("customer_name", "Ravi").put("customer_address", "3 Hill St").put("region_id", "1")
+                .put("location_id", "11").put("phone", "9876500002").toString(), null);
+        prefs.edit().clear().commit();
+
+        OtpActivity otp = otpScreen("9876500002");
+        ((EditText) otp.findViewById(R.id.otp)).setText(backend.lastOtp("9876500002"));
+        otp.findViewById(R.id.btn_verify).performClick();
+        Intent next = AppStart.nextScreen(otp);
+        assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Ravi", new JSONObject(prefs.getString("user-login", "")).getString("customer_name"));
+
+        // a login asked for by another screen (login-flow) returns there
+        String data = backend.call("/app-api/users/otp-generate", new JSONObject().put("phone", "9876500002").toString(), null)
+                .getJSONObject("data").toString();
+        Intent intent = new Intent().putExtra("dataCustomer", data)
+                .putExtra("auth_key", new JSONObject(data).getString("auth_key")).putExtra("login-flow", true);
+        OtpActivity again = Robolectric.buildActivity(OtpActivity.class, intent).setup().get();
+        ((EditText) again.findViewById(R.id.otp)).setText(backend.lastOtp("9876500002"));
+        again.findViewById(R.id.btn_verify).performClick();
+        StubBackend.idleUntil(again::isFinishing);
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyNumberAndWrongOtpAreRefused() throws Exception {
+        PhoneNumber login = phoneScreen();
+        login.findViewById(R.id.button2).performClick();
+        assertEquals("This field is required", ((EditText) login.findViewById(R.id.phone_number)).getError().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        OtpActivity otp = otpScreen("9876500003");
+        String right = backend.lastOtp("9876500003");
+        ((EditText) otp.findViewById(R.id.otp)).setText(right.equals("0000") ? "1111" : "0000");
+        otp.findViewById(R.id.btn_verify).performClick();
+        StubBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Invalid OTP", message.getText().toString());
+        assertNull(shadowOf(otp).getNextStartedActivity());
+        assertEquals("", prefs.getString("user-login", ""));
+
+        // resending gives a new OTP that then passes
+        otp.findViewById(R.id.tv_resend).performClick();
+        StubBackend.idleUntil(() -> "OTP sent again".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) otp.findViewById(R.id.otp)).setText(backend.lastOtp("9876500003"));
+        otp.findViewById(R.id.btn_verify).performClick();
+        Intent next = AppStart.nextScreen(otp);
+        assertEquals(UserDetailCopy.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("data-user").contains("9876500003"));
+    }
+
+}
