@@ -66,7 +66,9 @@ public class LoginTest {
         login.findViewById(R.id.button2).performClick();
         Intent next = AppStart.nextScreen(login);
         assertEquals(OtpActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(OtpActivity.class, next).setup().get();
+        OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, next).setup().get();
+        assertEquals("Enter the OTP sent to " + phone, ((TextView) otp.findViewById(R.id.otp_info)).getText().toString());
+        return otp;
     }
 
     @Test
