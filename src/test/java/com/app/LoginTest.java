@@ -152,6 +152,15 @@ public class LoginTest {
         Intent next = AppStart.nextScreen(otp);
         assertEquals(UserDetailCopy.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("data-user").contains("9876500003"));
+
+        // changing the number goes back to the phone screen with the number filled in
+        OtpActivity change = otpScreen("9876500004");
+        change.findViewById(R.id.tv_change_number).performClick();
+        next = shadowOf(change).getNextStartedActivity();
+        assertEquals(PhoneNumber.class.getName(), next.getComponent().getClassName());
+        assertEquals("otp", next.getStringExtra("navigate_from"));
+        assertEquals("9876500004", next.getStringExtra("customer_phn_number"));
+        assertTrue(change.isFinishing());
     }
 
 }
