@@ -41,7 +41,6 @@ public class LoginTest {
     public void startBackend() throws Exception {
         backend = StubBackend.start();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
-        GoogleServicesHost.start();
     }
 
     @After
