@@ -1,6 +1,7 @@
 package com.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
 
@@ -50,8 +52,7 @@ public class SplashActivityTest {
         JSONObject customer = backend.login("9876500011");
         // a stale balance in the stored login; the backend knows 250
         prefs.edit().putString("user-login", customer.put("wallet_amount", 0).put("Wallet_amount", 0).toString()).commit();
-        new ProcessBuilder("python3", "-c", "import sqlite3,sys; d=sqlite3.connect(sys.argv[1]); d.execute(\"INSERT INTO wallet(customer_id,amount,type,reason,description,timestamp) VALUES(?,250,'Credit','Recharge','t','2026-01-01 00:00:00')\", (sys.argv[2],)); d.commit()",
-                backend.db.getPath(), customer.getString("customer_id")).inheritIO().start().waitFor();
+        backend.credit(customer.getString("customer_id"), 250, "Recharge");
 
         assertEquals(CategoryActivity.class.getName(), launch().getComponent().getClassName());
 
@@ -61,6 +62,17 @@ public class SplashActivityTest {
         assertEquals(LocalDate.now().plusDays(1).toString(), prefs.getString("cron_date", ""));
         assertEquals("1", prefs.getString("category_version", ""));
         assertEquals("1800120000", new JSONObject(prefs.getString("local_url", "")).getString("CONTACT_US"));
+    }
+
+    @Test
+    public void aLoginTheBackendRefusesStopsOnAccessDenied() throws Exception {
+        JSONObject customer = backend.login("9876500012");
+        prefs.edit().putString("user-login", customer.put("auth_key", "not-a-key").toString()).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        StubBackend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Access Denied", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
