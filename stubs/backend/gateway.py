@@ -17,6 +17,8 @@ from urllib.parse import parse_qsl
 HERE = os.path.dirname(os.path.abspath(__file__))
 _KEY = json.load(open(os.path.join(HERE, 'gateway_rsa_key.json')))
 N, D = int(_KEY['n']), int(_KEY['d'])
+# the merchant's fixed configuration: payment options, banks and wallets, card types, coupons, discount codes, reasons
+CONFIG = json.load(open(os.path.join(HERE, 'gateway_config.json')))
 
 SCHEMA = '''
 CREATE TABLE IF NOT EXISTS saved_card(saved_card_id INTEGER PRIMARY KEY AUTOINCREMENT, customer_id TEXT,
@@ -87,6 +89,22 @@ def final_response(t, **extra):
 
 
 # ---------- /webservice/ calls (form-encoded POSTs from the kit's RetroAPI) ----------
+
+def get_payment_details(ctx, f):
+    """What the kit's entry screen shows and stores for a pending transaction: its amount, the payment
+    options, banks, card types, coupons, discount codes and reasons of the configuration, and the customer's saved cards."""
+    t = txn_of(ctx.db, f.get('access_key'))
+    if not t:
+        return reply(dict(status=False, message='Unknown transaction'))
+    if t['status'] != 'pending':
+        return reply(dict(status=False, message='This transaction is already closed'))
+    cards = [dict(saved_card_id=r['saved_card_id'], saved_card_number=r['saved_card_number'], card_type=r['card_type'])
+             for r in ctx.db.execute('SELECT * FROM saved_card WHERE customer_id=? ORDER BY saved_card_id', (t['customer_id'],))]
+    coupons = [dict(c, coupon_image_location=ctx.base + '/pay' + c['coupon_image_location']) for c in CONFIG['coupons']]
+    data = {k: v for k, v in CONFIG.items() if not k.startswith('_')}
+    data.update(access_key=t['access_key'], txnid=t['txnid'], amount='%.2f' % (t['amount'] or 0), saved_cards=cards, coupons=coupons)
+    return reply(dict(status=True, message='', data=data))
+
 
 def user_cancel_request(ctx, f):
     t = txn_of(ctx.db, f.get('access_key'))
@@ -193,6 +211,7 @@ def submit_initiate_payment(ctx, f):
 
 
 ROUTES = {
+    'getPaymentDetails': get_payment_details,
     'userCancelRequest': user_cancel_request,
     'deleteSavedCard': delete_saved_card,
     'checkOlaEligibility': check_ola_eligibility,

@@ -11,6 +11,11 @@ import retrofit2.http.POST;
  */
 public interface RetroAPI {
 
+    /** What the entry screen shows and stores for the transaction: {"status": bool, "message", "data": {options, banks, cards, coupons, settings}}. */
+    @FormUrlEncoded
+    @POST("getPaymentDetails")
+    Call<String> getPaymentDetails(@Field("access_key") String accessKey);
+
     /** Cancels the transaction by the user: {"final_response": the transaction's final state}. */
     @FormUrlEncoded
     @POST("userCancelRequest")
