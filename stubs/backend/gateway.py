@@ -178,6 +178,20 @@ def card_problem(f, customer_id, db):
     return None, number
 
 
+def offer_problem(f, option):
+    """Checks the applied discount code (its payment modes and bank) and the picked coupons against the configuration."""
+    code = f.get('discount_code', '')
+    if code:
+        d = next((c for c in CONFIG['discount_codes'] if c['code'].lower() == code.lower()), None)
+        if not d or option not in d['payment_modes'] or (d['bank_code'] and d['bank_code'] != f.get('bank_code')):
+            return 'The discount code %s does not apply to this payment.' % code
+    known = {c['coupon_id'] for c in CONFIG['coupons']}
+    for cid in f.get('coupons', '').strip('[]').split(','):
+        if cid.strip() and cid.strip() not in known:
+            return 'Unknown coupon %s.' % cid.strip()
+    return None
+
+
 def submit_initiate_payment(ctx, f):
     db = ctx.db
     t = txn_of(db, f.get('access_key'))
@@ -188,6 +202,9 @@ def submit_initiate_payment(ctx, f):
     option = f.get('payment_option', '')
     if option not in OPTIONS:
         return error_page('invalid_payment_option', 'Transaction failed', 'Unknown payment option.')
+    problem = offer_problem(f, option)
+    if problem:
+        return error_page('invalid_coupon', 'Transaction failed', problem)
     if option in ('creditcardview', 'debitcardview', 'savedcardview'):
         problem, number = card_problem(f, t["customer_id"], db)
         if problem:
