@@ -62,6 +62,7 @@ public class PWEGeneralHelper {
         TITLES.put("PWEOlaActivity", "Ola Money");
         TITLES.put("PWEProcessPaymentActivity", "Processing Payment");
         TITLES.put("PWECouponsDetailActivity", "Coupon Details");
+        TITLES.put("PWECouponsActivity", "Payment Options");
     }
 
     /** The auto-OTP script URL when it is a usable http(s) URL, else "". */
