@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.app.library.HostUrl;
 
+import datamodels.PWEStaticDataModel;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs stubs/backend/server.py on a free loopback port with a fresh store and points the app's
- * base URLs at it, as the host's setting does; plus the waits that the app's AsyncTasks need.
+ * and the payment kit's base URLs at it, as the host's setting does; plus the waits that the app's AsyncTasks need.
  */
 public class StubBackend {
 
@@ -63,6 +65,8 @@ public class StubBackend {
         HostUrl.apiUrl3 = backend.base + "/app-api/";
         HostUrl.hostUrlNew = backend.base + "/app-api/";
         HostUrl.paymentUrl = backend.base + "/site/";
+        PWEStaticDataModel.REST_BASE_URL = backend.base + "/pay";
+        PWEStaticDataModel.REST_BASE_URL_TEST = backend.base + "/pay";
         return backend;
     }
 

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,24 +69,12 @@ public class PWECouponsActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = StubBackend.start();
-        PWEStaticDataModel.REST_BASE_URL = backend.base + "/pay";
-        PWEStaticDataModel.REST_BASE_URL_TEST = backend.base + "/pay";
         customer = backend.login("9876543210");
     }
 
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private JSONArray sql(String query, Object... params) throws Exception {
-        String script = "import sqlite3,json,sys\ndb=sqlite3.connect(sys.argv[1])\n"
-                + "rows=db.execute(sys.argv[2], json.loads(sys.argv[3])).fetchall()\ndb.commit()\nprint(json.dumps(rows))\n";
-        Process p = new ProcessBuilder("python3", "-c", script, backend.db.getPath(), query, new JSONArray(Arrays.asList(params)).toString())
-                .redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(out, 0, p.waitFor());
-        return new JSONArray(out.trim());
     }
 
     private static String text(Activity a, int id) {
@@ -207,7 +194,7 @@ public class PWECouponsActivityTest {
     public void aClosedTransactionEndsTheKitWithTheGatewaysMessage() throws Exception {
         JSONObject txn = backend.call("/site/payment/create-transaction", new JSONObject().put("customer_id", customer.getString("customer_id"))
                 .put("amount", "50").put("paykey", "k").toString(), customer.getString("auth_key")).getJSONObject("data");
-        sql("UPDATE pay_txn SET status='failure' WHERE access_key=?", txn.getString("access_key"));
+        backend.sql("UPDATE pay_txn SET status='failure' WHERE access_key=?", txn.getString("access_key"));
         kitIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PWECouponsActivity.class).putExtra("access_key", txn.getString("access_key"))
                 .putExtra("txnid", txn.getString("txnid")).putExtra("amount", "50.00").putExtra("pay_mode", "test");
         entry = open(PWECouponsActivity.class, kitIntent);
@@ -224,7 +211,7 @@ public class PWECouponsActivityTest {
     @Test
     public void creditCardPaymentEndsInWalletUnpaidAsFailedAndPaidAsCredited() throws Exception {
         for (boolean paid : new boolean[]{false, true}) {
-            if (paid) sql("INSERT INTO gateway_mode(paid) VALUES(1)");
+            if (paid) backend.sql("INSERT INTO gateway_mode(paid) VALUES(1)");
             rechargeOnline("200");
             Intent ccIntent = choose("Credit Card");
             PWECreditCardActivity cc = open(PWECreditCardActivity.class, ccIntent);
@@ -238,14 +225,14 @@ public class PWECouponsActivityTest {
 
             JSONObject response = new JSONObject(result.getStringExtra("payment_response"));
             assertEquals(kitIntent.getStringExtra("txnid"), response.getString("txnid"));
-            JSONArray row = sql("SELECT status, payment_option FROM pay_txn WHERE txnid=?", kitIntent.getStringExtra("txnid")).getJSONArray(0);
+            JSONArray row = backend.sql("SELECT status, payment_option FROM pay_txn WHERE txnid=?", kitIntent.getStringExtra("txnid")).getJSONArray(0);
             assertEquals("creditcardview", row.getString(1));
             if (!paid) {
                 assertEquals(Activity.RESULT_CANCELED, shadowOf(entry).getResultCode());
                 assertEquals("payment_failed", result.getStringExtra("result"));
                 assertEquals("failure", row.getString(0));
                 assertEquals("The payment was not completed. Your wallet is not recharged.", walletReceives(result));
-                assertEquals(0, sql("SELECT * FROM wallet").length());
+                assertEquals(0, backend.sql("SELECT * FROM wallet").length());
             } else {
                 assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
                 assertEquals("payment_successfull", result.getStringExtra("result"));
@@ -258,7 +245,7 @@ public class PWECouponsActivityTest {
 
     @Test
     public void everyOtherOptionReachesTheGatewayWithItsOwnPaymentOption() throws Exception {
-        sql("INSERT INTO saved_card(customer_id, saved_card_number, card_type) VALUES(?, 'XXXX-XXXX-XXXX-1111', 'visa')", customer.getString("customer_id"));
+        backend.sql("INSERT INTO saved_card(customer_id, saved_card_number, card_type) VALUES(?, 'XXXX-XXXX-XXXX-1111', 'visa')", customer.getString("customer_id"));
         String[][] cases = {{"Net Banking", "netbankingview"}, {"Wallets", "cashcardview"}, {"Debit Card with ATM PIN", "debitatmview"},
                 {"Ola Money", "olaview"}, {"Saved Cards", "savedcardview"}};
         for (String[] c : cases) {
@@ -300,7 +287,7 @@ public class PWECouponsActivityTest {
             }
             Intent result = payThrough(screen, screenIntent);
             assertEquals(c[0], "payment_failed", result.getStringExtra("result"));
-            JSONArray row = sql("SELECT status, payment_option FROM pay_txn WHERE txnid=?", kitIntent.getStringExtra("txnid")).getJSONArray(0);
+            JSONArray row = backend.sql("SELECT status, payment_option FROM pay_txn WHERE txnid=?", kitIntent.getStringExtra("txnid")).getJSONArray(0);
             assertEquals(c[0], "failure", row.getString(0));
             assertEquals(c[0], c[1], row.getString(1));
         }

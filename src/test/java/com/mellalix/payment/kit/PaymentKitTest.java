@@ -41,7 +41,6 @@ import java.util.Calendar;
 
 import PWESharedPreferences.MerchentPaymentInfoHandler;
 import datamodels.CouponDataModel;
-import datamodels.PWEStaticDataModel;
 
 /**
  * The payment kit's screens, started as its entry screen starts them, with the prefs filled as the
@@ -74,8 +73,6 @@ public class PaymentKitTest {
     @Before
     public void setUp() throws Exception {
         backend = StubBackend.start();
-        PWEStaticDataModel.REST_BASE_URL = backend.base + "/pay";
-        PWEStaticDataModel.REST_BASE_URL_TEST = backend.base + "/pay";
         JSONObject customer = backend.login("9876543210");
         JSONObject txn = backend.call("/site/payment/create-transaction", new JSONObject().put("customer_id", customer.getString("customer_id"))
                 .put("amount", "200").put("paykey", "k").toString(), customer.getString("auth_key")).getJSONObject("data");
