@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.MyFirebaseMessagingService;
 import com.app.PhoneNumber;
 import com.app.ReferCustomerActivity;
 import com.app.ReverseLogistics.ReverseLogisticsActivity;
@@ -27,6 +29,7 @@ import com.app.product.ProductTabsDefault;
 import com.app.subscription.Subscription;
 import com.app.wallet.Wallet;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 import com.solteza.R;
 
 import org.json.JSONArray;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
@@ -127,5 +131,23 @@ public class CategoryActivityTest {
         assertEquals("2", brand.getStringExtra("category_id"));
         assertEquals("Valley Gold", brand.getStringExtra("category_name"));
         assertEquals("brand", brand.getStringExtra("view_type"));
+    }
+
+    @Test
+    public void deliveredTodayPushIsShownOnHomeOnce() throws Exception {
+        backend.customer("9876500022", "Meera", "");
+        String product = "{\"order_details\":[{\"quantity\":\"2\",\"product_data\":{\"product_name\":\"Toned Milk\","
+                + "\"brand_name\":\"Valley Gold\",\"product_thumbs\":\"\"},\"package_data\":{\"product_package_name\":\"500 ml\"}}]}";
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("x")
+                .addData("message", "{\"title\":\"Delivered\",\"message\":\"Delivered today\",\"code\":\"1003\",\"product\":" + product + "}")
+                .build());
+
+        home();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView items = dialog.findViewById(R.id.del_today_lv);
+        assertEquals(1, items.getAdapter().getCount());
+        View row = items.getAdapter().getView(0, null, items);
+        assertEquals("Valley Gold Toned Milk", ((TextView) row.findViewById(R.id.product_name)).getText().toString());
+        assertFalse(prefs.getBoolean("OpenDilverToday", true));
     }
 }
