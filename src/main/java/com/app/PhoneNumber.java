@@ -282,7 +282,9 @@ public class PhoneNumber extends Activity implements View.OnClickListener, Googl
         if (bundle != null) {
             phoneNumber = bundle.getString("customer_phn_number");
             loginFlow = bundle.getBoolean("login-flow");
-            navigateFrom = bundle.getString("navigate_from", "");
+            // getString returns null when the extra is absent, and a null navigateFrom makes the
+            // equalsIgnoreCase call below throw NullPointerException.
+            navigateFrom = bundle.getString("navigate_from");
             if (phoneNumber != null) {
                 phoneField.setText(phoneNumber);
 

@@ -156,7 +156,9 @@ public class UserDetailCopy extends AppCompatActivity {
             phoneNumber = extras.getString("phone_number");
             extras.getString("otp_text");
             userData = extras.getString("data-user");
-            screen = extras.getString("screen", screen);
+            // A missing "screen" extra leaves null here, and the later screen.equals calls then
+            // throw; without extras it stays at its default "123".
+            screen = extras.getString("screen");
             try {
                 JSONObject jObj = new JSONObject(userData);
                 customerId = jObj.getString("customer_id");

@@ -85,6 +85,10 @@ public class CategoryActivity extends AppCompatActivity implements com.app.produ
      * location for a guest.
      */
     public static void updateDataNavigation() {
+        if (navName == null) {
+            // no home screen has been created yet: there is no header to refresh
+            return;
+        }
         SharedPreferences preferences = navName.getContext().getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
         try {
             JSONObject user = new JSONObject(preferences.getString("user-login", ""));
