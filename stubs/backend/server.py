@@ -34,6 +34,7 @@ CREATE TABLE IF NOT EXISTS delivery_pref(dp_id INTEGER PRIMARY KEY AUTOINCREMENT
   deliver_through TEXT);
 CREATE TABLE IF NOT EXISTS cash_request(id INTEGER PRIMARY KEY AUTOINCREMENT, customer_id INTEGER, email TEXT, date TEXT,
   time TEXT, amount REAL, created TEXT);
+CREATE TABLE IF NOT EXISTS delivered(subscription_id INTEGER, date TEXT, PRIMARY KEY(subscription_id, date));
 CREATE TABLE IF NOT EXISTS bottle_return(customer_id INTEGER, package_id TEXT, quantity INTEGER, time TEXT);
 CREATE TABLE IF NOT EXISTS outbox_sms(id INTEGER PRIMARY KEY AUTOINCREMENT, phone TEXT, text TEXT, otp TEXT, time TEXT);
 CREATE TABLE IF NOT EXISTS outbox_mail(id INTEGER PRIMARY KEY AUTOINCREMENT, to_addr TEXT, subject TEXT, body TEXT, time TEXT);
@@ -123,7 +124,24 @@ class Ctx:  # what the gateway gets: .db and .base
     def __init__(self, db, base): self.db, self.base = db, base
 
 
+def settle_deliveries(db, cid):
+    """Debits, once each, the days a plan (type "S") delivered up to today: the wallet's "Product Plan" entries."""
+    t = today()
+    for sub in db.execute("SELECT * FROM subscription WHERE customer_id=? AND type='S' AND is_paused=0", (cid,)).fetchall():
+        p, k = PACKAGES[sub['package_id']]
+        d = parse_date(sub['start_date'])
+        while d <= t:
+            q = qty_on(db, sub, d)[0]
+            if q > 0 and db.execute('INSERT OR IGNORE INTO delivered(subscription_id, date) VALUES(?,?)',
+                                    (sub['subscription_id'], d.isoformat())).rowcount:
+                wallet_add(db, cid, q * (float(k['product_price']) + float(k['prepaid_charge'])), 'Debit', 'Product Plan',
+                           '%s %s (%s) x %d, %s' % (BRANDS[p['brand_id']]['brand_name'], p['product_name'],
+                                                    k['product_package_name'], q, d.isoformat()))
+            d += dt.timedelta(days=1)
+
+
 def wallet_amount(db, cid):
+    settle_deliveries(db, cid)
     r = db.execute("SELECT COALESCE(SUM(CASE WHEN type='Credit' THEN amount ELSE -amount END),0) FROM wallet WHERE customer_id=?", (cid,)).fetchone()[0]
     return round(r, 2)
 
@@ -618,6 +636,7 @@ def vendor_details(r):
 
 def wallet_history(r):
     c = r.customer(r.q.get('customer_id'), need_key=True)
+    settle_deliveries(r.db, c['customer_id'])
     rows = r.db.execute('SELECT * FROM wallet WHERE customer_id=? ORDER BY wallet_transaction_id DESC', (c['customer_id'],)).fetchall()
     return [{'wallet_transaction_id': s(x['wallet_transaction_id']), 'consumer_id': s(x['customer_id']), 'user_id': s(x['customer_id'] + 1000),
              'amount': '%g' % x['amount'], 'type': x['type'], 'reason': x['reason'], 'description': x['description'], 'timestamp': x['timestamp']} for x in rows]

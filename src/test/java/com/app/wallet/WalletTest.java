@@ -94,6 +94,16 @@ public class WalletTest {
                 .getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE).getString("user-login", ""));
         assertEquals(1386, login.getDouble("wallet_amount"), 0.001);
         assertEquals(1386, login.getDouble("Wallet_amount"), 0.001);
+
+        // the daily plan delivered today: its day is debited once, as a product plan
+        backend.sql("UPDATE subscription SET start_date=date('now','localtime') WHERE customer_id=? AND type='S'",
+                customer.getString("customer_id"));
+        Wallet delivered = openWallet();
+        assertEquals(4, ((ListView) delivered.findViewById(R.id.wallet_histroy_lv)).getAdapter().getCount());
+        View plan = row(delivered, 0);
+        assertEquals("Debit - ", text(plan, R.id.type));
+        assertTrue(text(plan, R.id.type_text).endsWith(") x 1, " + java.time.LocalDate.now()));
+        assertEquals("\u20B9 1329", text(delivered.getWindow().getDecorView(), R.id.wallet_balance_tv));
     }
 
     @Test
