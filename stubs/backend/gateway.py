@@ -237,7 +237,7 @@ ROUTES = {
 
 
 # a 1x1 PNG for the card type, bank and wallet icons (paths under /pay/img/)
-PNG = base64.b64decode('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkaPhfDwAEhgHcr3VwYQAAAABJRU5ErkJggg==')
+PNG = base64.b64decode('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mOQ63j6HwAE3gKLqWezwwAAAABJRU5ErkJggg==')
 
 
 def handle(ctx, method, path, query, headers, body):

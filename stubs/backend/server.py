@@ -227,7 +227,7 @@ def customer_obj(db, base, c, key=None):
             'location_id': c['location_id'], 'location_name': '%s, %s' % (loc['area'], loc['subarea']) if loc else '',
             'vendor_id': loc['vendor_id'] if loc else '', 'referral_code': code,
             'referral_sms': 'Get Rs. %s off your first milk delivery: sign up with my referral code %s.' % (st['REFEREE_BONUS'], code),
-            'auth_key': c['auth_key'] if key is None else key, 'wallet_amount': w, 'Wallet_amount': w,
+            'auth_key': c['auth_key'] if key is None else key, 'wallet_amount': w,
             'CASH_COLLECTION_MIN_LIMIT': st['CASH_COLLECTION_MIN_LIMIT'], 'bottles': bottles(db, base, cid),
             'customer_profile_image': '', 'user_profile_image': ''}
 
@@ -317,11 +317,12 @@ def users_updated(r):
 def customer_by_phone(r):
     key = (r.h.headers.get('Auth-Key') or '').strip()
     if not key:  # guest
-        return {'customer_id': '0', 'Wallet_amount': 0, 'wallet_amount': 0, 'totalOrders': 0, 'TotalSubscriptions': 0}
+        return {'customer_id': '0', 'Wallet_amount': 0, 'totalOrders': 0, 'TotalSubscriptions': 0}
     c = r.customer()
     phone = re.sub(r'\D', '', s(r.q.get('phone')))
     if phone and phone != c['phone']: raise Fail(403, 403, 'Access Denied')
     o = customer_obj(r.db, r.base, c)
+    o['Wallet_amount'] = o.pop('wallet_amount')
     o['totalOrders'] = r.db.execute('SELECT COUNT(*) FROM orders WHERE customer_id=?', (c['customer_id'],)).fetchone()[0]
     o['TotalSubscriptions'] = r.db.execute("SELECT COUNT(*) FROM subscription WHERE customer_id=? AND type='S' AND deleted=0", (c['customer_id'],)).fetchone()[0]
     return o
@@ -403,15 +404,10 @@ def all_subscriptions(r):
 
 
 def by_date(r):
-    """Path form .../consumer_id/{id}/date/{date} answers an array; the query/body form answers {subscription, samples}."""
-    m = re.search(r'consumer_id[=/]([^/&?]*)/date/([^/&?]*)', r.path + '?' + r.qs)
-    b = r.json() if r.raw.strip() else {}
-    b = b if isinstance(b, dict) else {}
-    cid, date = b.get('customer_id') or (m and m.group(1)), b.get('date') or (m and m.group(2))
-    c = r.customer(cid)
-    d = parse_date(date)
-    rows = [sub_obj(r.db, r.base, x, d) for x in day_rows(r.db, c['customer_id'], d)]
-    return rows if '/consumer_id/' in r.path else {'subscription': rows, 'samples': []}
+    b = r.obj()
+    c = r.customer(b.get('customer_id'))
+    d = parse_date(b.get('date'))
+    return {'subscription': [sub_obj(r.db, r.base, x, d) for x in day_rows(r.db, c['customer_id'], d)], 'samples': []}
 
 
 def calendar_dates(r):
@@ -503,7 +499,7 @@ def place_order(r):
                 subs.append((p, k, d, days, flag(e.get('weekly')), alt, aq if alt else max(days.values())))
     total = sum(q * (float(k['product_price']) + float(k['prepaid_charge'])) for p, k, d, q in once)
     if total > wallet_amount(r.db, c['customer_id']) + 1e-9: raise Fail(200, 400, 'Insufficient wallet balance')
-    oid, sids, cid = None, [], c['customer_id']
+    oid, cid = None, c['customer_id']
     if once:
         oid = r.db.execute('INSERT INTO orders(customer_id,delivery_date,order_type,order_amount,vendor_id,location_id,address,created) VALUES(?,?,?,?,?,?,?,?)',
                            (cid, min(d for _, _, d, _ in once).isoformat(), 'Re-order', total, vid, c['location_id'], c['address'], now())).lastrowid
@@ -512,10 +508,10 @@ def place_order(r):
                          " VALUES(?,'O',?,?,?,?,?,?,?,?,?)" % DAYS[d.weekday()], (cid, p['product_id'], k['product_package_id'], vid, q, q, d.isoformat(), d.isoformat(), oid, now()))
         wallet_add(r.db, cid, total, 'Debit', 'Order', oid)
     for p, k, d, days, weekly, alt, q in subs:
-        sids.append(s(r.db.execute('INSERT INTO subscription(customer_id,type,product_id,package_id,vendor_id,%s,repeat_weekly,alternate_day,quantity,start_date,timestamp)'
-                                   " VALUES(?,'S',?,?,?,%s,?,?,?,?,?)" % (','.join(DAYS), ','.join('?' * 7)),
-                                   (cid, p['product_id'], k['product_package_id'], vid, *[days[x] for x in DAYS], weekly, alt, q, d.isoformat(), now())).lastrowid))
-    return {'order_id': s(oid) if oid else None, 'subscription_ids': sids, 'Wallet_amount': wallet_amount(r.db, cid)}, 'Order placed successfully'
+        r.db.execute('INSERT INTO subscription(customer_id,type,product_id,package_id,vendor_id,%s,repeat_weekly,alternate_day,quantity,start_date,timestamp)'
+                     " VALUES(?,'S',?,?,?,%s,?,?,?,?,?)" % (','.join(DAYS), ','.join('?' * 7)),
+                     (cid, p['product_id'], k['product_package_id'], vid, *[days[x] for x in DAYS], weekly, alt, q, d.isoformat(), now()))
+    return {'order_id': s(oid) if oid else None, 'Wallet_amount': wallet_amount(r.db, cid)}, 'Order placed successfully'
 
 
 def order_obj(r, o):
@@ -545,7 +541,7 @@ def orders_page(r):
     n = r.db.execute('SELECT COUNT(*) FROM orders WHERE customer_id=?', (c['customer_id'],)).fetchone()[0]
     rows = r.db.execute('SELECT * FROM orders WHERE customer_id=? ORDER BY delivery_date DESC, order_id DESC LIMIT ? OFFSET ?',
                         (c['customer_id'], size, page * size)).fetchall()
-    return [order_obj(r, o) for o in rows], 'Orders', {'total_page': max(0, (n + size - 1) // size - 1), 'page': page, 'total_orders': n}
+    return [order_obj(r, o) for o in rows], 'Orders', {'total_page': max(0, (n + size - 1) // size - 1)}
 
 
 def mail(db, to, subject, body):
@@ -649,8 +645,7 @@ def create_transaction(r):
     if amount <= 0: raise Fail(200, 400, 'Invalid amount')
     key, txnid = secrets.token_hex(16), 'TXN%d%s' % (c['customer_id'], secrets.token_hex(4).upper())
     r.db.execute('INSERT INTO pay_txn(access_key,txnid,customer_id,amount,status,created) VALUES(?,?,?,?,?,?)', (key, txnid, s(c['customer_id']), amount, 'pending', now()))
-    return {'access_key': key, 'txnid': txnid, 'amount': '%.2f' % amount, 'payment_mode': 'test', 'customer_phone': c['phone'],
-            'customer_email': c['email'], 'customer_name': c['name']}, 'Transaction created'
+    return {'access_key': key, 'txnid': txnid, 'amount': '%.2f' % amount, 'payment_mode': 'test', 'customer_phone': c['phone']}, 'Transaction created'
 
 
 def recharge(r):
@@ -687,9 +682,6 @@ ROUTES = {  # (method, path); '*' matches one path segment
     ('GET', A + 'products/get-all-products-query/search/*'): search,
     ('GET', A + 'subscriptions/get-all-subscriptions-by-customer-id'): all_subscriptions,
     ('POST', A + 'subscriptions/get-subscriptions-by-customers-id-and-date'): by_date,
-    ('GET', A + 'subscriptions/get-subscriptions-by-customers-id-and-date'): by_date,
-    ('GET', A + 'subscriptions/get-subscriptions-by-customers-id-and-date/consumer_id/*/date/*'): by_date,
-    ('POST', A + 'subscriptions/get-subscriptions-by-customers-id-and-date/consumer_id/*/date/*'): by_date,
     ('POST', A + 'subscriptions/get-subscriptions-by-calender-date'): calendar_dates,
     ('GET', A + 'subscriptions/get-subscriptions-by-calender-date/consumer_id/*'): calendar_dates,
     ('POST', A + 'subscriptions/update-subscription'): update_subscription,
@@ -747,7 +739,8 @@ class Handler(BaseHTTPRequestHandler):
                     return self.send(st, ct, body)
                 if path.startswith('/img/'): return self.send(200, 'image/png', PNG)
                 if path.startswith('/page/'):
-                    return self.send(200, 'text/html', b'<html><body><h1>Terms</h1><p>Stand-in page.</p></body></html>')
+                    title = {'tnc': 'Terms of Service', 'privacy': 'Privacy Policy'}.get(path[6:].split('.')[0], path[6:])
+                    return self.send(200, 'text/html', ('<html><body><h1>%s</h1><p>Stand-in page.</p></body></html>' % title).encode())
                 fn = route(self.command, path)
                 if not fn: return self.reply(404, 404, 'Not found')
                 res = fn(Req(self, srv.db, srv.base, path, parts.query, raw))
@@ -761,7 +754,7 @@ class Handler(BaseHTTPRequestHandler):
                 srv.db.rollback()
                 self.reply(500, 500, 'Server error: %s' % e)
 
-    do_GET = do_POST = do_PUT = do_DELETE = handle_any
+    do_GET = do_POST = handle_any
 
     def log_message(self, fmt, *args):
         sys.stderr.write('%s %s\n' % (self.command, fmt % args))

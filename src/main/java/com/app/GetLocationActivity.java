@@ -113,7 +113,6 @@ public class GetLocationActivity extends AppCompatActivity {
             guest.put("referral_code", "");
             guest.put("referral_sms", "");
             guest.put("wallet_amount", 0);
-            guest.put("Wallet_amount", 0);
             guest.put("bottles", new JSONArray());
 
             SharedPreferences.Editor editor = prefs.edit();

@@ -31,8 +31,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * Checks the OTP that users/otp-generate sent to the phone PhoneNumber submitted. On success the
- * customer becomes the stored user-login; a new customer goes on to the profile form, a login
+ * Checks the OTP that users/otp-generate sent to the phone PhoneNumber submitted. On success a
+ * customer with a profile becomes the stored user-login; a new customer goes on to the profile form, a login
  * started from another screen (login-flow) returns there, anyone else reaches the home screen.
  */
 public class OtpActivity extends AppCompatActivity {
@@ -119,6 +119,11 @@ public class OtpActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A new customer is stored by the profile form when it saves, so one who leaves the form
+        // is not kept as a login without a location.
+        if (!newCustomer) {
+            prefs.edit().putString("user-login", customer).commit();
+        }
         if (newCustomer) {
             Intent intent = new Intent(OtpActivity.this, UserDetailCopy.class);
             intent.putExtra("phone_number", phoneNumber);
@@ -181,9 +186,6 @@ public class OtpActivity extends AppCompatActivity {
 
                 if (statusCode == 200 && meta.getInt("code") == 200) {
                     customer = object.getJSONObject("data").toString();
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("user-login", customer);
-                    editor.commit();
                     status = 1;
                 } else {
                     errorMessage = meta.getString("message");

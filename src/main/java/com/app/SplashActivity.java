@@ -444,12 +444,10 @@ public class SplashActivity extends AppCompatActivity {
                                 //updating the user-login shared pref
                                 String userLoginDetails2 = prefs.getString("user-login", "");
                                 // The login string is read again, not the copy parsed above, so
-                                // only the wallet amount changes (under both keys the screens
-                                // read) and every other stored field is kept.
+                                // only wallet_amount changes and every other stored field is kept.
                                 JSONObject json2 = new JSONObject(userLoginDetails2);
                                 json2.remove("wallet_amount");
                                 json2.put("wallet_amount",wallet_amount);
-                                json2.put("Wallet_amount",wallet_amount);
 
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("user-login", json2.toString());

@@ -1,7 +1,6 @@
 package com.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,9 +76,16 @@ public class LoginTest {
         otp.findViewById(R.id.btn_verify).performClick();
         Intent next = AppStart.nextScreen(otp);
         assertEquals(UserDetailCopy.class.getName(), next.getComponent().getClassName());
-        JSONObject stored = new JSONObject(prefs.getString("user-login", ""));
-        assertEquals("9876500001", stored.getString("customer_phn_number"));
-        assertFalse(stored.getString("auth_key").isEmpty());
+        assertEquals("9876500001", new JSONObject(next.getStringExtra("data-user")).getString("customer_phn_number"));
+
+        // left with the up arrow: not stored as a login, so the next start asks for the location
+        UserDetailCopy left = Robolectric.buildActivity(UserDetailCopy.class, next).setup().get();
+        shadowOf(left).clickMenuItem(android.R.id.home);
+        assertTrue(left.isFinishing());
+        assertEquals("", prefs.getString("user-login", ""));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_SMS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(GetLocationActivity.class.getName(), AppStart.nextScreen(splash).getComponent().getClassName());
 
         UserDetailCopy form = Robolectric.buildActivity(UserDetailCopy.class, next).setup().get();
         Spinner location = form.findViewById(R.id.location);

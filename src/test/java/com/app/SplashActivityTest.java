@@ -51,14 +51,13 @@ public class SplashActivityTest {
     public void storedLoginOpensHomeWithSettingsAndWalletRefreshed() throws Exception {
         JSONObject customer = backend.login("9876500011");
         // a stale balance in the stored login; the backend knows 250
-        prefs.edit().putString("user-login", customer.put("wallet_amount", 0).put("Wallet_amount", 0).toString()).commit();
+        prefs.edit().putString("user-login", customer.put("wallet_amount", 0).toString()).commit();
         backend.credit(customer.getString("customer_id"), 250, "Recharge");
 
         assertEquals(CategoryActivity.class.getName(), launch().getComponent().getClassName());
 
         JSONObject stored = new JSONObject(prefs.getString("user-login", ""));
         assertEquals(250.0, stored.getDouble("wallet_amount"), 0.001);
-        assertEquals(250.0, stored.getDouble("Wallet_amount"), 0.001);
         assertEquals(LocalDate.now().plusDays(1).toString(), prefs.getString("cron_date", ""));
         assertEquals("1", prefs.getString("category_version", ""));
         assertEquals("1800120000", new JSONObject(prefs.getString("local_url", "")).getString("CONTACT_US"));

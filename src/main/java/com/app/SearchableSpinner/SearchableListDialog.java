@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -60,10 +62,13 @@ public class SearchableListDialog extends DialogFragment implements SearchView.O
         listAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, new java.util.ArrayList(items));
         listView.setAdapter(listAdapter);
         listView.setTextFilterEnabled(true);
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            Object item = listAdapter.getItem(position);
-            searchableItem.onSearchableItemClicked(item, items.indexOf(item));
-            dismiss();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = listAdapter.getItem(position);
+                searchableItem.onSearchableItemClicked(item, items.indexOf(item));
+                dismiss();
+            }
         });
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);

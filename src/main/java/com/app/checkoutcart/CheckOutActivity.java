@@ -294,7 +294,6 @@ public class CheckOutActivity extends AppCompatActivity implements NotifyDataAda
                 }
                 double wallet = json.getJSONObject("data").isNull("Wallet_amount") ? 0 : json.getJSONObject("data").getDouble("Wallet_amount");
                 login.put("wallet_amount", wallet);
-                login.put("Wallet_amount", wallet);
                 if (totalPrice > wallet + 0.005) {
                     lowBalance = true;
                     return null;
@@ -316,7 +315,6 @@ public class CheckOutActivity extends AppCompatActivity implements NotifyDataAda
                 if (statusCode == 200 && meta.getInt("code") == 200) {
                     JSONObject data = json.getJSONObject("data");
                     login.put("wallet_amount", data.getDouble("Wallet_amount"));
-                    login.put("Wallet_amount", data.getDouble("Wallet_amount"));
                     status = 1;
                 }
             } catch (Exception e) {
@@ -331,7 +329,7 @@ public class CheckOutActivity extends AppCompatActivity implements NotifyDataAda
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (login != null && login.has("Wallet_amount")) {
+            if (login != null) {
                 prefs.edit().putString("user-login", login.toString()).commit();
             }
             if (lowBalance) {

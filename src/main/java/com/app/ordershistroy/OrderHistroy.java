@@ -175,9 +175,7 @@ public class OrderHistroy extends AppCompatActivity{
 
 			Date date = new Date();
 
-			// The absolute value makes future dates count like past ones, so a date three days
-			// ahead returns 3.
-			differencedays = Math.abs(differencedays);
+			// A future date gives a negative count, so a pending order is never a past one.
 
 
 			return differencedays;

@@ -196,9 +196,10 @@ public class SearchFragment extends Fragment {
                             final String productImage = data.getString("product_image");
                             final String productPackageId = data.getString("product_package_id");
                             final String productPackageName = data.getString("product_package_name");
-                            final String productPrice = data.getString("product_price");
+                            // Shown price and MRP include the prepaid charge, as on the product list.
+                            final String productPrice = String.valueOf(data.getDouble("product_price") + data.getDouble("prepaid_charge"));
                             final String productThumbs = data.getString("product_thumbs");
-                            final String productPackageMrp = data.getString("product_package_mrp");
+                            final String productPackageMrp = String.valueOf(data.getDouble("product_package_mrp") + data.getDouble("prepaid_charge"));
 
                             final SubProductDetails details = new SubProductDetails();
                             // The shown name is the brand name, a space, then the product name.

@@ -176,7 +176,7 @@ public class Wallet extends AppCompatActivity {
 
     /**
      * Reads the balance (customers/get-customer-by-phone, Wallet_amount) and keeps it in user-login
-     * under both spellings the other screens read, then reads the history
+     * as wallet_amount, then reads the history
      * (wallet/get-wallet-history), newest first.
      */
     private class LoadWalletTask extends AsyncTask<Void, Void, Void> {
@@ -219,7 +219,6 @@ public class Wallet extends AppCompatActivity {
                 }
                 JSONObject userLogin = new JSONObject(prefs.getString("user-login", ""));
                 userLogin.put("wallet_amount", walletAmount);
-                userLogin.put("Wallet_amount", walletAmount);
                 prefs.edit().putString("user-login", userLogin.toString()).commit();
 
                 HttpGet historyGet = new HttpGet(HostUrl.apiUrl3 + "wallet/get-wallet-history?customer_id=" + customerId);
@@ -360,8 +359,6 @@ public class Wallet extends AppCompatActivity {
                 payment.putExtra("amount", transaction.getString("amount"));
                 payment.putExtra("pay_mode", transaction.getString("payment_mode"));
                 payment.putExtra("customer_phone", transaction.getString("customer_phone"));
-                payment.putExtra("customer_email", transaction.getString("customer_email"));
-                payment.putExtra("customer_name", transaction.getString("customer_name"));
                 startActivityForResult(payment, paymentRequestCode);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -77,13 +77,19 @@ public class CheckOutActivityTest {
         assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
         assertEquals(1, ((ListView) activity.findViewById(R.id.subscription_list)).getAdapter().getCount());
         assertTrue(total(activity), total(activity).endsWith("52.00"));
+        // each row whole on the screen: its name column has room, its Delete and quantity controls lie inside
+        for (int i = 0; i < 2; i++) {
+            android.view.View row = ProdFixture.row(activity.findViewById(R.id.listView), i);
+            assertTrue(row.findViewById(R.id.product_name).getWidth() > row.getWidth() / 3);
+            assertTrue(row.findViewById(R.id.relativeLayout).getRight() <= row.getWidth());
+        }
 
         activity.findViewById(R.id.place_order).performClick();
         StubBackend.idleUntil(() -> ProdFixture.prefs().getString("cart_product_detail_subscription", "x").isEmpty());
         assertEquals(0, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
         assertEquals(0, ProductTabsDefault.getCartProductId.size());
         assertTrue(ProdFixture.prefs().getString("dialog_product_detail_subscription", "").contains("\"1003\""));
-        assertEquals(48.0, new JSONObject(ProdFixture.prefs().getString("user-login", "")).getDouble("Wallet_amount"), 0.001);
+        assertEquals(48.0, new JSONObject(ProdFixture.prefs().getString("user-login", "")).getDouble("wallet_amount"), 0.001);
 
         String key = customer.getString("auth_key"), id = customer.getString("customer_id");
         JSONArray orders = backend.call("/app-api/orders/order-by-customer-id?customer_id=" + id + "&page=0", null, key).getJSONArray("data");

@@ -84,15 +84,18 @@ public class ExtraScreensTest {
         Intent edit = shadowOf(milkMan).getNextStartedActivity();
         assertEquals(UserDetailCopy.class.getName(), edit.getComponent().getClassName());
         assertEquals("MilkMan", edit.getStringExtra("screen"));
-        // The profile form saves through users-updated and stores the reply as user-login before
-        // it returns RESULT_OK; it is another area's screen, so its save is made here.
-        JSONObject body = new JSONObject().put("customer_id", customer.getString("customer_id"))
-                .put("customer_name", "Asha Rao").put("region_id", "1").put("location_id", "12")
-                .put("customer_address", "4 Hill Street").put("phone", "9876500001")
-                .put("user_id", customer.getString("user_id")).put("email_id", "");
-        ExtraFixture.store("user-login", backend.call("/app-api/users/users-updated", body.toString(), null)
-                .getJSONObject("data").toString());
-        shadowOf(milkMan).receiveResult(edit, Activity.RESULT_OK, new Intent());
+        UserDetailCopy form = Robolectric.buildActivity(UserDetailCopy.class, edit).setup().get();
+        android.widget.Spinner location = form.findViewById(R.id.location);
+        StubBackend.idleUntil(() -> location.getAdapter() != null && location.getAdapter().getCount() > 1);
+        location.setSelection(1);
+        ((TextView) form.findViewById(R.id.name)).setText("Asha Rao");
+        ((TextView) form.findViewById(R.id.locality)).setText("4 Hill Street");
+        form.findViewById(R.id.button2).performClick();
+        StubBackend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Details save successfull.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StubBackend.idleUntil(form::isFinishing);
+        shadowOf(milkMan).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         assertEquals("Asha Rao", text(milkMan, R.id.name_txt));
         assertEquals("4 Hill Street, Green Park, Block B, North Zone", text(milkMan, R.id.location));
     }
@@ -186,6 +189,9 @@ public class ExtraScreensTest {
         assertEquals("tel:9800000011", dial.getDataString());
         vendor.findViewById(R.id.call_ll).performClick();
         assertEquals("tel:1800120001", shadowOf(vendor).getNextStartedActivity().getDataString());
+        ExtraFixture.store("local_url", backend.call("/app-api/settings/get-setting", "{}", null).getJSONObject("data").toString());
+        vendor.findViewById(R.id.whatsapp_ll).performClick();
+        assertEquals("https://wa.me/919800000001", shadowOf(vendor).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -44,9 +44,9 @@ public class OrderHistroyTest {
     @Test
     public void ordersOfTwoPagesAreListedNewestFirstWithOneHeaderEach() throws Exception {
         OrderFixtures fx = new OrderFixtures(backend, "9876500001", "asha@example.com");
-        // 4 orders in the coming days, 8 delivered three weeks ago: 12 orders, two pages of 10.
+        // 4 orders in the coming days (the latest twelve days ahead), 8 delivered three weeks ago: 12 orders, two pages of 10.
         List<String> all = new ArrayList<>();
-        for (int d = 4; d >= 1; d--) {
+        for (int d : new int[]{12, 3, 2, 1}) {
             all.add(fx.placeOrder(d, "1001", "1"));
         }
         List<String> past = new ArrayList<>();

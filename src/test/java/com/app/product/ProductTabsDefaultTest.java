@@ -94,7 +94,14 @@ public class ProductTabsDefaultTest {
         assertEquals("2", sub.getString("wDay"));
         assertEquals("0", sub.getString("sDay"));
         assertEquals("102", sub.getJSONObject("single-json").getString("product_id"));
-        assertEquals("2", ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_heading)).getText().toString());
+        View bar = activity.getSupportActionBar().getCustomView();
+        assertEquals("2", ((TextView) bar.findViewById(R.id.action_bar_heading)).getText().toString());
+        // the heading and the badge side by side on the screen
+        StubBackend.idleUntil(() -> bar.findViewById(R.id.action_bar_heading).getWidth() > 0);
+        int[] badge = new int[2];
+        bar.findViewById(R.id.action_bar_heading).getLocationOnScreen(badge);
+        assertTrue(badge[0] + bar.findViewById(R.id.action_bar_heading).getWidth() <= activity.getWindow().getDecorView().getWidth());
+        assertTrue(bar.findViewById(R.id.name).getWidth() > 0);
 
         // the second package of the same product keeps its own quantity when the list is opened again
         ProdFixture.row(list, 1).findViewById(R.id.product_plus).performClick();

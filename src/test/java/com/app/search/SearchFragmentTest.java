@@ -61,6 +61,8 @@ public class SearchFragmentTest {
         View tonedLitre = ProdFixture.row(list, 1);
         assertEquals("Fresh Farm Toned Milk", ((TextView) tonedLitre.findViewById(R.id.product_name)).getText().toString());
         assertEquals("3", ((TextView) tonedLitre.findViewById(R.id.product_order_quantity)).getText().toString());
+        // the price with the prepaid charge, as the product list and the cart show it
+        assertEquals("\u20B957.0", ((TextView) tonedLitre.findViewById(R.id.our_price)).getText().toString());
         assertEquals("1", ((TextView) tonedLitre.findViewById(R.id.sun_count)).getText().toString());
         assertEquals("0", ((TextView) ProdFixture.row(list, 0).findViewById(R.id.product_order_quantity)).getText().toString());
 

@@ -23,12 +23,12 @@ import com.app.wallet.Wallet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,19 +46,8 @@ import datamodels.PWEStaticDataModel;
  * process payment screen to the stand-in gateway (stubs/backend/gateway.py), and the result back in Wallet.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the kit's screens as the start command draws them
 public class PWECouponsActivityTest {
-
-    private static final String VM_NAME = System.getProperty("java.vm.name");
-
-    static {
-        // Retrofit then hands its callbacks to the main looper, as on a device (see PaymentKitTest).
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void restoreVmName() {
-        System.setProperty("java.vm.name", VM_NAME);
-    }
 
     private StubBackend backend;
     private JSONObject customer;

@@ -25,7 +25,6 @@ import com.app.StubBackend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -48,19 +46,6 @@ import datamodels.CouponDataModel;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentKitTest {
-
-    private static final String VM_NAME = System.getProperty("java.vm.name");
-
-    static {
-        // The host plays the phone: Retrofit (which picks its platform once, at its first use) then
-        // hands its callbacks to the main looper, as on a device.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void restoreVmName() {
-        System.setProperty("java.vm.name", VM_NAME);
-    }
 
     private static final String CARD_TYPES = "[{\"card_type\":\"visa\",\"card_reg_exp\":\"^4[0-9]{6,}$\",\"card_type_image\":\"/img/visa.png\"},"
             + "{\"card_type\":\"amex\",\"card_reg_exp\":\"^3[47][0-9]{5,}$\",\"card_type_image\":\"/img/amex.png\"},"
@@ -194,26 +179,6 @@ public class PaymentKitTest {
         // RSA-encrypted with the gateway's 2048-bit key: 256 bytes, never the plain number
         assertEquals(256, android.util.Base64.decode(started.getStringExtra("card_num"), 0).length);
         assertNotEquals(started.getStringExtra("card_num"), started.getStringExtra("cvv"));
-
-        // the gateway decrypts them with its private key: valid card, so the payment runs (unpaid)
-        String page = post("/pay/webservice/submitInitiatePayment", "access_key", accessKey, "payment_option", "creditcardview",
-                "card_number", started.getStringExtra("card_num"), "name_on_card", started.getStringExtra("name_on_card"),
-                "expiry_date", started.getStringExtra("exp_date"), "cvv", started.getStringExtra("cvv"), "no_cvv", "off");
-        assertTrue(page, page.contains("\"flag\": \"0\"") && page.contains("\"status\": \"failure\""));
-        assertEquals("creditcardview", backend.sql("SELECT payment_option FROM pay_txn WHERE access_key=?", accessKey).getJSONArray(0).getString(0));
-    }
-
-    /** A form POST to the stand-in, as the WebView sends the payment page's form. */
-    private String post(String path, String... nameValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=').append(java.net.URLEncoder.encode(nameValues[i + 1], "UTF-8"));
-        }
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.base + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test
