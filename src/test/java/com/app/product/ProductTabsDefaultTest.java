@@ -95,12 +95,13 @@ public class ProductTabsDefaultTest {
         assertEquals("0", sub.getString("sDay"));
         assertEquals("102", sub.getJSONObject("single-json").getString("product_id"));
         View bar = activity.getSupportActionBar().getCustomView();
-        assertEquals("2", ((TextView) bar.findViewById(R.id.action_bar_heading)).getText().toString());
+        TextView badge = bar.findViewById(R.id.action_bar_heading);
+        assertEquals("2", badge.getText().toString());
         // the heading and the badge side by side on the screen
-        StubBackend.idleUntil(() -> bar.findViewById(R.id.action_bar_heading).getWidth() > 0);
-        int[] badge = new int[2];
-        bar.findViewById(R.id.action_bar_heading).getLocationOnScreen(badge);
-        assertTrue(badge[0] + bar.findViewById(R.id.action_bar_heading).getWidth() <= activity.getWindow().getDecorView().getWidth());
+        StubBackend.idleUntil(() -> badge.getWidth() > 0);
+        int[] at = new int[2];
+        badge.getLocationOnScreen(at);
+        assertTrue(at[0] + badge.getWidth() <= activity.getWindow().getDecorView().getWidth());
         assertTrue(bar.findViewById(R.id.name).getWidth() > 0);
 
         // the second package of the same product keeps its own quantity when the list is opened again
