@@ -100,7 +100,7 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
     public  int otp_rem_timer_count = 10;
     public  int check_otp_existance_break_count = 5;
     private String pweActionUrl = "";
-    private Timer otpTimer;
+    private Timer otpTimer, otpPollTimer;
     public String otp_message = "NA";
     public String otp_code = "NA";
     public boolean import_script_called=false;
@@ -361,7 +361,7 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -373,7 +373,7 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new PaymentWebViewClient(this));
         PWEPaymentStatus payStatus = new PWEPaymentStatus(this, webView);
@@ -415,7 +415,9 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
      */
     private void scheduleOtpPolling() {
         final Handler handler = new Handler();
-        final Timer timer = new Timer();
+        if (otpPollTimer != null)
+            otpPollTimer.cancel();
+        final Timer timer = otpPollTimer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -434,6 +436,8 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (otpPollTimer != null)
+            otpPollTimer.cancel();
         try {
             if(smsReceiverRegistered)
                 unregisterReceiver(smsVerificationReceiver);
@@ -485,7 +489,7 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
                 builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -497,6 +501,7 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
                 final AlertDialog dialog = builder.create();
                 dialog.show();
             }catch (Exception e){
+                handler.cancel();
             }
         }
 
@@ -1596,11 +1601,16 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
      * startProgressAnimation() dual progressbar && status text
      */
     void startProgressAnimation(){
-        Drawable draw= getResources().getDrawable(R.drawable.pwe_custom_progressbar);
-        progressBar.setProgress(0);
-        progressBar.setSecondaryProgress(100);
-        progressBar.setMax(100);
-        progressBar.setProgressDrawable(draw);
+        final Drawable draw= getResources().getDrawable(R.drawable.pwe_custom_progressbar);
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setProgress(0);
+                progressBar.setSecondaryProgress(100);
+                progressBar.setMax(100);
+                progressBar.setProgressDrawable(draw);
+            }
+        });
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -12,8 +12,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.os.Looper;
+import android.net.http.SslError;
 import android.text.InputFilter;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -136,6 +141,23 @@ public class PaymentKitTest {
         android.webkit.WebView web = p.findViewById(R.id.webview_process_payment);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("app.getPweAction()"));   // the asset page
         assertNotNull(shadowOf(web).getJavascriptInterface("PwePayStatus"));
+    }
+
+    @Test
+    public void aBankPageWithAnInvalidCertificateIsNeverShownWhicheverButtonIsTapped() {
+        Intent pay = new Intent(RuntimeEnvironment.getApplication(), PWEProcessPaymentActivity.class)
+                .putExtra("access_key", accessKey).putExtra("paymentoption", "netbankingview");
+        Activity p = Robolectric.buildActivity(PWEProcessPaymentActivity.class, pay).setup().get();
+        WebView web = p.findViewById(R.id.webview_process_payment);
+        StringBuilder calls = new StringBuilder();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { calls.append("proceed "); }
+            @Override public void cancel() { calls.append("cancel "); }
+        };
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_EXPIRED, (SslCertificate) null, "https://bank.example/acs"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // "continue"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel ", calls.toString());
     }
 
     /** Stores the bank codes as the entry screen does. */
