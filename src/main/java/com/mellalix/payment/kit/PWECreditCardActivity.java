@@ -860,7 +860,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
 
         payableAmountText.setText(" " + getApplicationContext().getString(R.string.rupees) + " " + payable_amount_str);
 
-        if (convenience_fee_str == "0.0") convFeeText.setVisibility(View.GONE);
+        if ("0.0".equals(convenience_fee_str)) convFeeText.setVisibility(View.GONE);
         else {
             convFeeText.setVisibility(View.VISIBLE);
             convFeeText.setText(getApplicationContext().getString(R.string.rupees) + " " + convenience_fee_str + " ( Convenience fee )");
@@ -868,7 +868,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         tvAppliedDiscountCode.setText(applied_code_text);
         tvAppliedDiscountType.setText(applied_discount_type);
         tvDiscountAmount.setText("- " + getApplicationContext().getString(R.string.rupees) + " " + discount_amount_str);
-        if (disocunted_convenience_fee_str == "0.0") {//If discount fee is not there
+        if ("0.0".equals(disocunted_convenience_fee_str)) {//If discount fee is not there
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
         } else {

@@ -221,10 +221,9 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
 
         payableAmountText.setText(" "+getApplicationContext().getString(R.string.rupees)+" "+paymentAmount);
-        // conFee is compared by reference, so it is hidden only while it still holds the "0.0"
-        // literal set above; a fee string returned by pamtHelper reads as a nonzero fee even if
-        // its text is "0.0".
-        if(conFee == "0.0"){
+        // The fee line is hidden when conFee reads "0.0": the value set above (coupon applied) or
+        // a zero fee returned by pamtHelper.
+        if("0.0".equals(conFee)){
             convFeeText.setVisibility(View.GONE);
         }else{
             convFeeText.setVisibility(View.VISIBLE);
@@ -235,9 +234,9 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         tvDiscountAmount.setText("- "+getApplicationContext().getString(R.string.rupees)+" "+discountValue);
 
 
-        // Same reference comparison as the fee check: this hides the discounted-fee row only when
-        // no coupon is applied, since discountedConFee then keeps its initial literal.
-        if(discountedConFee == "0.0"){
+        // The same check hides the discounted-fee row when no coupon is applied (discountedConFee
+        // keeps its initial "0.0") or the discounted fee is zero.
+        if("0.0".equals(discountedConFee)){
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
         }else{

@@ -834,7 +834,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements View.OnC
 		}
 
 		payOptionsAmountText.setText(" " + this.getApplicationContext().getString(R.string.rupees) + " "+ paymentAmount);
-		if(convenienceFee == "0.0"){
+		if("0.0".equals(convenienceFee)){
 			convFeeText.setVisibility(View.GONE);
 		}else{
 			convFeeText.setVisibility(View.VISIBLE);
@@ -845,7 +845,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements View.OnC
 		tvAppliedDiscountType.setText(infoAppliedDiscountType);
 		tvDiscountAmount.setText("- " + this.getApplicationContext().getString(R.string.rupees) + " "+ discountAMount);
 
-		if(discountedConvenienceFee == "0.0"){
+		if("0.0".equals(discountedConvenienceFee)){
 			tvConvFeeWithDiscount.setVisibility(View.GONE);
 			linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
 		}else{

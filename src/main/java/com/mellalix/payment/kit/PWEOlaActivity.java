@@ -690,10 +690,9 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
             conventionalFee = pamtHelper.getConvenienceFeeStr(mode_selected);
         }
         payableAmountView.setText(" " + getApplicationContext().getString(R.string.rupees) + " " + totalAmount);
-        // The string compares use ==, so a fee field reaches GONE only when it still holds this
-        // same "0.0" literal set above, as on the coupon-applied branch; a helper-returned "0.0"
-        // string keeps the view visible.
-        if(conventionalFee == "0.0"){
+        // A fee field reaches GONE when it reads "0.0": the value set above, as on the
+        // coupon-applied branch, or a zero fee returned by the helper.
+        if("0.0".equals(conventionalFee)){
             convFeeView.setVisibility(View.GONE);
         }else{
             convFeeView.setVisibility(View.VISIBLE);
@@ -702,9 +701,9 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
         tvAppliedDiscountCode.setText(applied_discount_txt);
         tvAppliedDiscountType.setText(actualAmount);
         tvDiscountAmount.setText("- " + getApplicationContext().getString(R.string.rupees) + " " + discountAmount);
-        // Same reference comparison: discountedConvenienceFee hides its row only while it still
-        // holds the initial "0.0" literal, meaning no coupon is applied or discounts are disabled.
-        if(discountedConvenienceFee == "0.0"){
+        // The same check: discountedConvenienceFee hides its row when it reads "0.0", meaning no
+        // coupon is applied, discounts are disabled, or the discounted fee is zero.
+        if("0.0".equals(discountedConvenienceFee)){
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
         }else{

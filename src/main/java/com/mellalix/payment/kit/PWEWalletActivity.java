@@ -940,7 +940,7 @@ public class PWEWalletActivity extends AppCompatActivity implements View.OnClick
 
         payableAmountText.setText(" " + getApplicationContext().getString(R.string.rupees) + " " +defaultAmountPayable);
 
-        if(defaultConvenyFee=="0.0"){
+        if("0.0".equals(defaultConvenyFee)){
             convFeeText.setVisibility(View.GONE);
         }else{
             convFeeText.setVisibility(View.VISIBLE);
@@ -951,7 +951,7 @@ public class PWEWalletActivity extends AppCompatActivity implements View.OnClick
         tvAppliedDiscountType.setText(discountType);
         tvDiscountAmount.setText("- "+getApplicationContext().getString(R.string.rupees) + " " + discountAmount);
 
-        if(convFeeWithDiscount=="0.0"){
+        if("0.0".equals(convFeeWithDiscount)){
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
 

@@ -1057,7 +1057,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         // Every amount is prefixed with the currency symbol from the rupees string resource.
         payableAmountText.setText(" " + getApplicationContext().getString(R.string.rupees) + " " + payAmtStr);
 
-        if (conFeeStr == "0.0") {
+        if ("0.0".equals(conFeeStr)) {
             convFeeText.setVisibility(View.GONE);
         } else {
             convFeeText.setVisibility(View.VISIBLE);
@@ -1069,7 +1069,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
         tvDiscountAmount.setText("- " + getApplicationContext().getString(R.string.rupees) + " " + discountAmtStr);
 
-        if (disConFeeStr == "0.0") {
+        if ("0.0".equals(disConFeeStr)) {
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
         } else {
