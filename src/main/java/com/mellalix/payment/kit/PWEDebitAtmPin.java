@@ -439,33 +439,31 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
     }
 
     private void setupBankClicks() {
-        // Connectivity is checked once, when the listener is being set up; if the device is
-        // offline at that moment, no item listener is attached and bank taps do nothing for the
-        // life of this screen.
-        if(new ConnectionDetector(this).isConnectingToInternet()){
-            bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String bankName = bankList.get(position).bank_id;
-                    access_key = payinfoHandler.getMerchantAccessKey();
-                    paymentoption = "debitatmview";
-                    bankname = bankName;
-                    userAgent = "android";
-                    device = "mobile";
-                    ismobile = 1;
-                    // open_payment_option lets a burst of taps start the payment activity once; it
-                    // is set back to true in onResume, so another bank can be chosen after
-                    // returning.
-                    if(open_payment_option){
-                        open_payment_option = false;
-                        startProcessPayment(access_key, paymentoption, bankname, card_num, name_on_card, cardType, exp_date, selected_coupon, otherbankname, cvv, userAgent, device, ismobile);
-                    }
-                }
-            });
-        }else {
+        // Connectivity is checked once, when the screen opens, to tell an offline user so; the
+        // item listener is attached either way, so banks can be chosen once the device reconnects.
+        if(!new ConnectionDetector(this).isConnectingToInternet()){
             open_payment_option = true;
             generalHelper.showNotInternetSnack(rootLinear);
         }
+        bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String bankName = bankList.get(position).bank_id;
+                access_key = payinfoHandler.getMerchantAccessKey();
+                paymentoption = "debitatmview";
+                bankname = bankName;
+                userAgent = "android";
+                device = "mobile";
+                ismobile = 1;
+                // open_payment_option lets a burst of taps start the payment activity once; it
+                // is set back to true in onResume, so another bank can be chosen after
+                // returning.
+                if(open_payment_option){
+                    open_payment_option = false;
+                    startProcessPayment(access_key, paymentoption, bankname, card_num, name_on_card, cardType, exp_date, selected_coupon, otherbankname, cvv, userAgent, device, ismobile);
+                }
+            }
+        });
     }
 
     private void loadBankList() {

@@ -175,7 +175,8 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
                             olaMobileNumberView.setVisibility(View.GONE);
                         }
                     } catch (JSONException jsonEx) {
-                        jsonEx.printStackTrace();
+                        // A reply without status or message gets the outer catch's error and refresh icon.
+                        throw jsonEx;
                     }
 
                 } catch (Exception e) {
