@@ -221,10 +221,9 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
 
         payableAmountText.setText(" "+getApplicationContext().getString(R.string.rupees)+" "+paymentAmount);
-        // conFee is compared by reference, so it is hidden only while it still holds the "0.0"
-        // literal set above; a fee string returned by pamtHelper reads as a nonzero fee even if
-        // its text is "0.0".
-        if(conFee == "0.0"){
+        // The fee line is hidden when conFee reads "0.0": the value set above (coupon applied) or
+        // a zero fee returned by pamtHelper.
+        if("0.0".equals(conFee)){
             convFeeText.setVisibility(View.GONE);
         }else{
             convFeeText.setVisibility(View.VISIBLE);
@@ -235,9 +234,9 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         tvDiscountAmount.setText("- "+getApplicationContext().getString(R.string.rupees)+" "+discountValue);
 
 
-        // Same reference comparison as the fee check: this hides the discounted-fee row only when
-        // no coupon is applied, since discountedConFee then keeps its initial literal.
-        if(discountedConFee == "0.0"){
+        // The same check hides the discounted-fee row when no coupon is applied (discountedConFee
+        // keeps its initial "0.0") or the discounted fee is zero.
+        if("0.0".equals(discountedConFee)){
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
         }else{
@@ -440,33 +439,31 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
     }
 
     private void setupBankClicks() {
-        // Connectivity is checked once, when the listener is being set up; if the device is
-        // offline at that moment, no item listener is attached and bank taps do nothing for the
-        // life of this screen.
-        if(new ConnectionDetector(this).isConnectingToInternet()){
-            bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String bankName = bankList.get(position).bank_id;
-                    access_key = payinfoHandler.getMerchantAccessKey();
-                    paymentoption = "debitatmview";
-                    bankname = bankName;
-                    userAgent = "android";
-                    device = "mobile";
-                    ismobile = 1;
-                    // open_payment_option lets a burst of taps start the payment activity once; it
-                    // is set back to true in onResume, so another bank can be chosen after
-                    // returning.
-                    if(open_payment_option){
-                        open_payment_option = false;
-                        startProcessPayment(access_key, paymentoption, bankname, card_num, name_on_card, cardType, exp_date, selected_coupon, otherbankname, cvv, userAgent, device, ismobile);
-                    }
-                }
-            });
-        }else {
+        // Connectivity is checked once, when the screen opens, to tell an offline user so; the
+        // item listener is attached either way, so banks can be chosen once the device reconnects.
+        if(!new ConnectionDetector(this).isConnectingToInternet()){
             open_payment_option = true;
             generalHelper.showNotInternetSnack(rootLinear);
         }
+        bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String bankName = bankList.get(position).bank_id;
+                access_key = payinfoHandler.getMerchantAccessKey();
+                paymentoption = "debitatmview";
+                bankname = bankName;
+                userAgent = "android";
+                device = "mobile";
+                ismobile = 1;
+                // open_payment_option lets a burst of taps start the payment activity once; it
+                // is set back to true in onResume, so another bank can be chosen after
+                // returning.
+                if(open_payment_option){
+                    open_payment_option = false;
+                    startProcessPayment(access_key, paymentoption, bankname, card_num, name_on_card, cardType, exp_date, selected_coupon, otherbankname, cvv, userAgent, device, ismobile);
+                }
+            }
+        });
     }
 
     private void loadBankList() {
