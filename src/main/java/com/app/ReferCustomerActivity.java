@@ -130,10 +130,21 @@ public class ReferCustomerActivity extends AppCompatActivity implements View.OnC
 
         // The views and click listeners are set only in setReferData after this task finishes, so
         // clicks before then have no effect.
-        SettingsFetchTask settingsFetchTask = new SettingsFetchTask();
+        settingsFetchTask = new SettingsFetchTask();
         settingsFetchTask.execute();
 
 
+    }
+
+    private SettingsFetchTask settingsFetchTask;
+
+    @Override
+    protected void onDestroy() {
+        // A fetch still running when the screen goes keeps no dialog on the destroyed window.
+        if (settingsFetchTask.progressDialog != null && settingsFetchTask.progressDialog.isShowing()) {
+            settingsFetchTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -145,8 +156,8 @@ public class ReferCustomerActivity extends AppCompatActivity implements View.OnC
         return super.onOptionsItemSelected(item);
     }
     /**
-     * Any missing key stops parsing at that point, and the bonus values shown in the text remain
-     * null.
+     * Any missing settings key stops parsing the settings at that point, and the bonus values shown
+     * in the text remain null; the referral code is read from the stored login either way.
      */
     public void setReferData() {
         try {
@@ -156,8 +167,11 @@ public class ReferCustomerActivity extends AppCompatActivity implements View.OnC
             refereeBonus = setting.getString("REFEREE_BONUS");
             referrerBonus = setting.getString("REFERRER_BONUS");
             referralThreshold = setting.getString("REFERRAL_THRESHOLD_VALUE");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
             String dataLogin = prefs.getString("user-login", "");
-            System.out.println("User :Loginnnn   " + dataLogin);
             JSONObject jsonObject = new JSONObject(dataLogin);
             referralCode = jsonObject.getString("referral_code");
         } catch (JSONException e) {
@@ -301,7 +315,9 @@ public class ReferCustomerActivity extends AppCompatActivity implements View.OnC
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            setReferData();
+            if (!isDestroyed()) {
+                setReferData();
+            }
 
         }
     }

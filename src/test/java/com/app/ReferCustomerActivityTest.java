@@ -1,13 +1,16 @@
 package com.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.app.extra.ExtraFixture;
+import com.app.library.HostUrl;
 import com.solteza.R;
 
 import org.json.JSONObject;
@@ -17,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferCustomerActivityTest {
@@ -51,5 +58,23 @@ public class ReferCustomerActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(customer.getString("referral_sms"), share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(customer.getString("referral_code")));
+    }
+
+    @Test
+    public void aClosedScreenKeepsNoDialogAndTheCodeShowsWithoutSettings() throws Exception {
+        JSONObject customer = ExtraFixture.customer(backend, "9876500006", "Mira");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            HostUrl.apiUrl3 = "http://127.0.0.1:" + silent.getLocalPort() + "/app-api/";
+            ActivityController<ReferCustomerActivity> closed = Robolectric.buildActivity(ReferCustomerActivity.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            closed.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+
+            ReferCustomerActivity refer = Robolectric.buildActivity(ReferCustomerActivity.class).setup().get();
+            silent.close();
+            TextView code = (TextView) refer.findViewById(R.id.refer_code_tv);
+            StubBackend.idleUntil(() -> code.getText().length() > 0);
+            assertEquals(customer.getString("referral_code"), code.getText().toString());
+        }
     }
 }
