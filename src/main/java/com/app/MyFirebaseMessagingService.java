@@ -61,9 +61,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception e) {
         }
 
-        // This runs for every message, even one with an empty data map. The string must parse as
-        // JSON with a "message" object, or the title, text and code stay empty.
-        handleNotification(remoteMessage.getData().toString());
+        // A message with an empty data map (notification only) posts nothing here. The string must
+        // parse as JSON with a "message" object, or the title, text and code stay empty.
+        if (remoteMessage.getData().size() > 0)
+            handleNotification(remoteMessage.getData().toString());
 
         if (remoteMessage.getData().size() > 0) {
             Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
@@ -147,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             JSONObject props = new JSONObject();
             props.put("message_id", code);
 
-            mixpanel.track("$app_open", null);
+            mixpanel.track("$app_open", props);
         } catch (Exception e) {
         }
 

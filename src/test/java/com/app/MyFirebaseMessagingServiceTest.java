@@ -85,4 +85,13 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(4, prefs.getInt("count_value", 0));
         assertEquals(4, prefs.getInt("action_bar_heading_notification", 0));
     }
+
+    @Test
+    public void aPushWithoutDataPostsNoBlankNotification() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("x").build());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
 }
