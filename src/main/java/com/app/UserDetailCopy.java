@@ -180,11 +180,11 @@ public class UserDetailCopy extends AppCompatActivity {
                 customerAddress = localityField.getText().toString();
                 // The spinner shows names, so the id is found by the name's position in the
                 // parallel lists; duplicate names resolve to the first match, and an empty spinner
-                // makes getSelectedItem return null and this line throw.
-                regionId =  regionIds.get(regionNames.indexOf(regionSpinner.getSelectedItem().toString()));
+                // gives an empty id, so the field checks below still run.
+                regionId = regionSpinner.getSelectedItem() == null ? "" : regionIds.get(regionNames.indexOf(regionSpinner.getSelectedItem().toString()));
                 // Same lookup for location; it runs before any field check, so an unloaded
-                // location list fails here even when the name and address are blank.
-                locationId =  locationIds.get(locationNames.indexOf(locationSpinner.getSelectedItem().toString()));
+                // location list gives an empty id here too.
+                locationId = locationSpinner.getSelectedItem() == null ? "" : locationIds.get(locationNames.indexOf(locationSpinner.getSelectedItem().toString()));
 
                 // Both checks run so each empty field gets its own error; when both are empty the
                 // address field ends up holding focus because it asks last.

@@ -132,6 +132,17 @@ public class LoginTest {
     }
 
     @Test
+    public void profileFormWithoutRegionsStillChecksItsFields() throws Exception {
+        JSONObject customer = backend.login("9876500005");
+        Intent intent = new Intent().putExtra("data-user", customer.toString()).putExtra("screen", "OtpActivity");
+        HostUrl.apiUrl3 = backend.base + "/offline/";
+        UserDetailCopy form = Robolectric.buildActivity(UserDetailCopy.class, intent).setup().get();
+        StubBackend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        form.findViewById(R.id.button2).performClick();
+        assertEquals("This field is required", ((EditText) form.findViewById(R.id.name)).getError().toString());
+    }
+
+    @Test
     public void emptyNumberAndWrongOtpAreRefused() throws Exception {
         PhoneNumber login = phoneScreen();
         login.findViewById(R.id.button2).performClick();
