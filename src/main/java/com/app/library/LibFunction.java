@@ -121,9 +121,9 @@ public class LibFunction {
             startDate1 = (Date) formatter.parse(startDate);
             endDate1 = (Date) formatter.parse(endDate);
         } catch (ParseException e) {
-            // A parse failure leaves the date null, so the setTime below then throws instead of
-            // returning an empty list.
+            // A date that does not parse gives an empty list.
             e.printStackTrace();
+            return dayNames;
         }
 
 

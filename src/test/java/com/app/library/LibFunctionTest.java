@@ -28,4 +28,9 @@ public class LibFunctionTest {
         assertEquals("11", stored.getJSONObject(1).getString("product_package_id"));
         assertEquals("2026-12-25", stored.getJSONObject(1).getString("start_date"));
     }
+
+    @Test
+    public void getDateRangeOfAnEmptyDateIsEmpty() {
+        assertEquals(0, LibFunction.getDateRange("", "2026-12-25").size());
+    }
 }
