@@ -392,8 +392,8 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             // The second request reuses the shared status field, so it can overwrite the result of
-            // the settings call. A settings failure (0) followed by a successful customer lookup
-            // ends as 1, and a 403 here turns an earlier success into the "Access Denied" dialog.
+            // the settings call. A successful customer lookup keeps a settings failure (0 or 100),
+            // and a 403 here turns an earlier success into the "Access Denied" dialog.
             // Exceptions in this block are only printed and leave status unchanged, unlike the
             // other two blocks, which set 100 or 0.
             try
@@ -424,7 +424,6 @@ public class SplashActivity extends AppCompatActivity {
                         if (meta.getInt("code") == 200)
                         {
                             JSONObject data = jsonObject.getJSONObject("data");
-                            status=1;
                             // The wallet amount defaults to 0 when the key is missing or null.
                             // That 0 is still written into the stored login, replacing any earlier
                             // value.
