@@ -183,6 +183,13 @@ public class PinchZoomImageView extends ImageView implements View.OnTouchListene
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
+        // A bitmap set before the first layout is centered now that the view has its size.
+        if (oldw == 0 && oldh == 0 && imageWidth != -1) {
+            offset.x = (int) (viewWidth / 2) - (int) (imageWidth / 2);
+            offset.y = (int) (viewHeight / 2) - (int) (imageHeight / 2);
+            matrix.setTranslate(offset.x, offset.y);
+            setImageMatrix(matrix);
+        }
     }
 
     /**
@@ -201,7 +208,7 @@ public class PinchZoomImageView extends ImageView implements View.OnTouchListene
             // Center the image
             offset.x = (int) (viewWidth / 2) - (int) (imageWidth / 2);
             offset.y = (int) (viewHeight / 2) - (int) (imageHeight / 2);
-            matrix.postTranslate(offset.x, offset.y);
+            matrix.setTranslate(offset.x, offset.y);
             setImageMatrix(matrix);
         }
     }
