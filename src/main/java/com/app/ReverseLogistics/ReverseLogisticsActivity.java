@@ -54,12 +54,12 @@ public class ReverseLogisticsActivity extends AppCompatActivity {
         noDataView = (TextView) findViewById(R.id.no_data);
 
         // Any parse failure (missing or empty "user-login", a missing key in any bottle) lands in
-        // the catch below, which leaves the list empty and skips showing the no-data view.
+        // the catch below, which shows the no-data view when no row was read.
         try {
             JSONObject loginObj;
             JSONArray bottoleArray;
             // An empty default makes the JSONObject constructor throw, so a user with nothing
-            // stored sees a blank screen rather than the no-data message.
+            // stored sees the no-data message.
             String userLogin = preferences.getString("user-login", "");
             loginObj = new JSONObject(userLogin);
             String userCode = loginObj.getString("customer_id");
@@ -102,6 +102,9 @@ public class ReverseLogisticsActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (detailsList.isEmpty()) {
+                noDataView.setVisibility(View.VISIBLE);
+            }
         }
 
     }

@@ -117,7 +117,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationDetails> {
     }
 
     private class SaveNotificationsTask extends AsyncTask<Void, Void, Void> {
-
+        // The rows as they are when the task is made on the UI thread; later removals do not race the save.
+        ArrayList<NotificationDetails> rows = new ArrayList<NotificationDetails>(items);
 
         @Override
         protected void onPreExecute() {
@@ -128,8 +129,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationDetails> {
         protected Void doInBackground(Void... params) {
             try {
                 JSONArray notifications_array = new JSONArray();
-                for (int i = items.size() - 1; i >= 0; i--) {
-                    NotificationDetails details = items.get(i);
+                for (int i = rows.size() - 1; i >= 0; i--) {
+                    NotificationDetails details = rows.get(i);
                     JSONObject noti =new JSONObject(details.getSingleJson());
                     notifications_array.put(noti);
                 }
