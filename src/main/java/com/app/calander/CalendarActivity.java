@@ -177,7 +177,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
     /**
      * Row index that genrateDataNew and genrateDeleteDataNew serialize. The adapter callbacks set
      * it before starting their task; the confirm button leaves it at its last value, which starts
-     * at 0.
+     * at 0 and goes back to 0 whenever another day is picked.
      */
     int selectedItemPosition = 0;
     /**
@@ -266,8 +266,8 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
      * Sums quantity times price over the rows and compares the sum with wallet_amount from the
      * stored login JSON; a total equal to or above the balance counts as low. Example: rows of 2 ×
      * 30 and 1 × 45 give 105, so a wallet of 100 or 105 sets lowBalance and 110 clears it. Any
-     * failure is caught and the method returns false, leaving lowBalance as it stood at the
-     * failing step. The date argument is not read.
+     * failure is caught and the method returns false with lowBalance set, so a total that could
+     * not be checked is not posted. The date argument is not read.
      */
     @Override
     public boolean checkAmount(String date) {
@@ -329,6 +329,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                 return false;
             }
         } catch (Exception e) {
+            lowBalance = true;
             e.printStackTrace();
         }
         return false;
@@ -1045,10 +1046,11 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                 if (statusCode == 200) {
 
                     // selectedDate must parse as yyyy-MM-dd; the parser also accepts the
-                    // single-digit month and day that onItemClick produces. The full weekday name,
-                    // lowercased, chooses which per-day column each subscription contributes.
+                    // single-digit month and day that onItemClick produces. The full English
+                    // weekday name, lowercased, chooses which per-day column each subscription
+                    // contributes.
                     Date date = new SimpleDateFormat("yyyy-MM-dd").parse(selectedDate);
-                    DateFormat format = new SimpleDateFormat("EEEE");
+                    DateFormat format = new SimpleDateFormat("EEEE", Locale.ENGLISH);
                     String finalDay = format.format(date);
                     dayName = finalDay.toLowerCase();
 
@@ -1834,10 +1836,9 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
             int theMonth = 0;
             String month = "";
             try {
-                // Turns the month name back into its number and ignores the rest of the parsed
-                // date. In an English locale, March gives MONTH 2, so theMonth is 3 and the month
-                // string is 03.
-                Date d = new SimpleDateFormat("MMMM").parse(themonthName);
+                // Turns the English month name back into its number and ignores the rest of the
+                // parsed date. March gives MONTH 2, so theMonth is 3 and the month string is 03.
+                Date d = new SimpleDateFormat("MMMM", Locale.ENGLISH).parse(themonthName);
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DATE,1) ;
                 calendar.setTime(d);
@@ -2343,7 +2344,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
         try {
             String calenderDay = (String) view.getTag();
             // Parses the day,MonthName,year tag that getView set, to produce the label text.
-            SimpleDateFormat oldfomatter = new SimpleDateFormat("dd,MMMM,yy");
+            SimpleDateFormat oldfomatter = new SimpleDateFormat("dd,MMMM,yy", Locale.ENGLISH);
             Date date = null;
             try {
                 date = oldfomatter.parse(calenderDay);
@@ -2365,7 +2366,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
             int theMonth = 0;
             Calendar calendar = null;
             try {
-                Date d = new SimpleDateFormat("MMMM").parse(themonthName);
+                Date d = new SimpleDateFormat("MMMM", Locale.ENGLISH).parse(themonthName);
                 calendar = Calendar.getInstance();
                 calendar.setTime(d);
                 theMonth = 1 + calendar.get(Calendar.MONTH);
@@ -2393,6 +2394,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                     // the same string is sent to the server.
                     selectedDate = selectedYear + "-" + selectedMonth + "-" + selectedDay;
                     bookingItems = new ArrayList<>();
+                    selectedItemPosition = 0;
                     comingAdapter = new ComingTmrwAdapter(this, this, this, R.layout.item_product_main, bookingItems);
                     bookingsList.setAdapter(comingAdapter);
                     new LoadSubscriptionsTask().execute();

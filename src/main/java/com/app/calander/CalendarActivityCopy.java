@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -190,8 +191,9 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
             selectedDate = new SimpleDateFormat("yyyy-MM-dd").format(date.getDate());
 
             // Each selection gets a fresh list and adapter, so rows from the previous date are not
-            // kept. position still holds an index from the old list until the next plus or minus.
+            // kept, and position goes back to the first row.
             detailsList = new ArrayList<>();
+            position = 0;
             adapter = new ComingTmrwAdapter(this, this, this, R.layout.item_product_main, detailsList);
             listView.setAdapter(adapter);
             new DailySubscriptionsLoader().execute();
@@ -255,7 +257,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                 JSONObject jObj = new JSONObject(response);
                 if (httpCode == 200) {
                     Date date = new SimpleDateFormat("yyyy-MM-dd").parse(selectedDate);
-                    String day = new SimpleDateFormat("EEEE").format(date).toLowerCase();
+                    String day = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(date).toLowerCase();
                     dayName = day;
 
                     JSONObject jObjMeta = jObj.getJSONObject("meta");
@@ -288,8 +290,8 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                             String alternate_day = jObjCart.getString("alternate_day");
                             String is_paused = jObjCart.getString("is_paused");
                             String discounted_price = jObjCart.getString("discounted_price");
-                            // The key is the lowercase weekday name of selectedDate in the default
-                            // locale, for example "monday". It picks that day's count from the
+                            // The key is the lowercase English weekday name of selectedDate, for
+                            // example "monday". It picks that day's count from the
                             // row. dayName keeps the same key for the JSON built in genrateData
                             // and genrateDataNew.
                             String daValue = jObjCart.getString(day);
@@ -528,12 +530,12 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
         boolean checkLimit = false;
         try {
             totalAmount = 0;
-            // Prices and quantities are parsed as int. For example, quantity 2 at price 30 adds
-            // 60. A decimal price such as "12.50" throws, and then the method returns false.
+            // For example, quantity 2 at price 30 adds 60, and at "12.50" adds 25. A blank or
+            // non-numeric value throws, and then the balance counts as insufficient.
             for (int i = 0; i < adapter.getCount(); i++) {
-                ComingTmrwDetails details = detailsList.get(i);
-                int quantity = Integer.parseInt(details.getMainQuantity());
-                int price = Integer.parseInt(details.getProductPrice());
+                ComingTmrwDetails details = adapter.getItem(i);
+                double quantity = Double.parseDouble(details.getMainQuantity());
+                double price = Double.parseDouble(details.getProductPrice());
                 totalAmount += quantity * price;
             }
 
@@ -576,6 +578,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                 insufficientBalance = false;
             }
         } catch (Exception e) {
+            insufficientBalance = true;
             e.printStackTrace();
         }
         return checkLimit;
@@ -610,15 +613,16 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
 
     @Override
     public void callMinusProduct(int pos) {
-        // position selects the single row that genrateDataNew sends. Confirm reuses whatever
-        // position was last set, 0 by default.
-        this.position = pos;
+        // position selects the single row that genrateDataNew sends, as its index in detailsList
+        // (the adapter drops a row taken down past 0). Confirm reuses whatever position was last
+        // set, 0 by default.
+        this.position = detailsList.indexOf(adapter.getItem(pos));
         new AmountCheckTask().execute();
     }
 
     @Override
     public void callPlusProduct(int pos) {
-        this.position = pos;
+        this.position = detailsList.indexOf(adapter.getItem(pos));
         new AmountCheckTask().execute();
     }
 
@@ -934,8 +938,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
     public void genrateDataNew() {
         updateJson = new JSONArray();
         subscriptionJson = new JSONArray();
-        // This throws IndexOutOfBoundsException if position is past the current list. That can
-        // happen after a new date loads fewer rows.
+        // This throws IndexOutOfBoundsException if position is past the current list.
         ComingTmrwDetails details = detailsList.get(position);
 
         try {

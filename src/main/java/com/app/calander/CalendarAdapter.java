@@ -22,8 +22,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Adapter for calendar product rows. It keeps its own copy of the rows in items, and getView reads
- * only that copy, so rows appended later must go through add here.
+ * Adapter for calendar product rows. It keeps its own copy of the rows in items, and getCount,
+ * getItem and getView read only that copy, so rows appended later must go through add here.
  */
 public class CalendarAdapter extends ArrayAdapter<CalendarDetails> {
 	
@@ -36,7 +36,7 @@ public class CalendarAdapter extends ArrayAdapter<CalendarDetails> {
 	public CalendarAdapter(Context context, int viewid, ArrayList<CalendarDetails> values) {
 		super(context, viewid, values);
 		// Copies the incoming rows. Changes made afterwards to the caller's list are not seen by
-		// getView.
+		// getCount or getView.
 		this.items.addAll(values);
 		this.context = context;
 		
@@ -99,13 +99,23 @@ public class CalendarAdapter extends ArrayAdapter<CalendarDetails> {
 	}
 	
 	/**
-	 * Appends only to the private copy. The superclass list and the change notification are left
-	 * untouched, so the caller must call notifyDataSetChanged.
+	 * Appends only to the private copy, which getCount, getItem and getView read. The change
+	 * notification is left to the caller, who must call notifyDataSetChanged.
 	 */
 	@Override
 	public void add(CalendarDetails object)
 	{
 		items.add(object);
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public CalendarDetails getItem(int position) {
+		return items.get(position);
 	}
 	
 	/**

@@ -137,7 +137,8 @@ public class ComingTommarow extends AppCompatActivity implements NotifyDataAdapt
 
     /**
      * Sums quantity times price over the rows shown (samples aside) and compares the sum with the
-     * wallet balance in user-login; a total equal to or above the balance counts as low.
+     * wallet balance in user-login; a total equal to or above the balance counts as low, and so
+     * does one that cannot be checked (a blank quantity or price).
      */
     @Override
     public boolean checkAmount(String data) {
@@ -151,6 +152,7 @@ public class ComingTommarow extends AppCompatActivity implements NotifyDataAdapt
             JSONObject json = new JSONObject(prefs.getString("user-login", ""));
             lowBalance = total >= json.getDouble("wallet_amount");
         } catch (Exception e) {
+            lowBalance = true;
             e.printStackTrace();
         }
         return lowBalance;

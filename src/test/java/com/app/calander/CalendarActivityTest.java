@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -168,5 +170,89 @@ public class CalendarActivityTest {
         click(activity, "Full Cream Milk", R.id.product_plus);
         waitFor("Full Cream Milk", "3");
         assertEquals("", quantity("Toned Milk"));
+    }
+
+    /** The first grid cell after day, or -1. */
+    static int firstAfter(GridView grid, Date day) throws Exception {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (cellDate(grid, i).after(day)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A later cell of the grid shown, moving on a year when the month has none. */
+    static int laterCell(CalendarActivity activity, Date day) throws Exception {
+        int later = firstAfter(activity.calendarGrid, day);
+        if (later < 0) {
+            activity.findViewById(R.id.year_forward_iv).performClick();
+            later = 7;
+        }
+        return later;
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void inAFrenchLocaleTheDayLoadsItsMarkerShowsAndALaterDayIsPicked() throws Exception {
+        final CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class)).setup().get();
+        // the weekday column of the rows is looked up by its English name
+        StubBackend.idleUntil(() -> activity.bookingsList.getAdapter().getCount() == 1);
+
+        // the cells hold English month names: cron_date's cell carries the delivery marker
+        GridView grid = activity.calendarGrid;
+        Date cronDay = ymd.parse(cron);
+        int cronCell = 0;
+        while (!cellDate(grid, cronCell).equals(cronDay)) {
+            cronCell++;
+        }
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(cronCell, null, grid).findViewById(R.id.view).getVisibility());
+
+        int later = laterCell(activity, cronDay);
+        final Date laterDay = cellDate(activity.calendarGrid, later);
+        tap(activity.calendarGrid, later);
+        StubBackend.idleUntil(() -> activity.bookingsList.getAdapter().getCount() == 1);
+        assertEquals(laterDay, ymd.parse(activity.selectedDate));
+        assertEquals("Toned Milk=1;", names(activity.bookingsList.getAdapter()));
+    }
+
+    @Test
+    public void confirmOnALaterDayWithFewerRowsPostsThatDaysRow() throws Exception {
+        customer.order("1003", cron, 2, false);  // Full Cream Milk once, on cron_date
+        customer.refreshLogin();
+        final CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class)).setup().get();
+        StubBackend.idleUntil(() -> activity.bookingsList.getAdapter().getCount() == 2);
+        click(activity, "Full Cream Milk", R.id.product_plus);  // the second row
+        waitFor("Full Cream Milk", "3");
+
+        // a later day has Toned Milk alone; confirm posts its row for that day
+        int later = laterCell(activity, ymd.parse(cron));
+        final String laterDate = ymd.format(cellDate(activity.calendarGrid, later));
+        tap(activity.calendarGrid, later);
+        StubBackend.idleUntil(() -> activity.bookingsList.getAdapter().getCount() == 1);
+        activity.findViewById(R.id.confirm).performClick();
+        StubBackend.idleUntil(() -> {
+            try {
+                return Deliveries.row(customer.day(laterDate), "Toned Milk").getBoolean("flag");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aRowAddedToTheCalendarAdapterIsListed() {
+        CalendarAdapter adapter = new CalendarAdapter(RuntimeEnvironment.getApplication(), R.layout.item_calendar,
+                new ArrayList<CalendarDetails>());
+        CalendarDetails row = new CalendarDetails();
+        row.setCategory_name("Milk");
+        row.setProduct_package_name("500 ml");
+        adapter.add(row);
+        adapter.notifyDataSetChanged();
+        assertEquals(1, adapter.getCount());
+        View shown = adapter.getView(0, null, new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("Milk", ((TextView) shown.findViewById(R.id.product_name)).getText().toString());
     }
 }
