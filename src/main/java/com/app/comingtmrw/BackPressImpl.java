@@ -36,10 +36,10 @@ public class BackPressImpl implements OnBackPressListener
             {
                 // get the child Fragment
                 FragmentManager childFragmentManager = parentFragment.getChildFragmentManager();
-                // The first child in the manager is taken as the one to ask, and it must implement
+                // The last child added, the one on top, is asked, and it must implement
                 // OnBackPressListener.
                 OnBackPressListener childFragment =
-                        (OnBackPressListener)childFragmentManager.getFragments().get(0);
+                        (OnBackPressListener)childFragmentManager.getFragments().get(childFragmentManager.getFragments().size() - 1);
 
             // propagate onBackPressed method call to the child Fragment
             if (!childFragment.onBackPressed())

@@ -208,15 +208,20 @@ public class Test extends AppCompatActivity  {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The screen was recreated (turned) while this fetch ran: the new one has started its
+            // own fetch and sets its carousel up.
+            if (isDestroyed()) {
+                return;
+            }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             
             // On a fresh start the carousel is created here, after the data is saved. After
             // recreation the fragment manager has already restored it, so the first registered
-            // fragment is cast and reused instead of adding a second one. This needs that list to
-            // be non-empty with the carousel first; otherwise get or the cast throws.
-            if (savedState == null) {
+            // fragment is cast and reused instead of adding a second one; it holds none when the
+            // screen was recreated before its first fetch ended, and the carousel is created then.
+            if (savedState == null || getSupportFragmentManager().getFragments().isEmpty()) {
                 showCarouselFragment();
             } else {
                 carouselFragment = (CarouselFragment) getSupportFragmentManager().getFragments().get(0);

@@ -27,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComingTommarowTest {
@@ -165,5 +167,18 @@ public class ComingTommarowTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void theSecondCopyTurnedDuringItsFirstFetchShowsItsTabs() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<com.app.comingtmrw.Test> controller = Robolectric.buildActivity(com.app.comingtmrw.Test.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.app.comingtmrw.Test.class)).setup();
+        controller.recreate();
+        // both fetches end after the turn: the first one against the destroyed screen
+        background.runAll();
+        StubBackend.idleUntil(() -> true);
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentById(R.id.container));
     }
 }
