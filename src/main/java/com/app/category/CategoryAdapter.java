@@ -37,7 +37,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryDetails> {
 
 	public CategoryAdapter(Context context, int viewid, ArrayList<CategoryDetails> values) {
 		super(context, viewid, values);
-		// Private copy of the rows; see add.
+		// Private copy of the rows, which getCount and getView read; see add.
 		this.items.addAll(values);
 		this.context = context;
 
@@ -126,6 +126,11 @@ public class CategoryAdapter extends ArrayAdapter<CategoryDetails> {
 		}
 
 		return convertView;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
 	}
 
 	@Override

@@ -26,12 +26,10 @@ public class DeliveryTodayDialogListAdapter extends ArrayAdapter<TodayDeliveryDe
     ImageLoader imageLoader = ImageLoader.getInstance();
     public DeliveryTodayDialogListAdapter(Context context, int viewid, ArrayList<TodayDeliveryDetails> values) {
         super(context, viewid, values);
-        // Immediately replaced on the next line, so values are never read here. getView reads only
-        // rows added through add.
+        // Replaced on the next line by a copy of values: getCount and getView read only the copy,
+        // and add appends to it, as CheckOutAdapter does.
         this.items = values;
-        // Starts empty. getCount comes from the superclass list, while getView reads this list, so
-        // the two can disagree.
-        this.items = new ArrayList<TodayDeliveryDetails>();
+        this.items = new ArrayList<TodayDeliveryDetails>(values);
         this.context = context;
 
         displayOptions = new DisplayImageOptions.Builder()
@@ -81,6 +79,11 @@ public class DeliveryTodayDialogListAdapter extends ArrayAdapter<TodayDeliveryDe
         ImageLoader.getInstance().displayImage(todayDeliveryData.getItem_image(), imageAware,displayOptions);
 
         return convertView;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
     }
 
     @Override

@@ -98,8 +98,14 @@ public class WalletHistroyAdapter extends ArrayAdapter<WalletHistroyDetails> {
     	return v;
     }
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
     public void add(WalletHistroyDetails object) {
         items.add(object);
+        notifyDataSetChanged();
     }
     private class ViewHolder {
     	TextView descriptionText;

@@ -32,6 +32,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.solteza.R;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -149,5 +151,32 @@ public class CategoryActivityTest {
         View row = items.getAdapter().getView(0, null, items);
         assertEquals("Valley Gold Toned Milk", ((TextView) row.findViewById(R.id.product_name)).getText().toString());
         assertFalse(prefs.getBoolean("OpenDilverToday", true));
+    }
+
+    @Test
+    public void listsShowRowsGivenAtTheStartAndAddedLater() throws Exception {
+        backend.customer("9876500023", "Meera", "");
+        CategoryActivity home = home();
+        TodayDeliveryDetails delivered = new TodayDeliveryDetails();
+        delivered.setItem_name("Valley Gold Toned Milk");
+        delivered.setItem_amount("500 ml");
+        delivered.setItem_qty("2");
+        ArrayList<TodayDeliveryDetails> given = new ArrayList<>();
+        given.add(delivered);
+        DeliveryTodayDialogListAdapter deliveries = new DeliveryTodayDialogListAdapter(home, R.layout.del_today_list_item, given);
+        View row = deliveries.getView(0, null, null);
+        assertEquals("Valley Gold Toned Milk", ((TextView) row.findViewById(R.id.product_name)).getText().toString());
+        deliveries.add(delivered);
+        assertEquals(2, deliveries.getCount());
+
+        GridView grid = home.findViewById(R.id.gridView);
+        int shown = grid.getCount();
+        CategoryDetails added = new CategoryDetails();
+        added.setView("grid view");
+        added.setView_type("category");
+        added.setProduct_category_name("Bakery");
+        ((CategoryAdapter) grid.getAdapter()).add(added);
+        ((CategoryAdapter) grid.getAdapter()).notifyDataSetChanged();
+        assertEquals(shown + 1, grid.getCount());
     }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.app.StubBackend;
 import com.app.extra.ExtraFixture;
 import com.app.library.HostUrl;
+import com.app.wallethistroy.WalletHistroyAdapter;
+import com.app.wallethistroy.WalletHistroyDetails;
 import com.solteza.R;
 
 import org.json.JSONObject;
@@ -78,5 +80,16 @@ public class WalletTest {
         JSONObject login = new JSONObject(RuntimeEnvironment.getApplication()
                 .getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE).getString("user-login", ""));
         assertEquals(1386, login.getDouble("wallet_amount"), 0.001);
+
+        // an entry added through the adapter is listed at once
+        ListView list = again.findViewById(R.id.wallet_histroy_lv);
+        WalletHistroyDetails added = new WalletHistroyDetails();
+        added.setType("Credit");
+        added.setAmount("50");
+        added.setReason("Refund");
+        added.setTimestamp("2026-01-05 10:30:00");
+        ((WalletHistroyAdapter) list.getAdapter()).add(added);
+        assertEquals(4, list.getCount());
+        assertEquals("Refund", text(row(again, 3), R.id.type_text));
     }
 }
