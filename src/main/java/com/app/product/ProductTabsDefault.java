@@ -121,9 +121,8 @@ public class ProductTabsDefault extends AppCompatActivity {
         View view = inflater.inflate(R.layout.single_heading_actionbar, null);
         actionBarHeading = view.findViewById(R.id.action_bar_heading);
         TextView headingTop = view.findViewById(R.id.name);
-        // The server sends the literal text "null", which is shown as blank. A missing extra makes
-        // categoryName null and this line throws.
-        if (categoryName.equals("null")) {
+        // The server sends the literal text "null", which is shown as blank, as is a missing extra.
+        if ("null".equals(categoryName)) {
             categoryName = "";
         }
         headingTop.setText(categoryName);
@@ -298,10 +297,9 @@ public class ProductTabsDefault extends AppCompatActivity {
                 try {
                     HttpClient client = new DefaultHttpClient();
                     String api_url = "";
-                    // viewType "brand" filters by brand_id; any other value, including "", filters
-                    // by category_id. A null viewType throws here and the error ends with status
-                    // 0.
-                    if (viewType.equals("brand")) {
+                    // viewType "brand" filters by brand_id; any other value, including "" and a
+                    // missing extra, filters by category_id.
+                    if ("brand".equals(viewType)) {
                         api_url = HostUrl.apiUrl3 + "products/get-products-by-location-mobile-by-brand?location_id=" + locationId + "&brand_id=" + categoryId;
                     } else
                         api_url = HostUrl.apiUrl3 + "products/get-products-by-location-mobile-by-cat?location_id=" + locationId + "&category_id=" + categoryId;

@@ -118,4 +118,12 @@ public class ProductTabsDefaultTest {
         ProdFixture.row(again, 2).findViewById(R.id.wed_minus).performClick();
         assertEquals(null, entry("1003"));
     }
+
+    @Test
+    public void productsListedWhenTheCallerGivesNoNameOrViewType() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductTabsDefault.class).putExtra("category_id", "1");
+        ProductTabsDefault activity = Robolectric.buildActivity(ProductTabsDefault.class, intent).setup().get();
+        StubBackend.idleUntil(() -> activity.findViewById(R.id.pager) != null);
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+    }
 }
