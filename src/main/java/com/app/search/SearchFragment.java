@@ -2,6 +2,7 @@ package com.app.search;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -104,11 +105,9 @@ public class SearchFragment extends Fragment {
                 // Shorter queries only clear the list. For example, "ab " trims to "ab" (length
                 // 2), so no request is sent and the no-data text stays hidden.
                 if (query.length() >= 3) {
-                    // Only spaces are escaped before the query goes into the URL path. For
-                    // example, "red milk" becomes "red%20milk"; other characters pass through
-                    // unchanged.
-                    query = query.trim()
-                            .replace(" ", "%20");
+                    // The query is percent-encoded as one URL path segment. For example,
+                    // "red milk" becomes "red%20milk" and "50%/a" becomes "50%25%2Fa".
+                    query = Uri.encode(query.trim());
                     new ProductSearchTask().execute();
                 }
             }
@@ -151,11 +150,11 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Reads the query field when it runs, not when it was started, so it always sends the latest
-     * text. Its rows go to the list and adapter of the search that started it, so an earlier
-     * search still running adds nothing to a later one's list.
+     * Sends the query of the search that started it, and its rows go to that search's list and
+     * adapter, so an earlier search still running adds nothing to a later one's list.
      */
     private class ProductSearchTask extends AsyncTask<Void, Void, Void> {
+        final String resultQuery = query;
         final ArrayList<SubProductDetails> resultProducts = products;
         final SubProductAdapter resultAdapter = adapter;
 
@@ -163,7 +162,7 @@ public class SearchFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                String url = HostUrl.apiUrl3 + "products/get-all-products-query/search/" + query;
+                String url = HostUrl.apiUrl3 + "products/get-all-products-query/search/" + resultQuery;
                 final HttpGet method = new HttpGet(url);
 
                 method.setHeader("apikey", "");
