@@ -454,6 +454,7 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
 
                 if (mrp.equals(packageId)) {
                     productCart.remove(j);
+                    j--;
                 }
             }
         } catch (Exception e) {

@@ -58,16 +58,20 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
 
 
     /**
-     * Rebuilds the two static id and quantity lists in ProductTabsDefault from the stored cart
-     * JSON. Both lists are replaced before parsing, so if parsing fails they stay empty or hold
-     * only the entries read before the failure.
+     * Rebuilds the static parallel cart lists in ProductTabsDefault from the stored cart JSON. The
+     * lists are replaced before parsing, so if parsing fails they stay empty or hold only the
+     * entries read before the failure.
      */
     public void UpdateData() {
         try {
             ProductTabsDefault.getCartProductId = new ArrayList<>();
             ProductTabsDefault.getCartProductQuantity = new ArrayList<>();
+            ProductTabsDefault.getCartProductPackageId = new ArrayList<>();
+            ProductTabsDefault.getWeeklySubscription = new ArrayList<>();
+            ProductTabsDefault.getAlternateDaySubscription = new ArrayList<>();
+            ProductTabsDefault.getSingleJSONSubscription = new ArrayList<>();
             // When nothing is stored the default is an empty string. new JSONArray("") then
-            // throws, the catch below takes it, and both lists stay empty.
+            // throws, the catch below takes it, and the lists stay empty.
             String cartproductDetails = preferences.getString("cart_product_detail_subscription", "");
             JSONArray jsonArray = new JSONArray(cartproductDetails);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -97,6 +101,13 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
                 } else {
                     ProductTabsDefault.getCartProductId.add(id);
                     ProductTabsDefault.getCartProductQuantity.add((quantity));
+                }
+                // The other lists follow the entries listed above, index for index.
+                if (ProductTabsDefault.getCartProductId.size() > ProductTabsDefault.getCartProductPackageId.size()) {
+                    ProductTabsDefault.getCartProductPackageId.add(jsonObject.getString("package"));
+                    ProductTabsDefault.getWeeklySubscription.add(weekly);
+                    ProductTabsDefault.getAlternateDaySubscription.add(alternate);
+                    ProductTabsDefault.getSingleJSONSubscription.add(jsonObject.toString());
                 }
             }
         } catch (Exception e) {
@@ -272,6 +283,7 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
 
                 if (pPackageName.equals(prodItemPack)) {
                     jArray.remove(i);
+                    i--;
                 }
             }
         } catch (Exception e) {
