@@ -1,7 +1,7 @@
 /*
  * Binds PrefernceDetails items to rows of the preference_time_item layout, one time string per
- * row, and reuses row views through a ViewHolder kept in each view's tag. getView reads rows from
- * the adapter's own details list, and add appends to that same list.
+ * row, and reuses row views through a ViewHolder kept in each view's tag. The adapter keeps its
+ * own copy of the rows: getCount, getItem and getView read it, and add appends to it.
  */
 package com.app.extra;
 
@@ -23,9 +23,17 @@ public class PrefernceAdapter extends ArrayAdapter<PrefernceDetails> {
     public PrefernceAdapter(Context context, int textViewResourceId, ArrayList<PrefernceDetails> details) {
         super(context, textViewResourceId, details);
         this.details = details;
-        this.details = new ArrayList<PrefernceDetails>();
+        this.details = new ArrayList<PrefernceDetails>(details);
         this.context = context;
 
+    }
+    @Override
+    public int getCount() {
+        return details.size();
+    }
+    @Override
+    public PrefernceDetails getItem(int position) {
+        return details.get(position);
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -44,7 +52,7 @@ public class PrefernceAdapter extends ArrayAdapter<PrefernceDetails> {
         } else {
             holder = (ViewHolder) rowView.getTag();
         }
-        // The position must fall within the list that add has filled.
+        // The position falls within the adapter's own list, which getCount counts.
         PrefernceDetails details = this.details.get(position);
         holder.label.setText(details.getTime());
         return rowView;

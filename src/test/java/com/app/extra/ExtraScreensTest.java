@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,11 @@ public class ExtraScreensTest {
         assertEquals("Delivery Preferences Not Set", ShadowToast.getTextOfLatestToast());
         assertTrue(((RadioButton) first.findViewById(R.id.sound3)).isChecked());
         assertEquals("5:00 AM - 7:00 AM", text(first, R.id.set_Time));
+        // Saved without a tap, the checked "No Preference" is the method sent.
+        first.findViewById(R.id.submit_txt).performClick();
+        StubBackend.idleUntil(() -> "Delivery preferences saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("No Preference", storedPreference(customer).getJSONObject("data").getString("deliver_through"));
+        ShadowToast.reset();
         first.findViewById(R.id.set_Time).performClick();
         pickSlot(1);
         first.findViewById(R.id.sound1).performClick();
@@ -165,6 +171,23 @@ public class ExtraScreensTest {
         assertEquals("6:00 PM - 8:00 PM", text(third, R.id.th_day_count));
         assertEquals("5:00 AM - 7:00 AM", text(third, R.id.st_day_count));
         assertEquals("Select Time", text(third, R.id.m_day_count));
+    }
+
+    @Test
+    public void timeSlotAdapterShowsTheRowsItIsGivenAndThoseAddedLater() {
+        PreferenceActivity activity = openPreferences();
+        PrefernceDetails first = new PrefernceDetails();
+        first.setTime("5:00 AM - 7:00 AM");
+        ArrayList<PrefernceDetails> rows = new ArrayList<>();
+        rows.add(first);
+        PrefernceAdapter adapter = new PrefernceAdapter(activity, R.layout.preference_time_item, rows);
+        ListView list = new ListView(activity);
+        assertEquals("5:00 AM - 7:00 AM", ((TextView) adapter.getView(0, null, list).findViewById(R.id.text1)).getText().toString());
+        PrefernceDetails second = new PrefernceDetails();
+        second.setTime("7:00 AM - 9:00 AM");
+        adapter.add(second);
+        assertEquals(2, adapter.getCount());
+        assertEquals("7:00 AM - 9:00 AM", ((TextView) adapter.getView(1, null, list).findViewById(R.id.text1)).getText().toString());
     }
 
     @Test
