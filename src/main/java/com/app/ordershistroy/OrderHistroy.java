@@ -66,8 +66,8 @@ public class OrderHistroy extends AppCompatActivity{
 	ArrayList<OrderDetails> orders ;
 
 	/**
-	 * Set from onPreExecute until onPostExecute, so the scroll listener starts no second request
-	 * while one is pending.
+	 * Set from onPreExecute until onPostExecute, and by callMain when it is offline, so the scroll
+	 * listener starts no second request while one is pending.
 	 */
 	boolean loading = false;
 	/**
@@ -132,6 +132,8 @@ public class OrderHistroy extends AppCompatActivity{
 			new LoadOrdersTask().execute();
 
 		}else{
+			// The page stays pending, so scrolling opens no second dialog; TRY AGAIN asks for it.
+			loading = true;
 			callDialogInternet("No Internet Connection", MessagesAccess.noInternetTryAgainConnection, this);		
 		}
 
@@ -293,6 +295,8 @@ public class OrderHistroy extends AppCompatActivity{
 		 * as a network issue.
 		 */
 		int resultCode = 0;
+		/** The list's row count when this request started. */
+		int rowsBefore = 0;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -482,6 +486,7 @@ public class OrderHistroy extends AppCompatActivity{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			loading = true;
+			rowsBefore = adapter.getCount();
 		}
 
 
@@ -491,13 +496,9 @@ public class OrderHistroy extends AppCompatActivity{
 
 
 
-			// Both branches add one, so page always advances after a request, whatever its
-			// outcome.
-			if(page == totalPages){
-
-				page += 1;
-			}
-			else{
+			// The page advances once its orders are listed; a page that failed before listing any
+			// is asked for again.
+			if(resultCode == 1 || adapter.getCount() > rowsBefore){
 
 				page += 1;
 			}

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -12,6 +17,7 @@ import android.widget.TextView;
 
 import com.app.StubBackend;
 import com.app.extra.SendInvoice;
+import com.app.library.HostUrl;
 import com.app.ordershistroy.orderdetails.SingleOrderDetailsActivity;
 import com.solteza.R;
 
@@ -22,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +102,39 @@ public class OrderHistroyTest {
     }
 
     @Test
+    public void aPageAskedForOfflineOrThatFailedIsAskedOnceAndLoadedLater() throws Exception {
+        OrderFixtures fx = new OrderFixtures(backend, "9876500003", "asha@example.com");
+        for (int d = 1; d <= 12; d++) {
+            fx.placeOrder(d, "1001", "1");
+        }
+        OrderHistroy activity = Robolectric.buildActivity(OrderHistroy.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView4);
+        StubBackend.idleUntil(() -> activity.adapter.getCount() == 10 && !activity.loading);
+
+        // Offline, scrolling to the end twice opens one dialog and one footer.
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, list.getFooterViewsCount());
+
+        // Back online, the retry fails on the server's side; the same page is asked for again later.
+        shadowOf(network).setActiveNetworkInfo(online);
+        String api = HostUrl.apiUrl3;
+        HostUrl.apiUrl3 = "http://127.0.0.1:1/app-api/";
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TextView noData = activity.findViewById(R.id.no_data);
+        StubBackend.idleUntil(() -> "Network Issue".equals(noData.getText().toString()));
+        HostUrl.apiUrl3 = api;
+        list.setSelection(9);
+        StubBackend.idleUntil(() -> activity.adapter.getCount() == 12 && !activity.loading);
+    }
+
+    @Test
     public void orderDetailsSumTheLinesAndTheDeliveryCharges() throws Exception {
         OrderFixtures fx = new OrderFixtures(backend, "9876500002", "asha@example.com");
         // Toned Milk 500ml: 24 + 2 delivery each; Fresh Curd: 35, no delivery charge.
@@ -132,5 +173,14 @@ public class OrderHistroyTest {
         assertEquals(SendInvoice.class.getName(), invoice.getComponent().getClassName());
         assertEquals(id, invoice.getStringExtra("data"));
         assertNotNull(invoice.getStringExtra("single_json"));
+
+        // A line with a decimal unit price is drawn with its decimal total.
+        JSONObject decimal = fx.order(id);
+        decimal.getJSONArray("order_details").getJSONObject(0).put("unit_price", "24.75");
+        SingleOrderDetailsActivity priced = Robolectric.buildActivity(SingleOrderDetailsActivity.class,
+                new Intent().putExtra("SingleJson", decimal.toString())).setup().get();
+        ListView pricedLines = priced.findViewById(R.id.listView5);
+        View pricedLine = pricedLines.getAdapter().getView(0, null, pricedLines);
+        assertEquals("49.5", ((TextView) pricedLine.findViewById(R.id.total_price)).getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.solteza.R;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -65,9 +66,8 @@ public class SingleOrderAdapter extends ArrayAdapter<SingleOrderDetail> {
            dialogText.setVisibility(View.VISIBLE);
         }
         holder.nameText.setText(name.getName_brand() + " " + name.getName_product() + " " + name.getName_package());
-        // Throws NumberFormatException if price or quantity is null, empty or a decimal such as
-        // "12.5"; "25" × "3" gives 75.
-        int totalPrice = (Integer.parseInt(name.getPrice()) * Integer.parseInt(name.getQuantity_order()));
+        // Decimal prices are allowed: "12.5" × "3" gives 37.5, and "25" × "3" gives 75.
+        String totalPrice = new DecimalFormat("0.##").format(Double.parseDouble(name.getPrice()) * Double.parseDouble(name.getQuantity_order()));
         holder.totalPriceText.setText("" + totalPrice);
         holder.calculationText.setText(name.getCalculation());
         return convertView;
