@@ -45,6 +45,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.IOException;
+import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -62,6 +63,8 @@ public class MilkMan extends AppCompatActivity {
      * caching; dataSave and onStart both pass it to the loader.
      */
     DisplayImageOptions imageOptions;
+    /** Built in onCreate with imageOptions and passed with it, so a loaded photo fades in. */
+    SimpleImageLoadingListener imageListener;
     /**
      * Assigned in onCreate, so every read in dataSave and onStart depends on onCreate running
      * first; if it stays null, those reads throw into their own catch blocks.
@@ -144,7 +147,7 @@ public class MilkMan extends AppCompatActivity {
             name_txt_user.setText(customerFirstname);
 
             ImageViewAware imageAware = new ImageViewAware(edit_profile, false);
-            imageLoader.displayImage(photo, imageAware, imageOptions);
+            imageLoader.displayImage(photo, imageAware, imageOptions, imageListener);
             location.setText(customerAddress+", "+location_name+", "+regionName);
             name_txt.setText( customerLastName);
             phone_number.setText(phoneNumber);
@@ -244,7 +247,7 @@ public class MilkMan extends AppCompatActivity {
                     .cacheInMemory()
                     .cacheOnDisc()
                     .build();
-            new FadeInImageListener();
+            imageListener = new FadeInImageListener();
             String userData = prefs.getString("user-login","");
             JSONObject userLoginDetails = new JSONObject(userData);
             phoneNumber = userLoginDetails.getString("customer_phn_number");
@@ -321,7 +324,7 @@ public class MilkMan extends AppCompatActivity {
             photo = prefs.getString("customer-photos_new", "");
             ImageView photo_img = (ImageView) findViewById(R.id.user_image);
             ImageViewAware imageAware = new ImageViewAware(photo_img, false);
-            imageLoader.displayImage(photo, imageAware, imageOptions);
+            imageLoader.displayImage(photo, imageAware, imageOptions, imageListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -393,15 +396,15 @@ public class MilkMan extends AppCompatActivity {
                         JSONObject jsonObjectData = responseDataTransaction.getJSONObject("data");
 
                         // The counts default to "0", and a JSON null keeps that default. A value
-                        // that getInt cannot read as a number throws into the generic catch
-                        // instead.
+                        // that cannot be read as a number throws into the generic catch instead.
+                        // The wallet balance keeps its paise: 886.5 shows as 886.5, 886.0 as 886.
                         walletAmount = "0";
                         totalOrders = "0";
                         totalSubscriptions = "0";
                         resultCode = 1;
                         resultMessage = jsonObjectMeta.getString("message");
                         if (!jsonObjectData.isNull("Wallet_amount"))
-                            walletAmount = String.valueOf(jsonObjectData.getInt("Wallet_amount"));
+                            walletAmount = new DecimalFormat("0.##").format(jsonObjectData.getDouble("Wallet_amount"));
 
                         if (!jsonObjectData.isNull("totalOrders"))
                             totalOrders = String.valueOf(jsonObjectData.getInt("totalOrders"));

@@ -58,6 +58,8 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
     private RelativeLayout callLayout;
     private LinearLayout emailLayout, whatsappLayout;
     DisplayImageOptions userImageOptions, logoImageOptions;
+    /** Passed to the loader with the options of the same name, so a loaded image fades in. */
+    SimpleImageLoadingListener userImageListener, logoImageListener;
     ImageLoader imageLoader = ImageLoader.getInstance();
     String vendorId = "", authKey = "", locationId = "";
 
@@ -219,14 +221,14 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
                     .cacheInMemory()
                     .cacheOnDisc()
                     .build();
-            new FadeInImageListener();
+            logoImageListener = new FadeInImageListener();
             userImageOptions = new DisplayImageOptions.Builder()
                     .showImageOnFail(R.mipmap.user_square)
                     .showImageForEmptyUri(R.mipmap.user_square)
                     .cacheInMemory()
                     .cacheOnDisc()
                     .build();
-            new FadeInImageListener();
+            userImageListener = new FadeInImageListener();
 
             String userData = prefs.getString("user-login", "");
 
@@ -370,7 +372,7 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
                         // Passing false stops the loader from measuring the view's actual size
                         // when choosing the decode size.
                         ImageViewAware imageView1 = new ImageViewAware(imageView, false);
-                        imageLoader.displayImage(userUrlImage, imageView1, userImageOptions);
+                        imageLoader.displayImage(userUrlImage, imageView1, userImageOptions, userImageListener);
                     }
 
                     // getString throws when "logo" is absent, which skips the logo display. When
@@ -381,7 +383,7 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
                     if (!vendorDetails.isNull("logo")) {
                         String vendorImageUrl = vendorDetails.getString("logo");
                         ImageViewAware imageView1 = new ImageViewAware(imageViewa, false);
-                        imageLoader.displayImage(vendorImageUrl, imageView1, logoImageOptions);
+                        imageLoader.displayImage(vendorImageUrl, imageView1, logoImageOptions, logoImageListener);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

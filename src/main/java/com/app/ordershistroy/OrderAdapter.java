@@ -198,7 +198,7 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 		});
 
 		// 0 hides the header, 1 shows New Orders with a date range ending today, and 2 shows Past
-		// Orders. Any other value leaves the header as the reused row had it.
+		// Orders with no range. Any other value leaves the header as the reused row had it.
 		if(o.getOrder_status_show_text() == 0){
 			viewHolder.orderUpper.setVisibility(View.GONE);
 		}
@@ -239,6 +239,7 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 		}
 		else if(o.getOrder_status_show_text() == 2){
 			viewHolder.orderStatusView.setText("Past Orders");
+			viewHolder.dateTextView.setText("");
 			viewHolder.orderUpper.setVisibility(View.VISIBLE);
 		}
 

@@ -132,8 +132,8 @@ public class SingleOrderDetailsActivity extends AppCompatActivity {
             // e.g. 15 + 25.0 gives "40.0".
             totalText.setText(""+(totalCharge + total2));
             String status=object.getString("order_status");
-            // Only the exact status "canceled" hides the invoice button.
-            if(status.equals("canceled"))
+            // A cancelled order, in any letter case, has no invoice button.
+            if(status.equalsIgnoreCase("canceled"))
                 sendInvoice.setVisibility(View.GONE);
             else
                 sendInvoice.setVisibility(View.VISIBLE);
