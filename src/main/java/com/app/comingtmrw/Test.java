@@ -305,7 +305,19 @@ public class Test extends AppCompatActivity  {
 
         // Started last, after prefs and the static arrays are reset, because the task reads prefs
         // and appends to the new arrays.
-        new SubscriptionFetchTask().execute();
+        subscriptionFetchTask = new SubscriptionFetchTask();
+        subscriptionFetchTask.execute();
+    }
+
+    private SubscriptionFetchTask subscriptionFetchTask;
+
+    @Override
+    protected void onDestroy() {
+        // A fetch still running when the screen goes keeps no dialog on the destroyed window.
+        if (subscriptionFetchTask.progressDialog != null && subscriptionFetchTask.progressDialog.isShowing()) {
+            subscriptionFetchTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -295,8 +295,6 @@ public class OrderHistroy extends AppCompatActivity{
 		 * as a network issue.
 		 */
 		int resultCode = 0;
-		/** The list's row count when this request started. */
-		int rowsBefore = 0;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -486,7 +484,6 @@ public class OrderHistroy extends AppCompatActivity{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			loading = true;
-			rowsBefore = adapter.getCount();
 		}
 
 
@@ -496,9 +493,9 @@ public class OrderHistroy extends AppCompatActivity{
 
 
 
-			// The page advances once its orders are listed; a page that failed before listing any
-			// is asked for again.
-			if(resultCode == 1 || adapter.getCount() > rowsBefore){
+			// A page lost to a network issue stays pending, and the retry dialog below asks for it
+			// again; any other outcome moves on to the next page.
+			if(resultCode != 100){
 
 				page += 1;
 			}
@@ -522,13 +519,19 @@ public class OrderHistroy extends AppCompatActivity{
 			TextView no_data_text = (TextView) findViewById(R.id.no_data);
 			if(resultCode == 100){
 				no_data_text.setText("Network Issue");
+				// The page stays pending until TRY AGAIN, so scrolling asks for it no second time.
+				loading = true;
+				callDialogInternet("No Internet Connection", MessagesAccess.noInternetTryAgainConnection, OrderHistroy.this);
 			}
 
-			// With no orders at all, the empty-orders layout is shown.
+			// With no orders at all, the empty-orders layout is shown; a retried first page that
+			// lists orders takes it away.
 			if (adapter.getCount() == 0) 
 				emptyCartLayout.setVisibility(View.VISIBLE);
-			else
+			else {
 				no_data_text.setVisibility(View.GONE);
+				emptyCartLayout.setVisibility(View.GONE);
+			}
 
 			// The listener is replaced after each load and always reads the current page,
 			// totalPages and loading values.

@@ -175,7 +175,9 @@ public class ComingTommarowTest {
         ShadowPausedAsyncTask.overrideExecutor(background);
         ActivityController<com.app.comingtmrw.Test> controller = Robolectric.buildActivity(com.app.comingtmrw.Test.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.app.comingtmrw.Test.class)).setup();
+        Dialog firstLoading = ShadowDialog.getLatestDialog();
         controller.recreate();
+        assertFalse(firstLoading.isShowing());
         // both fetches end after the turn: the first one against the destroyed screen
         background.runAll();
         StubBackend.idleUntil(() -> true);

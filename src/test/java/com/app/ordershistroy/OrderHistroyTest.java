@@ -122,15 +122,14 @@ public class OrderHistroyTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(1, list.getFooterViewsCount());
 
-        // Back online, the retry fails on the server's side; the same page is asked for again later.
+        // Back online, the retry does not reach the server; the same page is asked for again on TRY AGAIN.
         shadowOf(network).setActiveNetworkInfo(online);
         String api = HostUrl.apiUrl3;
         HostUrl.apiUrl3 = "http://127.0.0.1:1/app-api/";
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TextView noData = activity.findViewById(R.id.no_data);
-        StubBackend.idleUntil(() -> "Network Issue".equals(noData.getText().toString()));
+        StubBackend.idleUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
         HostUrl.apiUrl3 = api;
-        list.setSelection(9);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StubBackend.idleUntil(() -> activity.adapter.getCount() == 12 && !activity.loading);
     }
 
