@@ -102,17 +102,8 @@ public class CalendarActivityTest {
         }
 
         // A later day: its list comes from the backend, with a one-time order placed for it.
-        int later = -1;
-        for (int i = 0; i < grid.getAdapter().getCount() && later < 0; i++) {
-            if (cellDate(grid, i).after(cronDay)) {
-                later = i;
-            }
-        }
-        if (later < 0) {
-            activity.findViewById(R.id.year_forward_iv).performClick();
-            grid = activity.calendarGrid;
-            later = 7;
-        }
+        int later = laterCell(activity, cronDay);
+        grid = activity.calendarGrid;
         final Date laterDay = cellDate(grid, later);
         customer.order("1003", ymd.format(laterDay), 2, false);  // Full Cream Milk once
         tap(grid, later);
@@ -172,24 +163,16 @@ public class CalendarActivityTest {
         assertEquals("", quantity("Toned Milk"));
     }
 
-    /** The first grid cell after day, or -1. */
-    static int firstAfter(GridView grid, Date day) throws Exception {
+    /** The first grid cell after day, moving on a year (to cell 7) when the month shown has none. */
+    static int laterCell(CalendarActivity activity, Date day) throws Exception {
+        GridView grid = activity.calendarGrid;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (cellDate(grid, i).after(day)) {
                 return i;
             }
         }
-        return -1;
-    }
-
-    /** A later cell of the grid shown, moving on a year when the month has none. */
-    static int laterCell(CalendarActivity activity, Date day) throws Exception {
-        int later = firstAfter(activity.calendarGrid, day);
-        if (later < 0) {
-            activity.findViewById(R.id.year_forward_iv).performClick();
-            later = 7;
-        }
-        return later;
+        activity.findViewById(R.id.year_forward_iv).performClick();
+        return 7;
     }
 
     @Test
