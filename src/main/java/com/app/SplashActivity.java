@@ -206,15 +206,14 @@ public class SplashActivity extends AppCompatActivity {
         registerGcm();
 
         try {
-            prefs = getSharedPreferences(HostUrl.prefName, 0);
-            String s203 = prefs.getString("push_notification_array", "");
+            prefs = getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
 
-        } catch (Exception ww) {
-            ww.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         versionText = (TextView) findViewById(R.id.version_tv);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // FLAG_LAYOUT_NO_LIMITS lets the splash layout extend under the system bars. It is
             // only applied on API 19 and above.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -240,19 +239,18 @@ public class SplashActivity extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
 
         try {
-            Bundle bundle2 = new Bundle();
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+            Bundle params = new Bundle();
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             // Each analytics call runs inside one try block, so an exception from Firebase skips
             // the Mixpanel event. The Facebook call has its own catch, so its failure does not.
-            mFirebaseAnalytics.logEvent("Activations", bundle2);
+            firebaseAnalytics.logEvent("Activations", params);
 
             try {
-                Bundle bundle1 = new Bundle();
+                Bundle fbParams = new Bundle();
                 AppEventsLogger logger = AppEventsLogger.newLogger(this);
-                String event_name2 = "Activations";
-                logger.logEvent(event_name2, bundle1);
-            } catch (Exception ww) {
-                ww.printStackTrace();
+                logger.logEvent("Activations", fbParams);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
 
@@ -263,9 +261,9 @@ public class SplashActivity extends AppCompatActivity {
 
 
         }
-        catch (Exception qq)
+        catch (Exception e)
         {
-            qq.printStackTrace();
+            e.printStackTrace();
         }
 
         // Loading starts last, after the version name is read, because the settings request sends
@@ -288,7 +286,6 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 String responseData = "";
                 String userLoginDetails = prefs.getString("user-login", "");
-                getApplicationContext();
                 String customerId = "", customerPhone = "";
                 // With no stored login, customer_id and phone go to the server as empty strings. A
                 // stored login lacking either key throws JSONException, which ends in status 0.
@@ -317,9 +314,9 @@ public class SplashActivity extends AppCompatActivity {
                 httpPost.setHeader("apikey", "");
                 httpPost.addHeader("Accept", "application/json");
                 httpPost.addHeader("Content-Type", "application/json");
-                HttpResponse response1 = httpClient.execute(httpPost);
-                int statusCode = response1.getStatusLine().getStatusCode();
-                responseData = EntityUtils.toString(response1.getEntity());
+                HttpResponse response = httpClient.execute(httpPost);
+                int statusCode = response.getStatusLine().getStatusCode();
+                responseData = EntityUtils.toString(response.getEntity());
                 System.out.println( " get Settingggg response " + responseData);
                 JSONObject jsonObject = new JSONObject(responseData);
 
@@ -407,14 +404,14 @@ public class SplashActivity extends AppCompatActivity {
                     String phoneNumber = json.getString("customer_phn_number");
                     HttpClient httpClient = new DefaultHttpClient();
                     String httpUrl = HostUrl.apiUrl3 + "customers/get-customer-by-phone?phone=" + phoneNumber;
-                    HttpGet httpPost = new HttpGet(httpUrl);
+                    HttpGet httpGet = new HttpGet(httpUrl);
 
-                    httpPost.setHeader("Auth-Key", authkey);
-                    httpPost.addHeader("Accept", "application/json");
-                    httpPost.addHeader("Content-Type", "application/json");
-                    HttpResponse response1 = httpClient.execute(httpPost);
-                    int statusCode = response1.getStatusLine().getStatusCode();
-                    responseData = EntityUtils.toString(response1.getEntity());
+                    httpGet.setHeader("Auth-Key", authkey);
+                    httpGet.addHeader("Accept", "application/json");
+                    httpGet.addHeader("Content-Type", "application/json");
+                    HttpResponse response = httpClient.execute(httpGet);
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    responseData = EntityUtils.toString(response.getEntity());
                     System.out.println("responseData   Get Customer by phone number ---->" + responseData);
                     JSONObject jsonObject = new JSONObject(responseData);
 
@@ -427,7 +424,7 @@ public class SplashActivity extends AppCompatActivity {
                             // The wallet amount defaults to 0 when the key is missing or null.
                             // That 0 is still written into the stored login, replacing any earlier
                             // value.
-                            Double wallet_amount = (double) 0;
+                            Double wallet_amount = 0.0;
 
                             try
                             {
@@ -441,15 +438,15 @@ public class SplashActivity extends AppCompatActivity {
 
                             try {
                                 //updating the user-login shared pref
-                                String userLoginDetails2 = prefs.getString("user-login", "");
+                                String storedLogin = prefs.getString("user-login", "");
                                 // The login string is read again, not the copy parsed above, so
                                 // only wallet_amount changes and every other stored field is kept.
-                                JSONObject json2 = new JSONObject(userLoginDetails2);
-                                json2.remove("wallet_amount");
-                                json2.put("wallet_amount",wallet_amount);
+                                JSONObject updatedLogin = new JSONObject(storedLogin);
+                                updatedLogin.remove("wallet_amount");
+                                updatedLogin.put("wallet_amount",wallet_amount);
 
                                 SharedPreferences.Editor editor = prefs.edit();
-                                editor.putString("user-login", json2.toString());
+                                editor.putString("user-login", updatedLogin.toString());
                                 editor.commit();
 
                             }
@@ -507,9 +504,9 @@ public class SplashActivity extends AppCompatActivity {
                     httpGet.addHeader("Accept", "application/json");
                     httpGet.addHeader("Content-Type", "application/json");
 
-                    HttpResponse response1 = httpClient.execute(httpGet);
-                    int statusCode = response1.getStatusLine().getStatusCode();
-                    responseData = EntityUtils.toString(response1.getEntity());
+                    HttpResponse response = httpClient.execute(httpGet);
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    responseData = EntityUtils.toString(response.getEntity());
                     JSONObject jsonObject = new JSONObject(responseData);
 
                     if (statusCode == 200)
@@ -599,7 +596,6 @@ public class SplashActivity extends AppCompatActivity {
             else
             {
 
-                String auto_version = prefs.getString("ANDROID_APPS_VERSION", "0");
                 // appsVersion comes from the server's ANDROID_APPS_VERSION and is compared with
                 // the installed versionCode, not versionName. For example, a server value "12"
                 // against an installed versionCode of 11 shows the update dialog and never
@@ -616,13 +612,13 @@ public class SplashActivity extends AppCompatActivity {
                    // category version of 0 or more passes the check. If the server value is lower
                    // than the stored one, no branch runs: the progress bar is already hidden and
                    // the splash screen stays up with no dialog.
-                   int version_arr = Integer.parseInt(prefs.getString("category_version","-1"));
-                    int appVersion = Integer.parseInt(categoryVersion);
+                   int storedCategoryVersion = Integer.parseInt(prefs.getString("category_version","-1"));
+                    int serverCategoryVersion = Integer.parseInt(categoryVersion);
 
-                    if (appVersion >= version_arr)
+                    if (serverCategoryVersion >= storedCategoryVersion)
                     {
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("category_version", "" + appVersion);
+                        editor.putString("category_version", "" + serverCategoryVersion);
                         editor.commit();
 
                         String userLoginDetails = prefs.getString("user-login", "");
@@ -635,9 +631,7 @@ public class SplashActivity extends AppCompatActivity {
                         {
 
                             try {
-                                String userLoginDetails2 = prefs.getString("user-login", "");
-
-                                JSONObject json = new JSONObject(userLoginDetails2);
+                                JSONObject json = new JSONObject(userLoginDetails);
                                 // a customer_id of "0" is sent back to set the location
                                 if(json.getString("customer_id").equalsIgnoreCase("0")){
                                     Intent intent = new Intent(SplashActivity.this, GetLocationActivity.class);
@@ -679,7 +673,6 @@ public class SplashActivity extends AppCompatActivity {
         try {
             PackageInfo info = manager.getPackageInfo(
                     this.getPackageName(), 0);
-            String versionName = info.versionName;
 
             versionCode = info.versionCode;
 
