@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -91,26 +90,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Parses the payload three separate times, each in its own try block. A failure in one step,
      * such as saving history, does not stop the later steps or the notification from being posted.
      */
-    private void handleNotification( String remoteMessage) {
+    private void handleNotification( String payload) {
 
         // The empty defaults matter: if parsing fails, code matches no case and the tap opens
         // OrderHistroy, with a blank title and text.
         String title = "", message = "", code = "";
-        System.out.println("Received Notification >>>>>>>>>  "+remoteMessage);
+        System.out.println("Received Notification >>>>>>>>>  "+payload);
         JSONArray pushNotificationArray = new JSONArray();
 
         try {
             // saveData reads this field, so it must be assigned before saveData runs below.
-            preferences = getSharedPreferences(HostUrl.prefName, 0);
+            preferences = getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
 
-            JSONObject getResponseJson = new JSONObject(remoteMessage);
-            JSONObject messageJSon = getResponseJson.getJSONObject("message");
+            JSONObject payloadJson = new JSONObject(payload);
+            JSONObject messageJson = payloadJson.getJSONObject("message");
 
-            System.out.println("get Push JSOn  "+getResponseJson);
-            System.out.println("get Push messageJSon  "+messageJSon);
+            System.out.println("get Push JSOn  "+payloadJson);
+            System.out.println("get Push messageJSon  "+messageJson);
             // The delivered-today push (1003) carries its lines in product.order_details.
-            if (messageJSon.has("product"))
-                pushNotificationArray = messageJSon.getJSONObject("product").getJSONArray("order_details");
+            if (messageJson.has("product"))
+                pushNotificationArray = messageJson.getJSONObject("product").getJSONArray("order_details");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,17 +121,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The history is saved before the display fields are extracted. A payload whose
             // "message" lacks title, message or code is still recorded, as long as it has a
             // "message" object.
-            saveData(remoteMessage);
+            saveData(payload);
 
         }catch (Exception e){
             e.printStackTrace();
         }
         try {
-            JSONObject getResponseJson = new JSONObject(remoteMessage);
-            JSONObject messageJSon = getResponseJson.getJSONObject("message");
-            title = messageJSon.getString("title");
-            message = messageJSon.getString("message");
-            code = messageJSon.getString("code");
+            JSONObject payloadJson = new JSONObject(payload);
+            JSONObject messageJson = payloadJson.getJSONObject("message");
+            title = messageJson.getString("title");
+            message = messageJson.getString("message");
+            code = messageJson.getString("code");
 
 
         } catch (Exception e) {
@@ -155,21 +154,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         Intent intent;
-        NotificationManager nt1 = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager appNotificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 
         // Every branch first clears all of this app's notifications, so at most the new one
         // remains visible.
         if (code.equals("1001")) {
-            nt1.cancelAll();
+            appNotificationManager.cancelAll();
             intent = new Intent(this, SplashActivity.class);
             intent.putExtra("OpenDilverToday", false);
         } else if (code.equals("1004")) {
 
-            nt1.cancelAll();
+            appNotificationManager.cancelAll();
             intent = new Intent(this, Wallet.class);
             intent.putExtra("OpenDilverToday", false);
         } else if (code.equals("1003")) {
-            nt1.cancelAll();
+            appNotificationManager.cancelAll();
             intent = new Intent(this, SplashActivity.class);
             intent.putExtra("OpenDilverToday", true);
             SharedPreferences.Editor editor = preferences.edit();
@@ -177,7 +176,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             editor.putString("OpenDilverTodayData", pushNotificationArray.toString());
             editor.commit();
         } else {
-            nt1.cancelAll();
+            appNotificationManager.cancelAll();
             intent = new Intent(this, OrderHistroy.class);
             intent.putExtra("OpenDilverToday", false);
         }
@@ -190,12 +189,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-        System.currentTimeMillis();
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        BitmapFactory.decodeResource(getResources(), R.mipmap.launcher);
 
         String channelId = getString(R.string.default_notification_channel_id);
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.mipmap.ic_notify)
@@ -230,7 +226,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * parses, because all puts are committed together at the end.
      */
     public void saveData(String messageBody) {
-        int saveNotification = preferences.getInt("action_bar_heading_notification",0);
+        int headingCount = preferences.getInt("action_bar_heading_notification",0);
         String notification = preferences.getString("push_notification_array","");
         int count =0;
         try {
@@ -246,17 +242,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(!notification.isEmpty()){
                 pushArray = new JSONArray(notification);
                 JSONObject json = new JSONObject(messageBody);
-                JSONObject messageJSon = json.getJSONObject("message");
-                messageJSon.put("time", dateFormat.format(date));
-                pushArray.put(messageJSon);
+                JSONObject messageJson = json.getJSONObject("message");
+                messageJson.put("time", dateFormat.format(date));
+                pushArray.put(messageJson);
             }
 
             else {
                 JSONObject json = new JSONObject(messageBody);
-                JSONObject messageJSon = json.getJSONObject("message");
-                messageJSon.put("time", dateFormat.format(date));
+                JSONObject messageJson = json.getJSONObject("message");
+                messageJson.put("time", dateFormat.format(date));
                 pushArray = new JSONArray();
-                pushArray.put(messageJSon);
+                pushArray.put(messageJson);
             }
 
             // count_value and action_bar_heading_notification both grow by one per saved push.
@@ -266,7 +262,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int countVal = countValue +1;
             editor.putString("push_notification_array",pushArray.toString());
             editor.putInt("count_value", countVal);
-            editor.putInt("action_bar_heading_notification", count + saveNotification);
+            editor.putInt("action_bar_heading_notification", count + headingCount);
             // commit writes synchronously, so the history is on disk before the notification is
             // shown.
             editor.commit();
