@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -105,11 +104,11 @@ public class PhoneNumber extends Activity implements View.OnClickListener, Googl
      * Shows a non-cancelable dialog whose "Try Again" button re-sends the OTP request when a
      * connection is present, or shows this dialog again when it is not.
      */
-    public void callDialog(String title, String massage, final Context context) {
+    public void callDialog(String title, String message, final Context context) {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setTitle(title);
-        builder1.setMessage(massage)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Try Again",
                         new DialogInterface.OnClickListener() {
@@ -129,12 +128,12 @@ public class PhoneNumber extends Activity implements View.OnClickListener, Googl
                                 dialog.cancel();
                             }
                         });
-        AlertDialog alert11 = builder1.create();
+        AlertDialog alert = builder.create();
         // The cast assumes context is an Activity; the dialog is not shown on an activity that is
         // finishing.
         if (!((Activity) context).isFinishing()) {
             //show dialog
-            alert11.show();
+            alert.show();
         }
     }
 
@@ -201,9 +200,9 @@ public class PhoneNumber extends Activity implements View.OnClickListener, Googl
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int viewId = view.getId();
         // Only the skip link is handled here; the submit button has its own listener in onCreate.
-        if (i == R.id.tv_skiplogin) {
+        if (viewId == R.id.tv_skiplogin) {
             // Skipping from "location" opens GetLocationActivity; every other origin just closes
             // this screen.
             if (navigateFrom.equalsIgnoreCase("location"))
@@ -226,8 +225,8 @@ public class PhoneNumber extends Activity implements View.OnClickListener, Googl
             AppEventsLogger.activateApp(this);
 
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
 
@@ -236,7 +235,6 @@ public class PhoneNumber extends Activity implements View.OnClickListener, Googl
                 submitPhoneNumber();
             }
         });
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
         phoneField = (TextInputEditText) findViewById(R.id.phone_number);
         buildApiClient();
         AppSignatureHashHelper appSignatureHashHelper = new AppSignatureHashHelper(this);
@@ -307,11 +305,11 @@ public class PhoneNumber extends Activity implements View.OnClickListener, Googl
             // "local_url" holds the settings JSON; when it is empty or lacks either key the terms
             // links are not set and the exception is only logged.
             String urlData = prefs.getString("local_url", "");
-            JSONObject jObj = new JSONObject(urlData);
+            JSONObject settings = new JSONObject(urlData);
 
-            String privacyUrl = jObj.getString("PRIVACY_POLICY");
+            String privacyUrl = settings.getString("PRIVACY_POLICY");
 
-            String tncUrl = jObj.getString("TNC");
+            String tncUrl = settings.getString("TNC");
 
             System.out.println("TNC  " + tncUrl);
             System.out.println("PRIVACY_POLICY  " + privacyUrl);
@@ -363,10 +361,10 @@ public class PhoneNumber extends Activity implements View.OnClickListener, Googl
                 try {
 
                     Bundle params = new Bundle();
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
                     params.putString("phone_number", phoneNumber);
-                    mFirebaseAnalytics.logEvent("Application_Submitted", params);
+                    firebaseAnalytics.logEvent("Application_Submitted", params);
                     try {
                         Bundle fbParams = new Bundle();
                         fbParams.putString("phone_number", phoneNumber);
@@ -414,10 +412,10 @@ public class PhoneNumber extends Activity implements View.OnClickListener, Googl
             try {
                 HttpClient client = new DefaultHttpClient();
 
-                String URL = HostUrl.apiUrl3 + "users/otp-generate";
+                String url = HostUrl.apiUrl3 + "users/otp-generate";
 
-                HttpPost post = new HttpPost(URL);
-                System.out.println("api_url-->" + URL);
+                HttpPost post = new HttpPost(url);
+                System.out.println("api_url-->" + url);
                 JSONObject json = new JSONObject();
                 json.put("phone", phoneNumber);
                 json.put("customer_gcm_id", fcmToken);

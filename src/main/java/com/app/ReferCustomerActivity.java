@@ -55,15 +55,15 @@ public class ReferCustomerActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.call_for_assist_tv) {
+        int viewId = view.getId();
+        if (viewId == R.id.call_for_assist_tv) {
             // The contact number comes from the cached settings JSON; if parsing fails the dialer
             // opens with an empty "tel:" number.
-            String callUs = prefs.getString("local_url", "");
+            String settingsData = prefs.getString("local_url", "");
             String contact = "";
 
             try {
-                JSONObject jsonObject = new JSONObject(callUs);
+                JSONObject jsonObject = new JSONObject(settingsData);
                 contact = jsonObject.getString("CONTACT_US");
 
 
@@ -78,7 +78,7 @@ public class ReferCustomerActivity extends AppCompatActivity implements View.OnC
                 e.printStackTrace();
             }
 
-        } else if (i == R.id.invite_rl) {
+        } else if (viewId == R.id.invite_rl) {
 
             try {
                 String dataLogin = prefs.getString("user-login", "");
@@ -188,8 +188,8 @@ public class ReferCustomerActivity extends AppCompatActivity implements View.OnC
         referralCodeView = (TextView) findViewById(R.id.refer_code_tv);
         TextView callForAssist = (TextView) findViewById(R.id.call_for_assist_tv);
         callForAssist.setOnClickListener(this);
-        RelativeLayout inviteLl = (RelativeLayout) findViewById(R.id.invite_rl);
-        inviteLl.setOnClickListener(this);
+        RelativeLayout inviteLayout = (RelativeLayout) findViewById(R.id.invite_rl);
+        inviteLayout.setOnClickListener(this);
 
         step3tv.setText(stepText);
         referOfferTv.setText(offerText);
@@ -228,9 +228,9 @@ public class ReferCustomerActivity extends AppCompatActivity implements View.OnC
                 }
                 HttpClient client = new DefaultHttpClient();
 
-                String URL = HostUrl.apiUrl3 + "settings/get-setting";
-                HttpPost post = new HttpPost(URL);
-                System.out.println("api_url-->" + URL);
+                String url = HostUrl.apiUrl3 + "settings/get-setting";
+                HttpPost post = new HttpPost(url);
+                System.out.println("api_url-->" + url);
                 JSONObject json = new JSONObject();
                 json.put("customer_id", customerId);
 
