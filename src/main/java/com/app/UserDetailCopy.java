@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -128,8 +127,6 @@ public class UserDetailCopy extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
-
         emailLayout = (TextInputLayout) findViewById(R.id.email);
         emailLayout.setVisibility(View.GONE);
 
@@ -154,15 +151,14 @@ public class UserDetailCopy extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             phoneNumber = extras.getString("phone_number");
-            extras.getString("otp_text");
             userData = extras.getString("data-user");
             // A missing "screen" extra leaves null here, and the later screen.equals calls then
             // throw; without extras it stays at its default "123".
             screen = extras.getString("screen");
             try {
-                JSONObject jObj = new JSONObject(userData);
-                customerId = jObj.getString("customer_id");
-                userId = jObj.getString("user_id");
+                JSONObject customer = new JSONObject(userData);
+                customerId = customer.getString("customer_id");
+                userId = customer.getString("user_id");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,8 +220,8 @@ public class UserDetailCopy extends AppCompatActivity {
                 // The stored profile is the same "user-login" string a successful update writes
                 // back, so an edit here always shows the last saved data; an empty string makes
                 // the JSON parse throw and the fields stay blank.
-                String userObj = prefs.getString("user-login", "");
-                JSONObject userDetail = new JSONObject(userObj);
+                String userLogin = prefs.getString("user-login", "");
+                JSONObject userDetail = new JSONObject(userLogin);
                 String savedName = userDetail.getString("customer_name");
                 savedRegionId = userDetail.getString("region_id");
                 userDetail.getString("location_name");
@@ -527,11 +523,11 @@ public class UserDetailCopy extends AppCompatActivity {
                                 .getJSONObject("data");
                         success = 1;
                         responseBody = data.toString();
-                        SharedPreferences.Editor edt = prefs.edit();
-                        edt.putString("user-login", responseBody);
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putString("user-login", responseBody);
                         // commit writes synchronously, which is acceptable here since this runs on
                         // the background thread.
-                        edt.commit();
+                        editor.commit();
                     } else {
                         // The key is read exactly as spelled; if the response lacks it, the
                         // exception is caught and the generic message is used instead.
