@@ -27,45 +27,42 @@ public class LibFunction {
         // Also sets the shared static preferences that updateCartproductQuantitySubscription
         // reads, so this must run before that method.
         preferences = context.getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
-        JSONArray downloadArray;
+        JSONArray subscriptionArray;
         try {
 
-            String supscription = preferences.getString("dialog_product_detail_subscription", "");
+            String subscriptions = preferences.getString("dialog_product_detail_subscription", "");
 
 
-            if (supscription.isEmpty()) {
+            if (subscriptions.isEmpty()) {
                 JSONObject saveObj = new JSONObject();
-                downloadArray = new JSONArray();
+                subscriptionArray = new JSONArray();
                 saveObj.put("product_id", productId);
 
                 saveObj.put("product_package_id", productPackageId);
                 saveObj.put("start_date", startDate);
 
-                downloadArray.put(saveObj);
+                subscriptionArray.put(saveObj);
 
-                SharedPreferences.Editor pref = preferences.edit();
-                pref.putString("dialog_product_detail_subscription", downloadArray.toString());
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putString("dialog_product_detail_subscription", subscriptionArray.toString());
                 // commit writes synchronously, so the stored array is current once this returns.
-                pref.commit();
+                editor.commit();
 
-
-                String subs = preferences.getString("dialog_product_detail_subscription", "");
 
             } else {
                 // Removes any entry with this package id, then the new one is appended at the end.
-                downloadArray = updateCartproductQuantitySubscription(productId, productPackageId);
+                subscriptionArray = updateCartproductQuantitySubscription(productId, productPackageId);
 
                 JSONObject saveObj = new JSONObject();
                 saveObj.put("product_id", productId);
                 saveObj.put("product_package_id", productPackageId);
                 saveObj.put("start_date", startDate);
 
-                downloadArray.put(saveObj);
+                subscriptionArray.put(saveObj);
 
-                SharedPreferences.Editor pref = preferences.edit();
-                pref.putString("dialog_product_detail_subscription", downloadArray.toString());
-                pref.commit();
-                String subs = preferences.getString("dialog_product_detail_subscription", "");
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putString("dialog_product_detail_subscription", subscriptionArray.toString());
+                editor.commit();
 
 
             }
@@ -87,7 +84,7 @@ public class LibFunction {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date parsedDate;
             try {
-                parsedDate = (Date) sdf.parse(date);
+                parsedDate = sdf.parse(date);
                 sdf.applyPattern("dd MMMM, yyyy");
                 newFormatDate = sdf.format(parsedDate);
             } catch (ParseException e) {
@@ -106,20 +103,18 @@ public class LibFunction {
      * Returns abbreviated weekday names for every day from start to end inclusive, e.g. Monday to
      * Wednesday gives three names.
      */
-    public static ArrayList<String> getDateRange(String startdate, String enddate) {
+    public static ArrayList<String> getDateRange(String startDate, String endDate) {
         ArrayList<Date> dates = new ArrayList<Date>();
         ArrayList<String> dayNames = new ArrayList<>();
-        String startDate = startdate;
-        String endDate = enddate;
 
         DateFormat formatter;
 
         formatter = new SimpleDateFormat("yyyy-MM-dd");
-        Date startDate1 = null, endDate1 = null;
+        Date firstDate = null, lastDate = null;
         try {
 
-            startDate1 = (Date) formatter.parse(startDate);
-            endDate1 = (Date) formatter.parse(endDate);
+            firstDate = formatter.parse(startDate);
+            lastDate = formatter.parse(endDate);
         } catch (ParseException e) {
             // A date that does not parse gives an empty list.
             e.printStackTrace();
@@ -128,9 +123,9 @@ public class LibFunction {
 
 
         Calendar current = Calendar.getInstance();
-        current.setTime(startDate1);
+        current.setTime(firstDate);
         Calendar end = Calendar.getInstance();
-        end.setTime(endDate1);
+        end.setTime(lastDate);
         // An end before the start gives an empty list.
         while (!current.after(end)) {
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("E"); // the day of the week abbreviated
@@ -170,14 +165,14 @@ public class LibFunction {
             calendar.add(Calendar.DAY_OF_MONTH, days);
 
 
-            String date1 = dateFormatNow.format(calendar.getTime());
+            String shifted = dateFormatNow.format(calendar.getTime());
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            Date date3;
+            Date shiftedDate;
             try {
-                date3 = sdf.parse(date1);
+                shiftedDate = sdf.parse(shifted);
                 sdf.applyPattern("yyyy-MM-dd");
-                dateNow = sdf.format(date3);
+                dateNow = sdf.format(shiftedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -213,14 +208,14 @@ public class LibFunction {
             calendar.add(Calendar.DAY_OF_MONTH, days);
 
 
-            String date1 = dateFormatNow.format(calendar.getTime());
+            String shifted = dateFormatNow.format(calendar.getTime());
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-            Date date3;
+            Date shiftedDate;
             try {
-                date3 = sdf.parse(date1);
+                shiftedDate = sdf.parse(shifted);
                 sdf.applyPattern("dd MMM, yyyy");
-                dateNow = sdf.format(date3);
+                dateNow = sdf.format(shiftedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -252,11 +247,11 @@ public class LibFunction {
         String dayOfTheWeek = "Monday";
         try {
             Calendar now = Calendar.getInstance();
-            now.add(Calendar.DAY_OF_YEAR, 0 + 1);
-            Date da = now.getTime();
+            now.add(Calendar.DAY_OF_YEAR, 1);
+            Date tomorrow = now.getTime();
 
             SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
-            dayOfTheWeek = sdf.format(da.getTime());
+            dayOfTheWeek = sdf.format(tomorrow.getTime());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,14 +269,12 @@ public class LibFunction {
 
         JSONArray array = null;
 
-        String supscription = preferences.getString("dialog_product_detail_subscription", "");
+        String subscriptions = preferences.getString("dialog_product_detail_subscription", "");
 
         try {
-            array = new JSONArray(supscription);
+            array = new JSONArray(subscriptions);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject object = null;
-
-                object = array.getJSONObject(i);
+                JSONObject object = array.getJSONObject(i);
                 if (object.getString("product_package_id").equals(idProdPackage)) {
                     // Removing shifts later items down while i still advances, so an item right
                     // after a removed one is not checked.

@@ -93,8 +93,8 @@ public class PinchZoomImageView extends ImageView implements View.OnTouchListene
                 isImageLarger = false;
             }
 
-            float xZoomCenter = (float) (viewWidth / 2);
-            float yZoomCenter = (float) (viewHeight / 2);
+            float xZoomCenter = viewWidth / 2;
+            float yZoomCenter = viewHeight / 2;
 
             // Scale is applied to the matrix saved at the second finger down, so the factor is
             // relative to the start of the pinch, not cumulative per event. For example, if the
@@ -185,8 +185,8 @@ public class PinchZoomImageView extends ImageView implements View.OnTouchListene
         viewHeight = h;
         // A bitmap set before the first layout is centered now that the view has its size.
         if (oldw == 0 && oldh == 0 && imageWidth != -1) {
-            offset.x = (int) (viewWidth / 2) - (int) (imageWidth / 2);
-            offset.y = (int) (viewHeight / 2) - (int) (imageHeight / 2);
+            offset.x = viewWidth / 2 - imageWidth / 2;
+            offset.y = viewHeight / 2 - imageHeight / 2;
             matrix.setTranslate(offset.x, offset.y);
             setImageMatrix(matrix);
         }
@@ -206,8 +206,8 @@ public class PinchZoomImageView extends ImageView implements View.OnTouchListene
             imageHeight = bmp.getHeight();
 
             // Center the image
-            offset.x = (int) (viewWidth / 2) - (int) (imageWidth / 2);
-            offset.y = (int) (viewHeight / 2) - (int) (imageHeight / 2);
+            offset.x = viewWidth / 2 - imageWidth / 2;
+            offset.y = viewHeight / 2 - imageHeight / 2;
             matrix.setTranslate(offset.x, offset.y);
             setImageMatrix(matrix);
         }
@@ -217,8 +217,8 @@ public class PinchZoomImageView extends ImageView implements View.OnTouchListene
     public boolean onTouch(View v, MotionEvent motionEvent) {
         // Masking strips the pointer index so ACTION_POINTER_DOWN and ACTION_POINTER_UP match for
         // any finger.
-        int event = motionEvent.getAction() & MotionEvent.ACTION_MASK;
-        switch (event) {
+        int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // Single finger - translate/drag the image on the screen
                 savedMatrix.set(matrix);

@@ -25,8 +25,8 @@ public class ToggleButtonGroupTableLayout extends TableLayout implements View.On
     }
 
     private void setChildrenOnClickListener(TableRow tableRow) {
-        int c = tableRow.getChildCount();
-        for (int i = 0; i < c; i++) {
+        int childCount = tableRow.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View view = tableRow.getChildAt(i);
             if (view instanceof RadioButton) {
                 view.setOnClickListener(this);
@@ -39,14 +39,14 @@ public class ToggleButtonGroupTableLayout extends TableLayout implements View.On
      * ClassCastException. Only buttons already inside the row at add time get the click listener.
      */
     @Override
-    public void addView(View child, android.view.ViewGroup.LayoutParams params) {
+    public void addView(View child, ViewGroup.LayoutParams params) {
         super.addView(child, params);
         setChildrenOnClickListener((TableRow) child);
     }
 
 
     @Override
-    public void addView(View child, int index, android.view.ViewGroup.LayoutParams params) {
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
         super.addView(child, index, params);
         setChildrenOnClickListener((TableRow) child);
     }
@@ -58,7 +58,7 @@ public class ToggleButtonGroupTableLayout extends TableLayout implements View.On
         if (checkedButton != null) {
             return checkedButton.getId();
         }
-        return -1;
+        return View.NO_ID;
     }
 
     @Override
