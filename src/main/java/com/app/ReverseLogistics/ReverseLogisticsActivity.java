@@ -57,30 +57,30 @@ public class ReverseLogisticsActivity extends AppCompatActivity {
         // the catch below, which shows the no-data view when no row was read.
         try {
             JSONObject loginObj;
-            JSONArray bottoleArray;
+            JSONArray bottleArray;
             // An empty default makes the JSONObject constructor throw, so a user with nothing
             // stored sees the no-data message.
             String userLogin = preferences.getString("user-login", "");
             loginObj = new JSONObject(userLogin);
-            String userCode = loginObj.getString("customer_id");
+            String customerId = loginObj.getString("customer_id");
             String authKey = loginObj.getString("auth_key");
-            bottoleArray = loginObj.getJSONArray("bottles");
-            System.out.println("Bottole Array  " + bottoleArray);
+            bottleArray = loginObj.getJSONArray("bottles");
+            System.out.println("Bottole Array  " + bottleArray);
 
-            for (int i = 0; i < bottoleArray.length(); i++) {
+            for (int i = 0; i < bottleArray.length(); i++) {
 
-                JSONObject tempObj = bottoleArray.getJSONObject(i);
+                JSONObject bottle = bottleArray.getJSONObject(i);
 
 
                 final ReverseLogisticsDetails details = new ReverseLogisticsDetails();
-                details.setProduct_package_id(tempObj.getString("product_package_id"));
-                details.setBrand_name(tempObj.getString("brand_name"));
-                details.setProduct_name(tempObj.getString("product_name"));
-                details.setProduct_package_name(tempObj.getString("product_package_name"));
-                details.setTotal_debits(tempObj.getString("total_debits"));
-                details.setTotal_credits(tempObj.getString("total_credits"));
-                details.setBalance(tempObj.getString("balance"));
-                details.setProduct_package_image(tempObj.getString("product_package_image"));
+                details.setProduct_package_id(bottle.getString("product_package_id"));
+                details.setBrand_name(bottle.getString("brand_name"));
+                details.setProduct_name(bottle.getString("product_name"));
+                details.setProduct_package_name(bottle.getString("product_package_name"));
+                details.setTotal_debits(bottle.getString("total_debits"));
+                details.setTotal_credits(bottle.getString("total_credits"));
+                details.setBalance(bottle.getString("balance"));
+                details.setProduct_package_image(bottle.getString("product_package_image"));
 
                 // onCreate already runs on the UI thread, so each add runs at once and detailsList
                 // is filled before the size check below.

@@ -76,37 +76,37 @@ public class ReverseLogisticsAdapter extends ArrayAdapter<ReverseLogisticsDetail
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder v;
+        ViewHolder holder;
 
         if (convertView == null) {
 
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.list_item_reverselogistics, parent, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.list_item_reverselogistics, parent, false);
 
-            v = new ViewHolder();
-            v.imageView = (ImageView) convertView.findViewById(R.id.product_iv);
-            v.nameView = (TextView) convertView.findViewById(R.id.product_name);
-            v.qtyView = (TextView) convertView.findViewById(R.id.product_qty);
+            holder = new ViewHolder();
+            holder.imageView = (ImageView) convertView.findViewById(R.id.product_iv);
+            holder.nameView = (TextView) convertView.findViewById(R.id.product_name);
+            holder.qtyView = (TextView) convertView.findViewById(R.id.product_qty);
 
-            convertView.setTag(v);
+            convertView.setTag(holder);
 
         } else {
-            v = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // Brand and product are joined with one space, so "Acme" and "Milk" show as "Acme Milk";
         // the quantity column shows the balance string as given.
-        ReverseLogisticsDetails obj = items.get(position);
-        v.nameView.setText(obj.getBrand_name() + " " + obj.getProduct_name());
-        v.qtyView.setText(obj.getBalance());
+        ReverseLogisticsDetails details = items.get(position);
+        holder.nameView.setText(details.getBrand_name() + " " + details.getProduct_name());
+        holder.qtyView.setText(details.getBalance());
 
-        System.out.println("get Product Packahe image  " + obj.getProduct_package_image());
+        System.out.println("get Product Packahe image  " + details.getProduct_package_image());
 
         // A new wrapper per bind lets the loader cancel the earlier request for a recycled
         // ImageView; resetViewBeforeLoading clears the old image, and the placeholder shows for
         // empty, failed or pending URIs.
-        ImageViewAware imageViewAware = new ImageViewAware(v.imageView, false);
-        ImageLoader.getInstance().displayImage(obj.getProduct_package_image(), imageViewAware, displayOptions);
+        ImageViewAware imageViewAware = new ImageViewAware(holder.imageView, false);
+        ImageLoader.getInstance().displayImage(details.getProduct_package_image(), imageViewAware, displayOptions);
 
         return convertView;
     }

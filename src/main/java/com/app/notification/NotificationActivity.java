@@ -58,11 +58,11 @@ public class NotificationActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SimpleDateFormat Date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         try {
-            Date d1 = Date.parse(data);
-            Date d2 = Date.parse(formattedDate);
-            long diff = d2.getTime() - d1.getTime();
+            Date sent = timestampFormat.parse(data);
+            Date now = timestampFormat.parse(formattedDate);
+            long diff = now.getTime() - sent.getTime();
 
             // Splits the difference in milliseconds into days, hours, minutes and seconds. For
             // example, 3,725,000 ms is 0 days, 1 hour, 2 minutes and 5 seconds.
@@ -75,9 +75,9 @@ public class NotificationActivity extends AppCompatActivity {
             SimpleDateFormat format = new SimpleDateFormat("dd MMMM, yyyy");
             SimpleDateFormat rawDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             //parsing the date here
-            Date ueDate = null;
+            Date sentDate = null;
             try {
-                ueDate = rawDate.parse(data);
+                sentDate = rawDate.parse(data);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -94,7 +94,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             } else {
 
-                data = "" + format.format(ueDate);
+                data = "" + format.format(sentDate);
             }
 
         } catch (Exception e) {
@@ -111,13 +111,13 @@ public class NotificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notification2);
         try {
 
-            prefs = getSharedPreferences(HostUrl.prefName, 0);
+            prefs = getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
             // An empty string means nothing is stored, and the list is never loaded.
             notificationJson = prefs.getString("push_notification_array", "");
 
-            NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // Opening this screen clears every notification this app has posted in the status bar.
-            nMgr.cancelAll();
+            notificationManager.cancelAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,10 +221,10 @@ public class NotificationActivity extends AppCompatActivity {
 
         listView.setAdapter(deliveryAdapter);
         try {
-            JSONArray sync_product_array = new JSONArray(orderArray);
+            JSONArray orderItems = new JSONArray(orderArray);
 
-            for (int k = 0; k < sync_product_array.length(); k++) {
-                JSONObject order_item = sync_product_array.getJSONObject(k);
+            for (int k = 0; k < orderItems.length(); k++) {
+                JSONObject order_item = orderItems.getJSONObject(k);
 
                 JSONObject product_data = order_item.getJSONObject("product_data");
                 JSONObject package_data = order_item.getJSONObject("package_data");

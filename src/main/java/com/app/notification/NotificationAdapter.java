@@ -37,7 +37,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationDetails> {
         this.items = items;
         this.context = context;
         try {
-            prefs = context.getSharedPreferences(HostUrl.prefName, 0);
+            prefs = context.getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,8 +63,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationDetails> {
 
         ViewHolder holder = null;
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.list_itemnotification, parent, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.list_itemnotification, parent, false);
             holder = new ViewHolder();
             holder.iconView = (ImageView) convertView.findViewById(R.id.item_iv);
             holder.timeView = (TextView) convertView.findViewById(R.id.notification_time);
