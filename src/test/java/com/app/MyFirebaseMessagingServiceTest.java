@@ -52,7 +52,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void eachPushIsSavedCountedAndOpensTheScreenForItsCode() throws Exception {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(HostUrl.prefName, 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
 
         push("1001", "Welcome aboard");
         assertEquals(SplashActivity.class.getName(), tapTarget().getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 
-    SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(HostUrl.prefName, 0);
+    SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
 
     NotificationActivity open(int rows) {
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
