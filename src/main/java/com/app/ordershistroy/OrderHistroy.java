@@ -76,7 +76,7 @@ public class OrderHistroy extends AppCompatActivity{
 	 */
 	int page =0, totalPages = -1;
 	/** Set once the "Past Orders" header is given, so the whole list shows it once. */
-	int flag = 0;
+	int pastHeaderGiven = 0;
 
 
 
@@ -161,26 +161,18 @@ public class OrderHistroy extends AppCompatActivity{
 
 		SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
 		try{
-			Date sttartDate = curFormater.parse(dateStr);
-			Date endDate = curFormater.parse(todayDate);
-			long differenceMilliseconds = endDate.getTime() - sttartDate.getTime();
+			Date deliveryDate = curFormater.parse(dateStr);
+			Date today = curFormater.parse(todayDate);
+			long differenceMilliseconds = today.getTime() - deliveryDate.getTime();
 
-			long differenceSecods = differenceMilliseconds / 1000 % 60;
-			long differenceMinutes = differenceMilliseconds / (60 * 1000) % 60; 
-			long differenceHours = differenceMilliseconds / (60 * 60 * 1000) % 24;
 			// Example: a delivery date ten days before today gives 864000000 ms, which divides to
 			// 10.
-			long differencedays = differenceMilliseconds / (1000 * 60 * 60 * 24);
-
-			@SuppressWarnings("unused")
-			SimpleDateFormat requiredDate = new SimpleDateFormat("MMMM, yyyy");
-
-			Date date = new Date();
+			long differenceDays = differenceMilliseconds / (1000 * 60 * 60 * 24);
 
 			// A future date gives a negative count, so a pending order is never a past one.
 
 
-			return differencedays;
+			return differenceDays;
 
 
 		}catch(Exception e){
@@ -240,12 +232,12 @@ public class OrderHistroy extends AppCompatActivity{
 
 		try {
 			String profileDetails = prefs.getString("user-login", "");
-			JSONObject rootObjConst = new JSONObject(profileDetails);
+			JSONObject userLogin = new JSONObject(profileDetails);
 
-			customerId = rootObjConst.getString("customer_id");
-			String userId = rootObjConst.getString("user_id");
-			String phoneNumber = rootObjConst.getString("customer_phn_number");
-			authKey = rootObjConst.getString("auth_key");
+			customerId = userLogin.getString("customer_id");
+			String userId = userLogin.getString("user_id");
+			String phoneNumber = userLogin.getString("customer_phn_number");
+			authKey = userLogin.getString("auth_key");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -260,10 +252,10 @@ public class OrderHistroy extends AppCompatActivity{
 					int position, long id) {
 				// Taps are resolved through the adapter, and the single-order screen receives only
 				// the order's raw JSON.
-				OrderDetails o = (OrderDetails) parent.getItemAtPosition(position);
+				OrderDetails order = (OrderDetails) parent.getItemAtPosition(position);
 
 				Intent singleOrderIntent = new Intent(OrderHistroy.this, SingleOrderDetailsActivity.class);
-				singleOrderIntent.putExtra("SingleJson", o.getOrderSingleJson());
+				singleOrderIntent.putExtra("SingleJson", order.getOrderSingleJson());
 				startActivity(singleOrderIntent);
 
 			}
@@ -329,31 +321,26 @@ public class OrderHistroy extends AppCompatActivity{
 						JSONArray orderArray =  responseObj.getJSONArray("data");
 						for (int i = 0; i < orderArray.length(); i++) {
 
-							JSONObject o = orderArray.getJSONObject(i);
+							JSONObject order = orderArray.getJSONObject(i);
 
-							String orderDate =  o.getString("delivery_date");
-							String orderId =  o.getString("order_id");
-							String orderStatus =  o.getString("order_status");
-							String orderType =  o.getString("order_type");
-
-
+							String orderDate =  order.getString("delivery_date");
+							String orderId =  order.getString("order_id");
+							String orderStatus =  order.getString("order_status");
+							String orderType =  order.getString("order_type");
 
 
-							String amountString =  "";
-							String orderAmount =  "";
 
 
 							// A missing or null order_amount is shown as 0.
-							amountString =  "0";
-							if(!o.isNull("order_amount")){
-								orderAmount = o.getString("order_amount");
-								amountString =  orderAmount;
+							String amountString =  "0";
+							if(!order.isNull("order_amount")){
+								amountString = order.getString("order_amount");
 							}
 
 
-							JSONArray orderProductArray =  o.getJSONArray("order_details");
+							JSONArray orderProductArray =  order.getJSONArray("order_details");
 
-							String productAlias =  "";
+							String brandName =  "";
 							String packageNames =  "";
 							String packagesThumbs =  "";
 							String quantity =  "";
@@ -361,19 +348,19 @@ public class OrderHistroy extends AppCompatActivity{
 
 							// only the last order line's values are kept
 							for (int j = 0; j < orderProductArray.length(); j++) {
-								JSONObject inOrderMainObj = orderProductArray.getJSONObject(j);
-								quantity =  inOrderMainObj.getString("quantity");
-								JSONObject inOrderObj =  inOrderMainObj.getJSONObject("product_data");
-								JSONObject inOrderPackage =  inOrderMainObj.getJSONObject("package_data");
+								JSONObject orderLine = orderProductArray.getJSONObject(j);
+								quantity =  orderLine.getString("quantity");
+								JSONObject productData =  orderLine.getJSONObject("product_data");
+								JSONObject packageData =  orderLine.getJSONObject("package_data");
 
-								productAlias =  inOrderObj.getString("brand_name");
-								packagesThumbs = inOrderPackage.getString("product_packages_thumbs");
-								packageNames = inOrderPackage.getString("product_package_name");
+								brandName =  productData.getString("brand_name");
+								packagesThumbs = packageData.getString("product_packages_thumbs");
+								packageNames = packageData.getString("product_package_name");
 
 							}
 
-							String vendorId =  o.getString("vendor_id");
-							String vendorName =  o.getString("vendor_name");
+							String vendorId =  order.getString("vendor_id");
+							String vendorName =  order.getString("vendor_name");
 
 
 							final OrderDetails orderDetails = new OrderDetails();
@@ -382,16 +369,16 @@ public class OrderHistroy extends AppCompatActivity{
 							orderDetails.setVendor_id(vendorId);
 							// The hub display name, when the key is present, takes priority over
 							// vendor_name.
-							if(o.has("hub_display_name"))
-								orderDetails.setVendor_name(o.getString("hub_display_name"));
+							if(order.has("hub_display_name"))
+								orderDetails.setVendor_name(order.getString("hub_display_name"));
 							else
 								orderDetails.setVendor_name(vendorName);
 							orderDetails.setDelivery_date(orderDate);
 
-							orderDetails.setBrand_name(productAlias);
+							orderDetails.setBrand_name(brandName);
 							orderDetails.setProduct_packages_thumbs(packagesThumbs);
 							orderDetails.setProduct_package_name(packageNames);
-							orderDetails.setOrderSingleJson(o.toString());
+							orderDetails.setOrderSingleJson(order.toString());
 							orderDetails.setDelivery_date(orderDate);
 							orderDetails.setOrder_id(orderId);
 							orderDetails.setOrder_status(orderStatus);
@@ -399,10 +386,10 @@ public class OrderHistroy extends AppCompatActivity{
 							orderDetails.setOrder_type(orderType);
 
 
-							long timeS = countTime(orderDate);
+							long daysAgo = countTime(orderDate);
 
 							// 1 = "New Orders" header, 2 = "Past Orders" header, 0 = no header
-							if(timeS <= 6){
+							if(daysAgo <= 6){
 
 
 								// Only the list's first item can get 1, and only if its date is
@@ -418,8 +405,8 @@ public class OrderHistroy extends AppCompatActivity{
 							}
 							else{
 
-								if(flag == 0){
-									flag = 1;
+								if(pastHeaderGiven == 0){
+									pastHeaderGiven = 1;
 
 									orderDetails.setOrder_status_show_text(2);
 								}else{
@@ -516,9 +503,9 @@ public class OrderHistroy extends AppCompatActivity{
 
 			loading = false;
 
-			TextView no_data_text = (TextView) findViewById(R.id.no_data);
+			TextView noDataText = (TextView) findViewById(R.id.no_data);
 			if(resultCode == 100){
-				no_data_text.setText("Network Issue");
+				noDataText.setText("Network Issue");
 				// The page stays pending until TRY AGAIN, so scrolling asks for it no second time.
 				loading = true;
 				callDialogInternet("No Internet Connection", MessagesAccess.noInternetTryAgainConnection, OrderHistroy.this);
@@ -529,7 +516,7 @@ public class OrderHistroy extends AppCompatActivity{
 			if (adapter.getCount() == 0) 
 				emptyCartLayout.setVisibility(View.VISIBLE);
 			else {
-				no_data_text.setVisibility(View.GONE);
+				noDataText.setVisibility(View.GONE);
 				emptyCartLayout.setVisibility(View.GONE);
 			}
 
