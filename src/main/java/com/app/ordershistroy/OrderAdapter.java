@@ -71,8 +71,7 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 		.build();
 		new OrderAdapter.FadeInImageListener();
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = context.getSharedPreferences(HostUrl.prefName, 0);
+		prefs = context.getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
 	}
 
 
@@ -90,8 +89,8 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 		// A row is inflated only when there is no view to reuse. Its child views are stored in the
 		// tag so reused rows skip the findViewById lookups.
 		if (convertView == null) {
-			LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = vi.inflate(R.layout.order_histroy, null);
+			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.order_histroy, null);
 
 			viewHolder = new ItemViewHolder();
 			viewHolder.date 					= ((TextView) convertView.findViewById(R.id.date));
@@ -113,26 +112,26 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 		}
 
 
-		final OrderDetails o = orders.get(position);
+		final OrderDetails order = orders.get(position);
 
-		viewHolder.orderId.setText("#"+o.getOrder_id());
-		viewHolder.amount.setText(o.getOrder_amount());
+		viewHolder.orderId.setText("#"+order.getOrder_id());
+		viewHolder.amount.setText(order.getOrder_amount());
 
 
 		// A cancelled order gets a red label and no complaint button, and any other status is
 		// shown as sent, in green. The status must be non-null here.
-		if(o.getOrder_status().equalsIgnoreCase("canceled")){
+		if(order.getOrder_status().equalsIgnoreCase("canceled")){
 			viewHolder.statusView.setText("Cancelled");
 			viewHolder.statusView.setTextColor(context.getResources().getColor(R.color.dark_red));
 			viewHolder.raiseComplain.setVisibility(View.GONE);
 		}
 		else{
-			viewHolder.statusView.setText(o.getOrder_status());
+			viewHolder.statusView.setText(order.getOrder_status());
 			viewHolder.statusView.setTextColor(context.getResources().getColor(R.color.color_green_subscrip));
 			viewHolder.raiseComplain.setVisibility(View.VISIBLE);
 		}
 
-		viewHolder.deliveredBy.setTag(o.getVendor_id());
+		viewHolder.deliveredBy.setTag(order.getVendor_id());
 		viewHolder.deliveredBy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -144,7 +143,7 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 		// The delivery date arrives as yyyy-MM-dd and is shown as day, full month name and year.
 		// If it does not parse, the raw string is shown instead.
 		try {
-			String dateStr = o.getDelivery_date();
+			String dateStr = order.getDelivery_date();
 
 			SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd"); 
 			Date dateObj = curFormater.parse(dateStr);
@@ -154,7 +153,7 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 
 			viewHolder.date.setText(dateFinal);
 		} catch (Exception e) {
-			viewHolder.date.setText(o.getDelivery_date());
+			viewHolder.date.setText(order.getDelivery_date());
 			e.printStackTrace();
 		}
 
@@ -162,11 +161,11 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 		// Subscription and Re-order rows show no label, Sample rows show Sample, and every other
 		// type shows (Product Plan). The first two comparisons are case-sensitive, and the type
 		// must be non-null.
-		if(o.getOrder_type().equals("Subscription") || o.getOrder_type().equals("Re-order") ){
+		if(order.getOrder_type().equals("Subscription") || order.getOrder_type().equals("Re-order") ){
 			viewHolder.planType.setVisibility(View.GONE);
 
 		}
-		else if(o.getOrder_type().equalsIgnoreCase("Sample")){
+		else if(order.getOrder_type().equalsIgnoreCase("Sample")){
 			viewHolder.planType.setVisibility(View.VISIBLE);
 			viewHolder.planType.setText("Sample");
 		}
@@ -183,9 +182,9 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 			public void onClick(View v) {
 				
 				try {
-					String profileDetails = prefs.getString("local_url", "");
-					JSONObject rootObjConst = new JSONObject(profileDetails);
-					String supportPhoneNumber = rootObjConst.getString("CONTACT_US");
+					String settingsData = prefs.getString("local_url", "");
+					JSONObject settings = new JSONObject(settingsData);
+					String supportPhoneNumber = settings.getString("CONTACT_US");
 					
 					Intent callIntent = new Intent(Intent.ACTION_DIAL);
 					callIntent.setData(Uri.parse("tel:"+supportPhoneNumber));
@@ -199,28 +198,28 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 
 		// 0 hides the header, 1 shows New Orders with a date range ending today, and 2 shows Past
 		// Orders with no range. Any other value leaves the header as the reused row had it.
-		if(o.getOrder_status_show_text() == 0){
+		if(order.getOrder_status_show_text() == 0){
 			viewHolder.orderUpper.setVisibility(View.GONE);
 		}
-		else if(o.getOrder_status_show_text() == 1){
+		else if(order.getOrder_status_show_text() == 1){
 			viewHolder.orderStatusView.setText("New Orders");
-			String dFin = "";
-			String dInitIn = "";
+			String rangeEnd = "";
+			String rangeStart = "";
 
 			try {
 				SimpleDateFormat requiredDate = new SimpleDateFormat("dd MMMM, yyyy");
 				Calendar cal = Calendar.getInstance();
 				Date todayDate = new Date();
 
-				dFin = requiredDate.format(todayDate);
+				rangeEnd = requiredDate.format(todayDate);
 				// Going back six days gives a range of seven calendar days including today. This
 				// matches the six-day cutoff the history screen uses when it assigns value 1.
 				cal.add(Calendar.DATE, -6);
 
-				Date d = cal.getTime();
+				Date rangeStartDate = cal.getTime();
 				
 				requiredDate = new SimpleDateFormat("dd MMMM, yyyy");
-				dInitIn = requiredDate.format(d);
+				rangeStart = requiredDate.format(rangeStartDate);
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -228,7 +227,7 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 
 			try {
 
-				viewHolder.dateTextView.setText(dInitIn+" - "+dFin);
+				viewHolder.dateTextView.setText(rangeStart+" - "+rangeEnd);
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -237,7 +236,7 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 
 			viewHolder.orderUpper.setVisibility(View.VISIBLE);
 		}
-		else if(o.getOrder_status_show_text() == 2){
+		else if(order.getOrder_status_show_text() == 2){
 			viewHolder.orderStatusView.setText("Past Orders");
 			viewHolder.dateTextView.setText("");
 			viewHolder.orderUpper.setVisibility(View.VISIBLE);
@@ -245,7 +244,7 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 
 
 		// A cancelled order has no invoice link.
-		if(o.getOrder_status().equalsIgnoreCase("canceled")) 
+		if(order.getOrder_status().equalsIgnoreCase("canceled")) 
 			viewHolder.sendInvoice.setVisibility(View.GONE);
 		else 
 			viewHolder.sendInvoice.setVisibility(View.VISIBLE);
@@ -257,15 +256,12 @@ public class OrderAdapter extends ArrayAdapter<OrderDetails> {
 			
 			@Override
 			public void onClick(View v) {
-				String[] orderId = new String[1];
-				orderId[0] = o.getOrder_id();
-				
 				// SendInvoice receives the order id under data and the order's full JSON under
 				// single_json.
-				Intent in = new Intent(context, SendInvoice.class);
-				in.putExtra("data", o.getOrder_id());
-				in.putExtra("single_json", o.getOrderSingleJson());
-				context.startActivity(in);
+				Intent invoiceIntent = new Intent(context, SendInvoice.class);
+				invoiceIntent.putExtra("data", order.getOrder_id());
+				invoiceIntent.putExtra("single_json", order.getOrderSingleJson());
+				context.startActivity(invoiceIntent);
 			}
 		});
 		
