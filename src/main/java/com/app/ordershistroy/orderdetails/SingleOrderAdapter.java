@@ -47,29 +47,29 @@ public class SingleOrderAdapter extends ArrayAdapter<SingleOrderDetail> {
             holder = new RowHolder();
             holder.nameText = convertView.findViewById(R.id.name);
             holder.totalPriceText = convertView.findViewById(R.id.total_price);
-            holder.calculationText = (TextView) convertView.findViewById(R.id.calculation);
+            holder.calculationText = convertView.findViewById(R.id.calculation);
             convertView.setTag(holder);
         } else {
             holder = (RowHolder) convertView.getTag();
         }
         // Position indexes the passed list, so it must hold at least as many items as were added
         // to the adapter.
-        SingleOrderDetail name = items.get(position);
-        TextView dialogText2 = convertView.findViewById(R.id.delivery_charge2);
-        LinearLayout dialogText = convertView.findViewById(R.id.deliveryCharge1);
-        dialogText2.setText(name.getPrepaid_charge());
+        SingleOrderDetail line = items.get(position);
+        TextView chargeText = convertView.findViewById(R.id.delivery_charge2);
+        LinearLayout chargeLayout = convertView.findViewById(R.id.deliveryCharge1);
+        chargeText.setText(line.getPrepaid_charge());
         // The charge block shows only for a line that has a delivery charge.
-        if(name.getPrepaid_charge().equals("0")){
-            dialogText.setVisibility(View.GONE);
+        if(line.getPrepaid_charge().equals("0")){
+            chargeLayout.setVisibility(View.GONE);
         }
         else{
-           dialogText.setVisibility(View.VISIBLE);
+           chargeLayout.setVisibility(View.VISIBLE);
         }
-        holder.nameText.setText(name.getName_brand() + " " + name.getName_product() + " " + name.getName_package());
+        holder.nameText.setText(line.getName_brand() + " " + line.getName_product() + " " + line.getName_package());
         // Decimal prices are allowed: "12.5" × "3" gives 37.5, and "25" × "3" gives 75.
-        String totalPrice = new DecimalFormat("0.##").format(Double.parseDouble(name.getPrice()) * Double.parseDouble(name.getQuantity_order()));
-        holder.totalPriceText.setText("" + totalPrice);
-        holder.calculationText.setText(name.getCalculation());
+        String totalPrice = new DecimalFormat("0.##").format(Double.parseDouble(line.getPrice()) * Double.parseDouble(line.getQuantity_order()));
+        holder.totalPriceText.setText(totalPrice);
+        holder.calculationText.setText(line.getCalculation());
         return convertView;
     }
 }

@@ -47,25 +47,25 @@ public class SingleOrderDetail {
      * Can return null if setPrepaid_charge was given null, and the adapter calls equals on it.
      */
     public String getPrepaid_charge(){return prepaidCharge;}
-    public void setName_brand(String n_brand) {
-        this.nameBrand = n_brand;
+    public void setName_brand(String nameBrand) {
+        this.nameBrand = nameBrand;
     }
-    public void setName_product(String n_product) {
-        this.nameProduct = n_product;
+    public void setName_product(String nameProduct) {
+        this.nameProduct = nameProduct;
     }
-    public void setName_package(String n_package) {
-        this.namePackage = n_package;
+    public void setName_package(String namePackage) {
+        this.namePackage = namePackage;
     }
-    public void setQuantity_order(String q_order) {
-        this.quantityOrder = q_order;
+    public void setQuantity_order(String quantityOrder) {
+        this.quantityOrder = quantityOrder;
     }
     public void setPrice(String price) {
         this.price = price;
     }
-    public void setTotal_price(String t_price) {
-        this.totalPrice = t_price;
+    public void setTotal_price(String totalPrice) {
+        this.totalPrice = totalPrice;
     }
-    public void setPrepaid_charge(String t_price) {
-        this.prepaidCharge = t_price;
+    public void setPrepaid_charge(String prepaidCharge) {
+        this.prepaidCharge = prepaidCharge;
     }
 }

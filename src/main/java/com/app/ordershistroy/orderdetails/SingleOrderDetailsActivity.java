@@ -47,18 +47,18 @@ public class SingleOrderDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
         try {
             // The tiled background is cosmetic, so any failure is only logged.
-            Bitmap b = BitmapFactory.decodeResource(getResources(),R.mipmap.repeat_image);
-            BitmapDrawable bd = new BitmapDrawable(getResources(),b);
-            bd.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
-            LinearLayout lnr =(LinearLayout)findViewById(R.id.repeat);
-            lnr.setBackground(bd);
+            Bitmap tile = BitmapFactory.decodeResource(getResources(),R.mipmap.repeat_image);
+            BitmapDrawable background = new BitmapDrawable(getResources(),tile);
+            background.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
+            LinearLayout repeatLayout = findViewById(R.id.repeat);
+            repeatLayout.setBackground(background);
         }catch(Exception e){e.printStackTrace();}
         dateText = findViewById(R.id.date_text);
         deliveryChargesText=findViewById(R.id.delivery_charges);
         totalText = findViewById(R.id.total1);
         billText = findViewById(R.id.bill_text);
         addressText = findViewById(R.id.address_text);
-        Bundle b= getIntent().getExtras();
+        Bundle extras= getIntent().getExtras();
         listView = findViewById(R.id.listView5);
         details = new ArrayList<>();
         // The same list is shared with the adapter, which reads rows from it by position.
@@ -73,36 +73,36 @@ public class SingleOrderDetailsActivity extends AppCompatActivity {
         try {
             // A missing extra, malformed JSON or missing key aborts the whole block, so the screen
             // keeps empty fields and the invoice button keeps its layout visibility.
-            singleJson = b.getString("SingleJson");
-            JSONObject object = new JSONObject(singleJson);
-            String newdatee = object.getString("delivery_date");
-            orderId = object.getString("order_id");
-            String loaction=object.getString("customer_location");
-            String add=object.getString("customer_address_house");
+            singleJson = extras.getString("SingleJson");
+            JSONObject order = new JSONObject(singleJson);
+            String deliveryDate = order.getString("delivery_date");
+            orderId = order.getString("order_id");
+            String location=order.getString("customer_location");
+            String address=order.getString("customer_address_house");
 
 
-            dateText.setText(LibFunction.genrateDate(newdatee)+" - ");
+            dateText.setText(LibFunction.genrateDate(deliveryDate)+" - ");
             billText.setText("#" + orderId);
-            addressText.setText(add+" "+loaction);
+            addressText.setText(address+" "+location);
             TextView total = findViewById(R.id.total);
-            JSONArray jsonArray = object.getJSONArray("order_details");
-            float total2=0;
+            JSONArray orderLines = order.getJSONArray("order_details");
+            float productTotal=0;
             int totalCharge=0;
-            for(int i = 0; i < jsonArray.length(); i++) {
-                JSONObject json = jsonArray.getJSONObject(i);
-                String quantity = json.getString("quantity");
-                String totalPrice=json.getString("total_price");
-                JSONObject pack = json.getJSONObject("product_data");
-                JSONObject packageData=json.getJSONObject("package_data");
-                String brand = pack.getString("brand_name");
-                String product = pack.getString("product_name");
-                String price = json.getString("unit_price");
+            for(int i = 0; i < orderLines.length(); i++) {
+                JSONObject line = orderLines.getJSONObject(i);
+                String quantity = line.getString("quantity");
+                String totalPrice=line.getString("total_price");
+                JSONObject productData = line.getJSONObject("product_data");
+                JSONObject packageData=line.getJSONObject("package_data");
+                String brand = productData.getString("brand_name");
+                String product = productData.getString("product_name");
+                String price = line.getString("unit_price");
                 String packageName=packageData.getString("product_package_name");
                 String charge="0";
                 // Delivery charge is optional per line; if it is missing, charge stays "0" and
                 // nothing is added to totalCharge.
                 try {
-                    charge = json.getString("delivery_charge");
+                    charge = line.getString("delivery_charge");
                     // Charge is counted per unit: charge 5 and quantity 3 adds 15. A non-integer
                     // charge or quantity skips this line's charge only.
                     totalCharge=totalCharge+(Integer.parseInt(charge)*Integer.parseInt(quantity));
@@ -111,7 +111,7 @@ public class SingleOrderDetailsActivity extends AppCompatActivity {
                 }
                 // Float math allows decimal prices: quantity "2" × price "12.5" adds 25.0, shown
                 // as "25.0".
-                total2=total2+(Float.parseFloat(quantity)*Float.parseFloat(price));
+                productTotal=productTotal+(Float.parseFloat(quantity)*Float.parseFloat(price));
                 SingleOrderDetail singleOrderDetail = new SingleOrderDetail();
                 singleOrderDetail.setQuantity_order(quantity);
                 singleOrderDetail.setPrice(price);
@@ -126,12 +126,12 @@ public class SingleOrderDetailsActivity extends AppCompatActivity {
                 details.add(singleOrderDetail);
                 adapter.add(singleOrderDetail);
             }
-            total.setText(""+total2);          //total product amount
+            total.setText(""+productTotal);          //total product amount
             deliveryChargesText.setText(""+totalCharge);
             // Adds the integer charge to the float product total, so the sum shows as a float,
             // e.g. 15 + 25.0 gives "40.0".
-            totalText.setText(""+(totalCharge + total2));
-            String status=object.getString("order_status");
+            totalText.setText(""+(totalCharge + productTotal));
+            String status=order.getString("order_status");
             // A cancelled order, in any letter case, has no invoice button.
             if(status.equalsIgnoreCase("canceled"))
                 sendInvoice.setVisibility(View.GONE);
@@ -143,12 +143,12 @@ public class SingleOrderDetailsActivity extends AppCompatActivity {
         sendInvoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent install = new Intent(SingleOrderDetailsActivity.this, SendInvoice.class);
+                Intent invoiceIntent = new Intent(SingleOrderDetailsActivity.this, SendInvoice.class);
                 // orderId and singleJson are fields, so the click sends whatever was parsed; they
                 // stay "" or partly set if parsing failed.
-                install.putExtra("data", orderId);
-                install.putExtra("single_json",singleJson);
-                startActivity(install);
+                invoiceIntent.putExtra("data", orderId);
+                invoiceIntent.putExtra("single_json",singleJson);
+                startActivity(invoiceIntent);
             }
         });
 
