@@ -211,11 +211,8 @@ public class OrderDetails {
 	public void setBrand_name(String brandName) {
 		this.brandName = brandName;
 	}
-	/**
-	 * Stores the argument unchanged; the parameter name differs from the field's.
-	 */
-	public void setCoupon_code(String code) {
-		this.couponCode = code;
+	public void setCoupon_code(String couponCode) {
+		this.couponCode = couponCode;
 	}
 	public void setCustomer_Region(String customerRegion) {
 		this.customerRegion = customerRegion;
