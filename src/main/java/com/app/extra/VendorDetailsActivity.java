@@ -70,8 +70,8 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
      * @param title
      * @param message
      */
-    public void callDialog(String title, String message, Context cxt) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(cxt);
+    public void callDialog(String title, String message, Context context) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message)
                 .setCancelable(false)
@@ -85,10 +85,10 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
                     }
                 });
         final AlertDialog alert = builder.create();
-        // The cast requires cxt to be an Activity; any other Context throws ClassCastException
+        // The cast requires context to be an Activity; any other Context throws ClassCastException
         // here. The dialog is only shown while that Activity is not finishing, so a result that
         // arrives after the screen closes is dropped.
-        if (!((Activity) cxt).isFinishing()) {
+        if (!((Activity) context).isFinishing()) {
             //show dialog
             alert.show();
         }
@@ -126,24 +126,24 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
                     // prefs is assigned later in onCreate, but clicks can only arrive after
                     // onCreate returns. If getSharedPreferences had thrown, prefs would be null
                     // and the catch would absorb the NullPointerException.
-                    String refUserData = prefs.getString("local_url", "");
+                    String settingsData = prefs.getString("local_url", "");
                     // An empty or missing "local_url" preference makes this throw JSONException.
                     // The catch then swallows it and WhatsApp is never opened.
-                    JSONObject refUser = new JSONObject(refUserData);
-                    String readNUmber;
-                    if (refUser.has("whatsapp_chat_support")) {
-                        String refWhatsappMobileNumber = refUser.getString("whatsapp_chat_support");
+                    JSONObject settings = new JSONObject(settingsData);
+                    String whatsappNumber;
+                    if (settings.has("whatsapp_chat_support")) {
+                        String supportNumber = settings.getString("whatsapp_chat_support");
                         // The stored value is appended to the fixed prefix, so "9876543210"
                         // becomes "919876543210" and the link opens as wa.me/919876543210. The
                         // number is taken from the "local_url" preference, not from the vendor
                         // response.
-                        readNUmber = "91" + refWhatsappMobileNumber;
+                        whatsappNumber = "91" + supportNumber;
                     } else {
-                        readNUmber = "91" + "9000000000";
+                        whatsappNumber = "91" + "9000000000";
                     }
 
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-                    sendIntent.setData(Uri.parse("https://wa.me/" + readNUmber));
+                    sendIntent.setData(Uri.parse("https://wa.me/" + whatsappNumber));
                     // Pinning the package means startActivity throws ActivityNotFoundException
                     // when WhatsApp is absent. That exception is caught and only logged.
                     sendIntent.setPackage("com.whatsapp");
@@ -181,25 +181,25 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
             vendorId = bundle.getString("vendor_id");
         }
 
-        ImageView whatsapp_img = (ImageView) findViewById(R.id.img_whatsapp);
-        whatsapp_img.setOnClickListener(new View.OnClickListener() {
+        ImageView whatsappImage = (ImageView) findViewById(R.id.img_whatsapp);
+        whatsappImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 try {
                     System.out.println("click whatsapp Imagee  ");
-                    String refUserData = prefs.getString("local_url", "");
-                    JSONObject refUser = new JSONObject(refUserData);
-                    String readNUmber;
-                    if (refUser.has("whatsapp_chat_support")) {
-                        String refWhatsappMobileNumber = refUser.getString("whatsapp_chat_support");
-                        readNUmber = "91" + refWhatsappMobileNumber;
+                    String settingsData = prefs.getString("local_url", "");
+                    JSONObject settings = new JSONObject(settingsData);
+                    String whatsappNumber;
+                    if (settings.has("whatsapp_chat_support")) {
+                        String supportNumber = settings.getString("whatsapp_chat_support");
+                        whatsappNumber = "91" + supportNumber;
                     } else {
-                        readNUmber = "91" + "9000000000";
+                        whatsappNumber = "91" + "9000000000";
                     }
 
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-                    sendIntent.setData(Uri.parse("https://wa.me/" + readNUmber));
+                    sendIntent.setData(Uri.parse("https://wa.me/" + whatsappNumber));
                     sendIntent.setPackage("com.whatsapp");
                     startActivity(sendIntent);
                 } catch (Exception e) {
@@ -232,9 +232,9 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
 
             String userData = prefs.getString("user-login", "");
 
-            JSONObject userdata = new JSONObject(userData);
-            locationId = userdata.getString("location_id");
-            authKey = userdata.getString("auth_key");
+            JSONObject userLogin = new JSONObject(userData);
+            locationId = userLogin.getString("location_id");
+            authKey = userLogin.getString("auth_key");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,16 +290,16 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
                 get.setHeader("Auth-Key", authKey);
                 get.addHeader("Accept", "application/json");
                 get.addHeader("Content-Type", "application/json");
-                HttpResponse responseGet = client.execute(get);
-                int resCode = responseGet.getStatusLine().getStatusCode();
-                String responseData = EntityUtils.toString(responseGet.getEntity());
+                HttpResponse response = client.execute(get);
+                int statusCode = response.getStatusLine().getStatusCode();
+                String responseData = EntityUtils.toString(response.getEntity());
                 System.out.println("responseData get Vendor Details ---->" + responseData);
                 JSONObject jsonObj = new JSONObject(responseData);
 
                 // The body is parsed before the status code is checked. A non-JSON error page
                 // therefore lands in the generic catch rather than the "Some Server Error
                 // Occurred" branch.
-                if (resCode == 200) {
+                if (statusCode == 200) {
                     JSONObject metaObj = jsonObj.getJSONObject("meta");
                     if (metaObj.getInt("code") == 200) {
                         JSONObject dataObj = jsonObj.getJSONObject("data");
@@ -339,20 +339,20 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            TextView call;
-            ImageView imageView;
-            TextView nameUser;
-            TextView name, address, state;
-            CircleImageView imageViewa;
+            TextView milkmanPhone;
+            ImageView milkmanImage;
+            TextView milkmanName;
+            TextView name, address;
+            CircleImageView vendorLogo;
             RelativeLayout callMilkman;
 
             if (status == 1) {
-                call = (TextView) findViewById(R.id.contact);
-                imageView = (ImageView) findViewById(R.id.imageview);
-                nameUser = (TextView) findViewById(R.id.name_user);
+                milkmanPhone = (TextView) findViewById(R.id.contact);
+                milkmanImage = (ImageView) findViewById(R.id.imageview);
+                milkmanName = (TextView) findViewById(R.id.name_user);
                 name = (TextView) findViewById(R.id.name_txt);
                 address = (TextView) findViewById(R.id.location);
-                imageViewa = (CircleImageView) findViewById(R.id.user_image);
+                vendorLogo = (CircleImageView) findViewById(R.id.user_image);
                 callMilkman = (RelativeLayout) findViewById(R.id.call_milkman_btn);
 
                 try {
@@ -361,18 +361,18 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
                     // status 1, so it never dials the initial empty value through that path.
                     phone = milkmanDetails.getString("user_phn_number");
                     email = milkmanDetails.getString("user_email");
-                    String name_user = milkmanDetails.getString("user_fname");
-                    String last_name = milkmanDetails.getString("user_lname");
-                    call.setText(phone);
-                    nameUser.setText(MessagesAccess.toTitle(name_user) + " " + MessagesAccess.toTitle(last_name));
+                    String firstName = milkmanDetails.getString("user_fname");
+                    String lastName = milkmanDetails.getString("user_lname");
+                    milkmanPhone.setText(phone);
+                    milkmanName.setText(MessagesAccess.toTitle(firstName) + " " + MessagesAccess.toTitle(lastName));
                     // isNull is true both for a missing key and for JSON null. In either case the
                     // view keeps whatever it showed, and the user placeholder is not applied.
                     if (!milkmanDetails.isNull("user_profile_image")) {
                         String userUrlImage = milkmanDetails.getString("user_profile_image");
                         // Passing false stops the loader from measuring the view's actual size
                         // when choosing the decode size.
-                        ImageViewAware imageView1 = new ImageViewAware(imageView, false);
-                        imageLoader.displayImage(userUrlImage, imageView1, userImageOptions, userImageListener);
+                        ImageViewAware imageAware = new ImageViewAware(milkmanImage, false);
+                        imageLoader.displayImage(userUrlImage, imageAware, userImageOptions, userImageListener);
                     }
 
                     // getString throws when "logo" is absent, which skips the logo display. When
@@ -382,8 +382,8 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
                     System.out.println("Logo Bar   " + vendorUrlImage);
                     if (!vendorDetails.isNull("logo")) {
                         String vendorImageUrl = vendorDetails.getString("logo");
-                        ImageViewAware imageView1 = new ImageViewAware(imageViewa, false);
-                        imageLoader.displayImage(vendorImageUrl, imageView1, logoImageOptions, logoImageListener);
+                        ImageViewAware imageAware = new ImageViewAware(vendorLogo, false);
+                        imageLoader.displayImage(vendorImageUrl, imageAware, logoImageOptions, logoImageListener);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -391,8 +391,8 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
 
 
                 try {
-                    String add1 = vendorDetails.getString("address_1");
-                    String add2 = vendorDetails.getString("address_2");
+                    String address1 = vendorDetails.getString("address_1");
+                    String address2 = vendorDetails.getString("address_2");
                     String cityName = vendorDetails.getString("city_name");
                     String stateName = vendorDetails.getString("state_name");
                     String agencyName = vendorDetails.getString("vendor_name");
@@ -402,7 +402,7 @@ public class VendorDetailsActivity extends AppCompatActivity implements View.OnC
                     callCenterPhone = vendorDetails.getString("call_center_phone_number");
                     supportEmail = vendorDetails.getString("support_email");
                     name.setText(agencyName);
-                    address.setText(add1 + ", " + add2 + ", " + cityName + ", " + stateName);
+                    address.setText(address1 + ", " + address2 + ", " + cityName + ", " + stateName);
 
                 } catch (Exception e) {
 
