@@ -22,7 +22,6 @@ public class PrefernceAdapter extends ArrayAdapter<PrefernceDetails> {
 
     public PrefernceAdapter(Context context, int textViewResourceId, ArrayList<PrefernceDetails> details) {
         super(context, textViewResourceId, details);
-        this.details = details;
         this.details = new ArrayList<PrefernceDetails>(details);
         this.context = context;
 
@@ -53,13 +52,13 @@ public class PrefernceAdapter extends ArrayAdapter<PrefernceDetails> {
             holder = (ViewHolder) rowView.getTag();
         }
         // The position falls within the adapter's own list, which getCount counts.
-        PrefernceDetails details = this.details.get(position);
-        holder.label.setText(details.getTime());
+        PrefernceDetails item = details.get(position);
+        holder.label.setText(item.getTime());
         return rowView;
     }
     @Override
-    public void add(PrefernceDetails details) {
-        this.details.add(details);
+    public void add(PrefernceDetails item) {
+        details.add(item);
     }
     public class ViewHolder {
         TextView label;
