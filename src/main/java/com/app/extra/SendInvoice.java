@@ -108,7 +108,7 @@ public class SendInvoice extends AppCompatActivity {
         }
 
         final TextView date = (TextView) findViewById(R.id.date);
-        final TextView order_id = (TextView) findViewById(R.id.order_id);
+        final TextView orderIdView = (TextView) findViewById(R.id.order_id);
         TextView location = (TextView) findViewById(R.id.location);
         try {
             JSONObject singleObject = new JSONObject(singleJson);
@@ -118,19 +118,19 @@ public class SendInvoice extends AppCompatActivity {
             String locationName = singleObject.getString("customer_location");
             String deliveryDate = singleObject.getString("delivery_date");
             String customerAddressHouse = singleObject.getString("customer_address_house");
-            order_id.setText("#"+orderId);
+            orderIdView.setText("#"+orderId);
             location.setText(customerAddressHouse+", "+locationName);
             // Parses the date as year-month-day and reformats it as day, full month name and year
             // in the default locale, followed by " -". A date in another format throws, and the
             // date view keeps its layout text.
             String inPattern = "yyyy-MM-dd";
 
-            Date deliverydata = null;
+            Date deliveryDay = null;
             SimpleDateFormat sdf = new SimpleDateFormat(inPattern);
 
-            deliverydata = sdf.parse(deliveryDate);
+            deliveryDay = sdf.parse(deliveryDate);
             sdf.applyPattern("dd MMMM, yyyy");
-            String deliveryDateFormatted = sdf.format(deliverydata);
+            String deliveryDateFormatted = sdf.format(deliveryDay);
             date.setText(deliveryDateFormatted + " -");
 
         } catch (Exception e) {
@@ -138,8 +138,8 @@ public class SendInvoice extends AppCompatActivity {
         }
 
         final TextInputLayout emailLayout = (TextInputLayout) findViewById(R.id.input_layout_email);
-        LinearLayout send_inv = (LinearLayout) findViewById(R.id.send_invoice_ll);
-        send_inv.setOnClickListener(new View.OnClickListener() {
+        LinearLayout sendLayout = (LinearLayout) findViewById(R.id.send_invoice_ll);
+        sendLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 enteredEmail = email.getText().toString();
@@ -185,8 +185,8 @@ public class SendInvoice extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                String URL = HostUrl.apiUrl3 + "orders/" + "send-invoice";
-                HttpPost httpPost = new HttpPost(URL);
+                String url = HostUrl.apiUrl3 + "orders/" + "send-invoice";
+                HttpPost httpPost = new HttpPost(url);
                 JSONObject orderData = new JSONObject();
                 orderData.put("order_id", orderId);
                 // Trims the typed address and replaces any inner spaces with %20 before it goes
@@ -202,11 +202,11 @@ public class SendInvoice extends AppCompatActivity {
                 HttpResponse response = httpclient.execute(httpPost);
                 int responseCode = response.getStatusLine().getStatusCode();
                 String responseData = EntityUtils.toString(response.getEntity());
-                JSONObject responseDataTransaction = new JSONObject(responseData);
+                JSONObject responseObj = new JSONObject(responseData);
                 if (responseCode == 200) {
-                    JSONObject jsonObjectMeta = responseDataTransaction.getJSONObject("meta");
-                    int getApiCode = jsonObjectMeta.getInt("code");
-                    if (getApiCode == 200) {
+                    JSONObject jsonObjectMeta = responseObj.getJSONObject("meta");
+                    int metaCode = jsonObjectMeta.getInt("code");
+                    if (metaCode == 200) {
                         resultCode = 1;
                         resultMessage = jsonObjectMeta.getString("message");
                     } else {
