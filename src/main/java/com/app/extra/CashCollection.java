@@ -83,23 +83,22 @@ public class CashCollection extends AppCompatActivity {
      * window that is going away.
      */
     public void callDialogOkFinish(String title, String message, Context context) {
-        final Context dialgContext = context;
-        AlertDialog.Builder builder = new AlertDialog.Builder(dialgContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message).setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, final int id) {
                         dialog.cancel();
-                        Intent gotocategory=new Intent(CashCollection.this,CategoryActivity.class);
-                        gotocategory.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(gotocategory);
+                        Intent categoryIntent=new Intent(CashCollection.this,CategoryActivity.class);
+                        categoryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(categoryIntent);
                         finish();
 
 
                     }
                 });
         final AlertDialog alert = builder.create();
-        if (!((Activity) dialgContext).isFinishing()) {
+        if (!((Activity) context).isFinishing()) {
             alert.show();
         }
     }
@@ -155,14 +154,14 @@ public class CashCollection extends AppCompatActivity {
 
         timeView = (TextView) findViewById(R.id.set_Time);
         dateView = (TextView) findViewById(R.id.date_set);
-        TextView cash_collection_min_limit_tv = (TextView) findViewById(R.id.hint_tv);
+        TextView minLimitHint = (TextView) findViewById(R.id.hint_tv);
         try {
             String prefString = prefs.getString("user-login", "");
             JSONObject userLoginObject = new JSONObject(prefString);
             // If CASH_COLLECTION_MIN_LIMIT is missing, the exception leaves the layout's hint text
             // unchanged.
-            String cash_collection_min_limit="2. For Recharge by Cash Collection, the minimum amount is Rs. "+ userLoginObject.getString("CASH_COLLECTION_MIN_LIMIT");
-            cash_collection_min_limit_tv.setText(cash_collection_min_limit);
+            String minLimitText="2. For Recharge by Cash Collection, the minimum amount is Rs. "+ userLoginObject.getString("CASH_COLLECTION_MIN_LIMIT");
+            minLimitHint.setText(minLimitText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,13 +187,13 @@ public class CashCollection extends AppCompatActivity {
                     // from 0; a month part of 08 opens the picker on index 7.
                     String[] dateArray = date.split("-");
 
-                    String month_ = dateArray[1].trim();
-                    String day_ = dateArray[0].trim();
-                    String year_ = dateArray[2].trim();
+                    String monthPart = dateArray[1].trim();
+                    String dayPart = dateArray[0].trim();
+                    String yearPart = dateArray[2].trim();
 
-                    month = Integer.parseInt(month_) - 1;
-                    day = Integer.parseInt(day_);
-                    year = Integer.parseInt(year_);
+                    month = Integer.parseInt(monthPart) - 1;
+                    day = Integer.parseInt(dayPart);
+                    year = Integer.parseInt(yearPart);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -239,22 +238,22 @@ public class CashCollection extends AppCompatActivity {
             // choice.
             class DateSetListener implements DatePickerDialog.OnDateSetListener {
                 @Override
-                public void onDateSet(DatePicker view, int _year, int monthOfYear,
+                public void onDateSet(DatePicker view, int pickedYear, int monthOfYear,
                                       int dayOfMonth) {
 
                     dateView.setText(dayOfMonth+"-"+((monthOfYear + 1)) + "-"
-                            + _year );
-                    String _date = dayOfMonth + "-"
+                            + pickedYear );
+                    String pickedDate = dayOfMonth + "-"
                             + ((monthOfYear + 1)) + "-"
-                            + _year;
-                    dateView.setText(_date);
+                            + pickedYear;
+                    dateView.setText(pickedDate);
                     dateView.setTextColor(Color.parseColor("#3991ff"));
                 }
             }
         });
 
-        Button reload = (Button) findViewById(R.id.button7);
-        reload.setOnClickListener(new View.OnClickListener() {
+        Button sendButton = (Button) findViewById(R.id.button7);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
              // Copied into fields here, before execute, because the task reads these fields on its
@@ -277,11 +276,11 @@ public class CashCollection extends AppCompatActivity {
                 try {
                     String prefString = prefs.getString("user-login", "");
                     JSONObject userLoginObject = new JSONObject(prefString);
-                    String vendor_id = userLoginObject.getString("vendor_id");
+                    String vendorId = userLoginObject.getString("vendor_id");
 
-                    Intent in = new Intent(CashCollection.this, VendorDetailsActivity.class);
-                    in.putExtra("vendor_id", vendor_id);
-                    startActivity(in);
+                    Intent vendorIntent = new Intent(CashCollection.this, VendorDetailsActivity.class);
+                    vendorIntent.putExtra("vendor_id", vendorId);
+                    startActivity(vendorIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -348,10 +347,10 @@ public class CashCollection extends AppCompatActivity {
 
                 String prefString = prefs.getString("user-login", "");
 
-                JSONObject userloginJSON = new JSONObject(prefString);
+                JSONObject userLoginObject = new JSONObject(prefString);
                 // auth_key is read from preferences again here rather than from the authKey field;
                 // if it is missing, the request is never sent.
-                String auth_key=userloginJSON.getString("auth_key");
+                String storedAuthKey=userLoginObject.getString("auth_key");
 
                 client = new DefaultHttpClient();
                 String url = HostUrl.apiUrl3+"cash-collection-timeslots/get-time-slots";
@@ -360,16 +359,16 @@ public class CashCollection extends AppCompatActivity {
 
                 System.out.println("api_url-->"+" get TimeSlotsss   "+url);
 
-                get.setHeader("Auth-Key", auth_key);
+                get.setHeader("Auth-Key", storedAuthKey);
                 get.addHeader("Accept", "application/json");
                 get.addHeader("Content-Type", "application/json");
                 HttpResponse resp = client.execute(get);
                 int statusCode = resp.getStatusLine().getStatusCode();
                 HttpEntity respEntity = resp.getEntity();
 
-                String jstring = EntityUtils.toString(respEntity);
-                System.out.println(" get cash-collection-timeslots "+jstring);
-                JSONObject responseObj = new JSONObject(jstring);
+                String responseData = EntityUtils.toString(respEntity);
+                System.out.println(" get cash-collection-timeslots "+responseData);
+                JSONObject responseObj = new JSONObject(responseData);
 
 
 
@@ -387,9 +386,9 @@ public class CashCollection extends AppCompatActivity {
                         // Every entry must carry timeslot. A missing key throws and skips
                         // attaching the adapter, so even slots already added are never shown.
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject j = data.getJSONObject(i);
+                            JSONObject slot = data.getJSONObject(i);
 
-                            String timeSlot = j.getString("timeslot");
+                            String timeSlot = slot.getString("timeslot");
 
                             timeSlots.add(timeSlot);
 
@@ -420,12 +419,12 @@ public class CashCollection extends AppCompatActivity {
 
                 }
 
-            } catch (IOException e1) {
+            } catch (IOException e) {
 
-                e1.printStackTrace();
+                e.printStackTrace();
 
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             return null;
@@ -485,14 +484,14 @@ public class CashCollection extends AppCompatActivity {
                 // The body fields come from the activity: the customer id from user-login, the
                 // email and amount from the intent, and the date and time as the Send button
                 // copied them.
-                JSONObject cust = new JSONObject();
-                cust.put("customer_id", customerId);
-                cust.put("customer_email", email);
-                cust.put("date", date);
-                cust.put("time", time);
-                cust.put("amount", amount);
+                JSONObject requestBody = new JSONObject();
+                requestBody.put("customer_id", customerId);
+                requestBody.put("customer_email", email);
+                requestBody.put("date", date);
+                requestBody.put("time", time);
+                requestBody.put("amount", amount);
 
-                post.setEntity(new StringEntity(cust.toString()));
+                post.setEntity(new StringEntity(requestBody.toString()));
                 post.setHeader("Auth-Key", authKey);
                 post.addHeader("Accept", "application/json");
                 post.addHeader("Content-Type", "application/json");
@@ -500,8 +499,8 @@ public class CashCollection extends AppCompatActivity {
                 int statusCode = resp.getStatusLine().getStatusCode();
                 HttpEntity respEntity = resp.getEntity();
 
-                String jstring = EntityUtils.toString(respEntity);
-                JSONObject responseObj = new JSONObject(jstring);
+                String responseData = EntityUtils.toString(respEntity);
+                JSONObject responseObj = new JSONObject(responseData);
 
 
                 // A non-200 HTTP status yields the generic message without reading meta; a 200
@@ -524,12 +523,12 @@ public class CashCollection extends AppCompatActivity {
                     success = 0;
                 }
 
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // Network errors, unparsable bodies and a meta without message all end here with
                 // the generic text.
                 success = 0;
                 message = "Some Error Occurred";
-                e1.printStackTrace();
+                e.printStackTrace();
             }
             return null;
         }
