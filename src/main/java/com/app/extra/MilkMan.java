@@ -121,21 +121,20 @@ public class MilkMan extends AppCompatActivity {
      * block, so they are wired even when parsing fails.
      */
     public void dataSave() {
-        TextView name_txt = (TextView) findViewById(R.id.name_txt);
-        TextView phone_number = (TextView) findViewById(R.id.phone_number);
-        TextView contact_us = (TextView) findViewById(R.id.contact);
-        TextView name_txt_user = (TextView) findViewById(R.id.name_user);
+        TextView nameText = (TextView) findViewById(R.id.name_txt);
+        TextView phoneText = (TextView) findViewById(R.id.phone_number);
+        TextView contactText = (TextView) findViewById(R.id.contact);
+        TextView userNameText = (TextView) findViewById(R.id.name_user);
         TextView location = (TextView) findViewById(R.id.location);
-        ImageView edit_profile = (ImageView) findViewById(R.id.imageview);
-        ImageView photo_img_user = (ImageView) findViewById(R.id.user_image);
+        ImageView profileImage = (ImageView) findViewById(R.id.imageview);
         try {
             // An absent preference yields an empty string, which the JSONObject constructor
             // rejects, so nothing on the screen is filled.
             userLoginData = prefs.getString("user-login", "");
             JSONObject userLoginDetails = new JSONObject(userLoginData);
-            String customerFirstname = userLoginDetails.getString("user_name");
-            String customerLastName = userLoginDetails.getString("customer_name");
-            String location_name = userLoginDetails.getString("location_name");
+            String userName = userLoginDetails.getString("user_name");
+            String customerName = userLoginDetails.getString("customer_name");
+            String locationName = userLoginDetails.getString("location_name");
             String regionName = userLoginDetails.getString("region_name");
             String customerAddress = userLoginDetails.getString("customer_address");
             phoneNumber = userLoginDetails.getString("customer_phn_number");
@@ -144,37 +143,35 @@ public class MilkMan extends AppCompatActivity {
             if (userLoginDetails.has("customer_profile_image")) {
                 userLoginDetails.getString("customer_profile_image");
             }
-            name_txt_user.setText(customerFirstname);
+            userNameText.setText(userName);
 
-            ImageViewAware imageAware = new ImageViewAware(edit_profile, false);
+            ImageViewAware imageAware = new ImageViewAware(profileImage, false);
             imageLoader.displayImage(photo, imageAware, imageOptions, imageListener);
-            location.setText(customerAddress+", "+location_name+", "+regionName);
-            name_txt.setText( customerLastName);
-            phone_number.setText(phoneNumber);
+            location.setText(customerAddress+", "+locationName+", "+regionName);
+            nameText.setText( customerName);
+            phoneText.setText(phoneNumber);
             // Static call into CategoryActivity, made only after all the login fields above were
             // read without error.
             CategoryActivity.updateDataNavigation();
             // The support number comes from a separate JSON cached under "local_url". If that JSON
             // fails to parse, the contact view keeps its layout text.
             String contactData = prefs.getString("local_url", "");
-            JSONObject responseDataTransaction = new JSONObject(contactData);
-            final String contactUsNumber =responseDataTransaction.getString("CONTACT_US");
-            contact_us.setText(contactUsNumber);
+            JSONObject settings = new JSONObject(contactData);
+            final String contactUsNumber =settings.getString("CONTACT_US");
+            contactText.setText(contactUsNumber);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A final copy is needed for the anonymous listener. The text is read at click time, so
-        // the dialer gets whatever number the view shows then.
-        final TextView finalContact_us = contact_us;
-        TextView button=(TextView)findViewById(R.id.call_milkman_btn);
-        button.setOnClickListener(new View.OnClickListener() {
+        // The text is read at click time, so the dialer gets whatever number the view shows then.
+        TextView callButton=(TextView)findViewById(R.id.call_milkman_btn);
+        callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     // ACTION_DIAL only opens the dialer with the number filled in and places no
                     // call; the trim removes whitespace around the shown number.
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("tel:" + finalContact_us.getText().toString().trim()));
+                    intent.setData(Uri.parse("tel:" + contactText.getText().toString().trim()));
                     startActivity(intent);
                 } catch (SecurityException e) {
                     e.printStackTrace();
@@ -185,28 +182,28 @@ public class MilkMan extends AppCompatActivity {
         });
         // These three labels open the same screens as the count views that
         // ImageTaskLoader.onPostExecute makes clickable.
-        TextView active_subscription_txt = (TextView) findViewById(R.id.textView9);
-        TextView textVie11 = (TextView) findViewById(R.id.textVie11);
-        TextView textView10 = (TextView) findViewById(R.id.textView10);
-        active_subscription_txt.setOnClickListener(new View.OnClickListener() {
+        TextView subscriptionsLabel = (TextView) findViewById(R.id.textView9);
+        TextView walletLabel = (TextView) findViewById(R.id.textVie11);
+        TextView ordersLabel = (TextView) findViewById(R.id.textView10);
+        subscriptionsLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent sub = new Intent(MilkMan.this, Subscription.class);
-                startActivity(sub);
+                Intent subscriptionIntent = new Intent(MilkMan.this, Subscription.class);
+                startActivity(subscriptionIntent);
             }
         });
-        textVie11.setOnClickListener(new View.OnClickListener() {
+        walletLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent com = new Intent(MilkMan.this, Wallet.class);
-                startActivity(com);
+                Intent walletIntent = new Intent(MilkMan.this, Wallet.class);
+                startActivity(walletIntent);
             }
         });
-        textView10.setOnClickListener(new View.OnClickListener() {
+        ordersLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent com = new Intent(MilkMan.this, OrderHistroy.class);
-                startActivity(com);
+                Intent ordersIntent = new Intent(MilkMan.this, OrderHistroy.class);
+                startActivity(ordersIntent);
             }
         });
 
@@ -270,9 +267,9 @@ public class MilkMan extends AppCompatActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                View menuIItemView = findViewById(R.id.edit_profile);
-                if (menuIItemView != null) {
-                    menuIItemView.setOnLongClickListener(new View.OnLongClickListener() {
+                View menuItemView = findViewById(R.id.edit_profile);
+                if (menuItemView != null) {
+                    menuItemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             // Returning false leaves the long press unconsumed, so the toolbar's
@@ -296,8 +293,7 @@ public class MilkMan extends AppCompatActivity {
             case R.id.edit_profile:
                 Intent intent = new Intent(this, UserDetailCopy.class);
                 intent.putExtra("phone_number",phoneNumber);
-                String otpText ="123";
-                intent.putExtra("otp_text", otpText);
+                intent.putExtra("otp_text", "123");
                 intent.putExtra("data-user", userLoginData);
                 intent.putExtra("screen", "MilkMan");
                 intent.putExtra("auth_key", authKey);
@@ -322,8 +318,8 @@ public class MilkMan extends AppCompatActivity {
         String photo="";
         try {
             photo = prefs.getString("customer-photos_new", "");
-            ImageView photo_img = (ImageView) findViewById(R.id.user_image);
-            ImageViewAware imageAware = new ImageViewAware(photo_img, false);
+            ImageView photoImage = (ImageView) findViewById(R.id.user_image);
+            ImageViewAware imageAware = new ImageViewAware(photoImage, false);
             imageLoader.displayImage(photo, imageAware, imageOptions, imageListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -371,11 +367,11 @@ public class MilkMan extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                String URL = HostUrl.apiUrl3 + "customers/" + "get-customer-by-phone?phone=" + phoneNumber;
+                String url = HostUrl.apiUrl3 + "customers/" + "get-customer-by-phone?phone=" + phoneNumber;
 
 
-                HttpGet httpGet = new HttpGet(URL);
-                System.out.println("apiurl////"+URL);
+                HttpGet httpGet = new HttpGet(url);
+                System.out.println("apiurl////"+url);
                 httpGet.setHeader("Auth-Key", authKey);
                 HttpResponse response = httpclient.execute(httpGet);
                 int responseCode = response.getStatusLine().getStatusCode();
@@ -383,17 +379,17 @@ public class MilkMan extends AppCompatActivity {
                 // JSON, on any status, ends in the generic catch with code 0.
                 String responseData = EntityUtils.toString(response.getEntity());
                 System.out.println("responseData   SearchCstmr ---->" + responseData);
-                JSONObject responseDataTransaction = new JSONObject(responseData);
+                JSONObject responseObj = new JSONObject(responseData);
 
                 // Both the HTTP status and meta.code must be 200. For example, HTTP 200 with a
                 // meta.code of 401 leaves resultCode at 0 and resultMessage set to the server's
                 // message, which onPostExecute shows in the error dialog.
                 if (responseCode == 200) {
-                    JSONObject jsonObjectMeta = responseDataTransaction.getJSONObject("meta");
-                    int statusCode = jsonObjectMeta.getInt("code");
+                    JSONObject jsonObjectMeta = responseObj.getJSONObject("meta");
+                    int metaCode = jsonObjectMeta.getInt("code");
 
-                    if (statusCode == 200) {
-                        JSONObject jsonObjectData = responseDataTransaction.getJSONObject("data");
+                    if (metaCode == 200) {
+                        JSONObject jsonObjectData = responseObj.getJSONObject("data");
 
                         // The counts default to "0", and a JSON null keeps that default. A value
                         // that cannot be read as a number throws into the generic catch instead.
@@ -457,32 +453,32 @@ public class MilkMan extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (resultCode == 1) {
-                final TextView subs_count = (TextView) findViewById(R.id.subscription_count);
-                final TextView wallet_count = (TextView) findViewById(R.id.wallet_count);
-                final TextView order_count = (TextView) findViewById(R.id.order_count);
+                final TextView subscriptionCount = (TextView) findViewById(R.id.subscription_count);
+                final TextView walletCount = (TextView) findViewById(R.id.wallet_count);
+                final TextView orderCount = (TextView) findViewById(R.id.order_count);
 
-                subs_count.setText(""+totalSubscriptions);
-                wallet_count.setText(walletAmount);
-                order_count.setText(""+totalOrders);
-                subs_count.setOnClickListener(new View.OnClickListener() {
+                subscriptionCount.setText(totalSubscriptions);
+                walletCount.setText(walletAmount);
+                orderCount.setText(totalOrders);
+                subscriptionCount.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent sub = new Intent(MilkMan.this, Subscription.class);
-                        startActivity(sub);
+                        Intent subscriptionIntent = new Intent(MilkMan.this, Subscription.class);
+                        startActivity(subscriptionIntent);
                     }
                 });
-                wallet_count.setOnClickListener(new View.OnClickListener() {
+                walletCount.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent sub = new Intent(MilkMan.this, Wallet.class);
-                        startActivity(sub);
+                        Intent walletIntent = new Intent(MilkMan.this, Wallet.class);
+                        startActivity(walletIntent);
                     }
                 });
-                order_count.setOnClickListener(new View.OnClickListener() {
+                orderCount.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent sub = new Intent(MilkMan.this, OrderHistroy.class);
-                        startActivity(sub);
+                        Intent ordersIntent = new Intent(MilkMan.this, OrderHistroy.class);
+                        startActivity(ordersIntent);
                     }
                 });
 
