@@ -93,10 +93,10 @@ public class PreferenceActivity extends AppCompatActivity {
      * Shows a non-cancelable dialog whose only button starts a fresh load of slots and
      * preferences. It is used when the preference request fails with an I/O error.
      */
-    public void callDialog(String title, String message, Context con) {
-        AlertDialog.Builder build = new AlertDialog.Builder(con);
-        build.setTitle(title);
-        build.setMessage(message)
+    public void callDialog(String title, String message, Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Try Again",
 
@@ -107,10 +107,10 @@ public class PreferenceActivity extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-        AlertDialog alertDialog = build.create();
+        AlertDialog alertDialog = builder.create();
         // Showing a dialog on a finishing activity would attach a window to a dying activity, so
-        // the dialog is skipped in that case. The cast assumes con is an Activity.
-        if (!((Activity) con).isFinishing()) {
+        // the dialog is skipped in that case. The cast assumes context is an Activity.
+        if (!((Activity) context).isFinishing()) {
 
             alertDialog.show();
         }
@@ -199,11 +199,11 @@ public class PreferenceActivity extends AppCompatActivity {
             // Reads the cached login response. customer_id, location_id and auth_key are required
             // by all three requests on this screen.
             preferences = this.getSharedPreferences(
-                    HostUrl.prefName, 0);
-            String resJson = preferences.getString(
+                    HostUrl.prefName, Context.MODE_PRIVATE);
+            String userLoginJson = preferences.getString(
                     "user-login", "");
             JSONObject userDetails;
-            userDetails = new JSONObject(resJson);
+            userDetails = new JSONObject(userLoginJson);
             customerId = userDetails.getString("customer_id");
             locationId = userDetails.getString("location_id");
             authKey = userDetails.getString("auth_key");
@@ -234,7 +234,7 @@ public class PreferenceActivity extends AppCompatActivity {
                     // timeIds and timeLabels are filled in the same loop, so timeLabels is not
                     // empty whenever timeIds is not.
                     if (timeLabels.size() > 0 && !customizeCheckBox.isChecked()) {
-                        showDeliver_TodayDialog();
+                        showTimeSlotDialog();
                     }
                 } else {
                     Snackbar.make(v, "Time Not Found.", Snackbar.LENGTH_LONG)
@@ -250,8 +250,8 @@ public class PreferenceActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (timeIds.size() > 0) {
-                    if (customizeCheckBox.isChecked() == true) {
-                        showDeliver_TodayDialog();
+                    if (customizeCheckBox.isChecked()) {
+                        showTimeSlotDialog();
                     }
                 } else {
                     Snackbar.make(v, "Time Not Found.", Snackbar.LENGTH_LONG)
@@ -509,15 +509,6 @@ public class PreferenceActivity extends AppCompatActivity {
                 openDialog();
             }
         });
-
-
-        // Both branches are empty. The mode-dependent layout is applied in
-        // LoadPreferenceTask.onPostExecute once the stored preference is known.
-        if (customizeCheckBox.isChecked()) {
-
-        } else {
-
-        }
 
 
         ringDoorBellRadio = (RadioButton) findViewById(R.id.sound);
@@ -804,7 +795,7 @@ public class PreferenceActivity extends AppCompatActivity {
      */
     public void openDialog() {
         if (customizeCheckBox.isChecked()) {
-            showDeliver_TodayDialog();
+            showTimeSlotDialog();
         }
 
 
@@ -814,26 +805,26 @@ public class PreferenceActivity extends AppCompatActivity {
      * Shows the slot list as a dialog. A tap stores the slot on the selected day in custom mode,
      * or on the default view otherwise, and then closes the dialog.
      */
-    public void showDeliver_TodayDialog() {
-        final Dialog deliver_TodayDialog = new Dialog(PreferenceActivity.this);
-        deliver_TodayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        deliver_TodayDialog.setContentView(R.layout.prefrence_time_slot);
-        Window window = deliver_TodayDialog.getWindow();
+    public void showTimeSlotDialog() {
+        final Dialog timeSlotDialog = new Dialog(PreferenceActivity.this);
+        timeSlotDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        timeSlotDialog.setContentView(R.layout.prefrence_time_slot);
+        Window window = timeSlotDialog.getWindow();
         // A transparent window background lets the rounded layout show without the platform dialog
         // frame behind it.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(deliver_TodayDialog.getWindow().getAttributes());
+        layoutParams.copyFrom(timeSlotDialog.getWindow().getAttributes());
         // The dialog width is the screen width minus the padding dimension. For example, 1080 px
         // minus 64 px gives 1016 px.
         layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels - getResources().getDimension(R.dimen.d_dialog_padding));
-        deliver_TodayDialog.getWindow().setAttributes(layoutParams);
-        ListView deliver_TodayLV = (ListView) deliver_TodayDialog.findViewById(R.id.del_today_lv);
+        timeSlotDialog.getWindow().setAttributes(layoutParams);
+        ListView timeSlotList = (ListView) timeSlotDialog.findViewById(R.id.del_today_lv);
         // A new list and a new adapter are built on each open, so entries do not pile up across
         // openings.
         prefDetailsList = new ArrayList<>();
         prefAdapter = new PrefernceAdapter(this, R.layout.preference_time_item, prefDetailsList);
-        deliver_TodayLV.setAdapter(prefAdapter);
+        timeSlotList.setAdapter(prefAdapter);
         try {
             PrefernceDetails prefDetails;
             for (int i = 0; i < timeLabels.size(); i++) {
@@ -851,14 +842,14 @@ public class PreferenceActivity extends AppCompatActivity {
         }
 
         prefAdapter.notifyDataSetChanged();
-        deliver_TodayLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        timeSlotList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
                 // Positions match the order of timeLabels, because items were added by index.
                 PrefernceDetails prefDetails = prefDetailsList.get(position);
-                if (customizeCheckBox.isChecked() == true) {
+                if (customizeCheckBox.isChecked()) {
                     try {
                         // customTimeView shows the tapped row, the value stored for the day. The
                         // replace result is discarded.
@@ -913,12 +904,12 @@ public class PreferenceActivity extends AppCompatActivity {
                 }
                 // Dismisses only if the dialog is still showing, so a second tap during dismissal
                 // does nothing extra.
-                if (null != deliver_TodayDialog && deliver_TodayDialog.isShowing()) {
-                    deliver_TodayDialog.dismiss();
+                if (null != timeSlotDialog && timeSlotDialog.isShowing()) {
+                    timeSlotDialog.dismiss();
                 }
             }
         });
-        deliver_TodayDialog.show();
+        timeSlotDialog.show();
     }
 
     /**
@@ -950,11 +941,11 @@ public class PreferenceActivity extends AppCompatActivity {
 
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
 
-                String resEntile = EntityUtils
+                String responseData = EntityUtils
                         .toString(httpResponse.getEntity());
                 // The body is parsed before the status is checked, so a non-JSON error body goes
                 // to the catch block with the generic message.
-                JSONObject resJsonObj = new JSONObject(resEntile);
+                JSONObject resJsonObj = new JSONObject(responseData);
                 if (statusCode == 200) {
                     JSONObject metaObject = resJsonObj.getJSONObject("meta");
                     int resCode = metaObject.getInt("code");
@@ -1040,11 +1031,11 @@ public class PreferenceActivity extends AppCompatActivity {
                 deliveryTimeHTTPGET.addHeader("Content-Type", "application/json");
                 HttpResponse deliveryTimeResponse = deliveryTimeHTTPClient.execute(deliveryTimeHTTPGET);
                 int deliverTimeStatusCode = deliveryTimeResponse.getStatusLine().getStatusCode();
-                String deliver_TimeresEntile = EntityUtils.toString(deliveryTimeResponse.getEntity());
-                JSONObject deliveryTimeResObj = new JSONObject(deliver_TimeresEntile);
+                String deliveryTimeResponseData = EntityUtils.toString(deliveryTimeResponse.getEntity());
+                JSONObject deliveryTimeResObj = new JSONObject(deliveryTimeResponseData);
                 if (deliverTimeStatusCode == 200) {
-                    JSONObject deliverTime_metaObject = deliveryTimeResObj.getJSONObject("meta");
-                    int resCode = deliverTime_metaObject.getInt("code");
+                    JSONObject deliveryTimeMeta = deliveryTimeResObj.getJSONObject("meta");
+                    int resCode = deliveryTimeMeta.getInt("code");
                     if (resCode == 200) {
                         JSONArray dataArray = deliveryTimeResObj.getJSONArray("data");
                         // A retry reloads the slots, so the lists start empty each run.
@@ -1055,10 +1046,10 @@ public class PreferenceActivity extends AppCompatActivity {
                         for (int k = 0; k < dataArray.length(); k++) {
                             try {
                                 JSONObject dataObject = dataArray.getJSONObject(k);
-                                String dt_id = dataObject.getString("dt_id");
+                                String timeId = dataObject.getString("dt_id");
                                 String timeslot = dataObject.getString("timeslot");
                                 timeLabels.add(timeslot);
-                                timeIds.add(dt_id);
+                                timeIds.add(timeId);
                             } catch (Exception ex) {
 
                                 ex.printStackTrace();
@@ -1066,7 +1057,7 @@ public class PreferenceActivity extends AppCompatActivity {
                         }
                         loadResult = 1;
                     } else {
-                        msg = deliverTime_metaObject.getString("message");
+                        msg = deliveryTimeMeta.getString("message");
                         loadResult = 0;
                     }
                 } else {
@@ -1094,27 +1085,27 @@ public class PreferenceActivity extends AppCompatActivity {
                 httpget.addHeader("Content-Type", "application/json");
                 HttpResponse httpResponse = httpClient.execute(httpget);
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
-                String resEntile = EntityUtils
+                String responseData = EntityUtils
                         .toString(httpResponse.getEntity());
-                JSONObject resJsonObj = new JSONObject(resEntile);
+                JSONObject resJsonObj = new JSONObject(responseData);
                 // code means: 1 when the preference was read, 0 when it is missing or the server
                 // rejected it, 100 on a network I/O error. Only 100 offers the retry dialog.
                 if (statusCode == 200) {
                     JSONObject metaObject = resJsonObj.getJSONObject("meta");
                     int resCode = metaObject.getInt("code");
                     if (resCode == 200) {
-                        JSONObject dataArray = resJsonObj.getJSONObject("data");
+                        JSONObject preference = resJsonObj.getJSONObject("data");
 
                         code = 1;
-                        String dpId = dataArray.getString("dp_id");
-                        monday = dataArray.getString("monday_dt_id");
-                        tuesday = dataArray.getString("tuesday_dt_id");
-                        wednesday = dataArray.getString("wednesday_dt_id");
-                        thursday = dataArray.getString("thursday_dt_id");
-                        friday = dataArray.getString("friday_dt_id");
-                        saturday = dataArray.getString("saturday_dt_id");
-                        sunday = dataArray.getString("sunday_dt_id");
-                        through = dataArray.getString("deliver_through");
+                        String dpId = preference.getString("dp_id");
+                        monday = preference.getString("monday_dt_id");
+                        tuesday = preference.getString("tuesday_dt_id");
+                        wednesday = preference.getString("wednesday_dt_id");
+                        thursday = preference.getString("thursday_dt_id");
+                        friday = preference.getString("friday_dt_id");
+                        saturday = preference.getString("saturday_dt_id");
+                        sunday = preference.getString("sunday_dt_id");
+                        through = preference.getString("deliver_through");
                         // Only kept once every field has been read
                         deliveryPrefId = dpId;
                     } else {
@@ -1242,8 +1233,8 @@ public class PreferenceActivity extends AppCompatActivity {
                             // indexOf returns -1 for an id not among the slots, and get(-1) then
                             // throws. The catch block below ends this step with the default view
                             // unchanged.
-                            int timeId = timeIds.indexOf(monday);
-                            defaultTimeView.setTag(timeIds.get(timeId));
+                            int mondayIndex = timeIds.indexOf(monday);
+                            defaultTimeView.setTag(timeIds.get(mondayIndex));
                             customizeCheckBox.setChecked(false);
                         }
                     } else {
@@ -1365,14 +1356,14 @@ public class PreferenceActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
 
-            RelativeLayout custRL = (RelativeLayout) findViewById(R.id.rlview3);
-            View viewId = (View) findViewById(R.id.view3);
+            RelativeLayout customTimeRow = (RelativeLayout) findViewById(R.id.rlview3);
+            View divider = findViewById(R.id.view3);
 
             // With no slots, the custom-time row and its divider are hidden because there is
             // nothing to choose from.
             if (timeIds.size() == 0) {
-                custRL.setVisibility(View.GONE);
-                viewId.setVisibility(View.GONE);
+                customTimeRow.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
             }
 
         }
