@@ -302,8 +302,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
                 // The coupon sheet asks this activity to check its preconditions before a code is
                 // applied.
-                JSONObject jsonObject = validateApplyDiscountCode(discountCode);
-                return jsonObject;
+                return validateApplyDiscountCode(discountCode);
             }
 
             @Override
@@ -1196,7 +1195,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         linearAppliedDiscountCodeHolder = (LinearLayout) findViewById(R.id.linear_applied_discount_code_holder_n);
         linearApplyDiscountCodeHolder = (LinearLayout) findViewById(R.id.linear_apply_discount_holder_n);
         linearApplyDiscountCodeHolder.setOnClickListener(this);
-        viewDiscountDivider = (View) findViewById(R.id.view_divider_discount_code);
+        viewDiscountDivider = findViewById(R.id.view_divider_discount_code);
         ivShowDiscountCodePopup = (ImageView) findViewById(R.id.image_apply_discount_forward);
         tvAvailableCodesCount = (TextView) findViewById(R.id.text_available_discount_count);
         ivShowDiscountCodePopup.setOnClickListener(this);
