@@ -284,8 +284,8 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         // session has ended.
         timerReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                boolean isTimeOut = arg1.getBooleanExtra("is_session_expired", false);
+            public void onReceive(Context context, Intent intent) {
+                boolean isTimeOut = intent.getBooleanExtra("is_session_expired", false);
                 onSessionTick(isTimeOut);
             }
         };
@@ -782,8 +782,8 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                 .addConverterFactory(new ToStringConverterFactory()).build();
         RetroAPI api = retrofit.create(RetroAPI.class);
         // The converter returns the raw body text, which finishWithPaymentResponse parses as JSON.
-        Call<String> call1 = api.userCancelRequest(access_key, cancelType, cancelReason);
-        call1.enqueue(new Callback<String>() {
+        Call<String> call = api.userCancelRequest(access_key, cancelType, cancelReason);
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (transactionLoader != null) transactionLoader.dismiss();
@@ -1141,10 +1141,10 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
      * after the payment screen reported invalid input.
      */
     private void returnBackResult() {
-        Intent _output_intent_1 = new Intent();
-        _output_intent_1.putExtra("result", "back_pressed");
-        _output_intent_1.putExtra("continue_same_txn", do_continue_same_trxn);
-        setResult(RESULT_CANCELED, _output_intent_1);
+        Intent _output_intent = new Intent();
+        _output_intent.putExtra("result", "back_pressed");
+        _output_intent.putExtra("continue_same_txn", do_continue_same_trxn);
+        setResult(RESULT_CANCELED, _output_intent);
         finish();
     }
 
@@ -1261,10 +1261,10 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
             final String minutes = String.format("%02d", PWEStaticDataModel.TXN_SESSION_UPDATED_MINUTES);
             final String seconds = String.format("%02d", PWEStaticDataModel.TXN_SESSION_UPDATED_SECONDS);
             if (menuReady == 1) {
-                final MenuItem finalSession_item1 = _session_item;
+                final MenuItem finalSession_item = _session_item;
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        finalSession_item1.setTitle(" " + minutes + ":" + seconds + " ");
+                        finalSession_item.setTitle(" " + minutes + ":" + seconds + " ");
                     }
                 });
             }

@@ -665,11 +665,11 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
             if (isTxnSessionExpire) {
                 if(menuInitialized == 1){
-                    final MenuItem finalTimerMenuItem2 = timerMenuItem;
+                    final MenuItem finalTimerMenuItem = timerMenuItem;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            finalTimerMenuItem2.setTitle("Session Expired");
+                            finalTimerMenuItem.setTitle("Session Expired");
                         }
                     });
 
@@ -766,7 +766,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent pdata) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request code 100 matches startProcessPayment. An "invalid_input_data" result keeps this
         // screen open and marks continue_same_txn for the back result; any other result is passed
@@ -775,11 +775,11 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
             try {
                 // A null data Intent or missing "result" throws here and is swallowed, leaving
                 // this screen open.
-                String formresultString = pdata.getStringExtra("result");
+                String formresultString = data.getStringExtra("result");
                 if (formresultString.equals("invalid_input_data")) {
                     do_continue_same_trxn = 1;
                 } else {
-                    setResult(resultCode, pdata);
+                    setResult(resultCode, data);
                     finish();
                 }
             } catch (Exception ex) {

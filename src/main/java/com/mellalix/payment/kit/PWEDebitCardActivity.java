@@ -184,7 +184,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                 }
                 // This uses the text captured before the dash edits above, with dashes removed, so
                 // the regexes always see plain digits.
-                String monster = cardNumber.replaceAll("-", "");
+                String cardDigits = cardNumber.replaceAll("-", "");
                 //start filter card number code
                 InputFilter[] FilterArray = new InputFilter[1];
                 // The first card type whose regex matches wins, and the loop breaks there. The
@@ -192,7 +192,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                 // patterns overlap. If nothing matches, the CVV length filter, icon and
                 // selected_card_type all keep their previous values.
                 for (CardValidationModel validationModel : cardValidations) {
-                    if (monster.matches(validationModel.getCard_reg_exp())) {
+                    if (cardDigits.matches(validationModel.getCard_reg_exp())) {
                         // The CVV field is limited to 4 digits for "amex" and to 3 digits for
                         // every other matched type. validateAllFields only requires at least 3.
                         if(validationModel.getCard_type().equals("amex")){
@@ -920,7 +920,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
     private void setupCheckboxListeners() {
         dontHaveCvvCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Ticking "don't have CVV" sets the static is_cvv flag to 0 and hides the CVV and
                 // expiry inputs. The flag decides both whether those fields are validated and what
                 // is sent to the payment screen. Unticking restores both, but does not clear the
@@ -940,7 +940,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         //save card
         saveCardCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // flagSaveCard is sent as the string "true" or as an empty string, never as
                 // "false".
                 if(saveCardCheck.isChecked()){

@@ -115,7 +115,7 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
     ProgressBar progressBar;
     private RelativeLayout progressBarHolder;
     private LinearLayout copyOtpPopupLayout;
-    public  String javascring = "";
+    public  String autoOtpScript = "";
     private boolean javascriptInjected= false;
     private String otpStep = "first_step_submit";
     private  String otpExtraData = "";
@@ -353,9 +353,9 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
             testNotificationHolder.setVisibility(View.GONE);
         }
         pwe_page_loader = findViewById(R.id.process_payment_circular_progress_bar);
-        PWELoaderAnimation animation1 = PWELoaderFactory.create(PWEStaticDataModel.PWE_LOADER_STYLE);
-        animation1.setColor(getResources().getColor(R.color.pwe_loader_color));
-        pwe_page_loader.setIndeterminateDrawable(animation1);
+        PWELoaderAnimation loaderAnimation = PWELoaderFactory.create(PWEStaticDataModel.PWE_LOADER_STYLE);
+        loaderAnimation.setColor(getResources().getColor(R.color.pwe_loader_color));
+        pwe_page_loader.setIndeterminateDrawable(loaderAnimation);
         pwe_page_loader.setVisibility(View.VISIBLE);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -539,7 +539,7 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            javascring = stringBuilder.toString();
+            autoOtpScript = stringBuilder.toString();
             return null;
         }
 
@@ -578,7 +578,7 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
      * runInjectedJavascript() running injected javascript in WebView
      */
     private void runInjectedJavascript(){
-        final String jsCode = "javascript:"+javascring;
+        final String jsCode = "javascript:"+autoOtpScript;
         javascriptInjected=true;
         runOnUiThread(new Runnable() {
             @Override
@@ -1402,15 +1402,15 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
         TextView error_title = (TextView) layout.findViewById(R.id.text_error_title);
         TextView error_desc = (TextView) layout.findViewById(R.id.text_error_desc);
         Button btn_ok = (Button) layout.findViewById(R.id.btn_alert_ok);
-        final AlertDialog alert_dilaog = dialogBuilder.create();
-        alert_dilaog.show();
+        final AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
         error_title.setText(title);
         error_desc.setText(desc);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithError(title, desc,error_code);
-                alert_dilaog.dismiss();
+                alertDialog.dismiss();
             }
         });
 

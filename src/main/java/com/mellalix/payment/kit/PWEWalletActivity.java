@@ -1156,11 +1156,11 @@ public class PWEWalletActivity extends AppCompatActivity implements View.OnClick
                 final String seconds = String.format("%02d", PWEStaticDataModel.TXN_SESSION_UPDATED_SECONDS);
 
                 if(isMenuCreated==1){
-                final MenuItem finalTimerMenuItem1 = timerMenuItem;
+                final MenuItem finalTimerMenuItem = timerMenuItem;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        finalTimerMenuItem1.setTitle(" "+minute + ":" + seconds+" " );
+                        finalTimerMenuItem.setTitle(" "+minute + ":" + seconds+" " );
                     }
                 });}
             }

@@ -1135,7 +1135,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         checkDontHaveCVVSelectedCard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Clearing the box fires the text watcher, so the coupon is reset even before the
                 // explicit call below. Checking the box hides the CVV input, sets cvvMode 0 and
@@ -1464,12 +1464,12 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
             final String min = String.format("%02d", PWEStaticDataModel.TXN_SESSION_UPDATED_MINUTES);
             final String sec = String.format("%02d", PWEStaticDataModel.TXN_SESSION_UPDATED_SECONDS);
 
-            final MenuItem finalItem1 = item;
+            final MenuItem finalItem = item;
             if (menuCreated == 1) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        finalItem1.setTitle(" " + min + ":" + sec + " ");
+                        finalItem.setTitle(" " + min + ":" + sec + " ");
                     }
                 });
             }
@@ -1531,7 +1531,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                 // showSelectedCard(true) clears the CVV state before the new card is recorded, and
                 // the coupon is then dropped.
                 showSelectedCard(true);
-                selectCard2(card);
+                setSelectedCard(card);
                 resetDiscounts();
             }
 
@@ -1554,7 +1554,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    private void selectCard2(CardDataModel card) {
+    private void setSelectedCard(CardDataModel card) {
 
         // The card id becomes the string form of card_id, and selectedCardType is passed to the
         // payment intent as cardType.
