@@ -550,7 +550,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
      * exclusive and the first failure wins: no codes for this mode, then an empty number, then a
      * Luhn failure. The result carries a toast message and, for card errors, a shorter label text.
      */
-    public JSONObject validateCardNumber() {
+    public JSONObject validateOpenDiscountSheet() {
         String cardNumber = cardNumberEdit.getText().toString().replaceAll("-", "");
         JSONObject validation_object = new JSONObject();
         boolean validation_status = true;
@@ -1105,10 +1105,10 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
             }
             if (vid == R.id.btn_abort_txn) confirmCancelTransaction();
 
-            // The coupon sheet opens only after validateCardNumber passes; otherwise its toast is
+            // The coupon sheet opens only after validateOpenDiscountSheet passes; otherwise its toast is
             // shown and, when it has one, the card number label text too.
             if (vid == R.id.image_apply_discount_forward || vid == R.id.text_applied_discount_code_n || vid == R.id.linear_apply_discount_holder_n) {
-                JSONObject validation_obj = validateCardNumber();
+                JSONObject validation_obj = validateOpenDiscountSheet();
                 try {
                     boolean validation_status = validation_obj.getBoolean("status");
                     if (validation_status) {

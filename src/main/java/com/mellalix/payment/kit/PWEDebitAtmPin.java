@@ -311,10 +311,10 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Despite its name, this only checks whether any discount codes exist for this mode, and
-     * returns {status, error_message} for onClick to act on.
+     * Before the coupon sheet opens, this only checks whether any discount codes exist for this
+     * mode, and returns {status, error_message} for onClick to act on.
      */
-    public JSONObject validateCardNumber(){
+    public JSONObject validateOpenDiscountSheet(){
         JSONObject json = new JSONObject();
         boolean status = true;
         String error_message = "";
@@ -818,7 +818,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
 
         if (id == R.id.image_apply_discount_forward ||  id == R.id.text_applied_discount_code_n) {
-            JSONObject response = validateCardNumber();
+            JSONObject response = validateOpenDiscountSheet();
 
             try {
                 boolean status = response.getBoolean("status");

@@ -369,10 +369,10 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
 
             //apply discount
             if(clickedView == R.id.image_apply_discount_forward || clickedView == R.id.text_applied_discount_code_n || clickedView == R.id.linear_apply_discount_holder_n){
-                // The coupon sheet opens only after validateCardNumber passes. That requires at
+                // The coupon sheet opens only after validateOpenDiscountSheet passes. That requires at
                 // least one discount code for this mode, a non-empty card number, and a number
                 // that passes the Luhn check.
-                JSONObject cardValResObj = validateCardNumber();
+                JSONObject cardValResObj = validateOpenDiscountSheet();
                 try {
                     boolean cardValidationStatus = cardValResObj.getBoolean("status");
                     if(cardValidationStatus){
@@ -442,7 +442,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
             }
         });
         // discountCodes must be loaded before bindViews(), because updatePaymentAmountViews shows
-        // its size and validateCardNumber rejects an empty list.
+        // its size and validateOpenDiscountSheet rejects an empty list.
         discountCodes =  discountCodeHelper.getDiscountCodeList(mode_selected_for_discount);
         is_discount_enabled = payinfoHandler.getIsDiscountCouponEnabled();
         //Reset discount apply flag while loading all discount coupons.
@@ -771,7 +771,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
      * code list is reported before any card problem. On success, an old inline card error is
      * hidden.
      */
-    public JSONObject validateCardNumber(){
+    public JSONObject validateOpenDiscountSheet(){
         String cardNumberFromUser = cardNumberEdit.getText().toString();
         String cardNumber = cardNumberFromUser.replaceAll("-","");
         JSONObject resposeObject = new JSONObject();

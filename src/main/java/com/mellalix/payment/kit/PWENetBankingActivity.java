@@ -199,9 +199,9 @@ public class PWENetBankingActivity extends AppCompatActivity implements View.OnC
 
 		if (id ==  R.id.image_apply_discount_forward || id ==  R.id.text_applied_discount_code_n ||  id ==  R.id.linear_apply_discount_holder_n) {
 
-			// setBankCode must run first because validateCardNumber reads the bankCode it derives.
+			// setBankCode must run first because validateOpenDiscountSheet reads the bankCode it derives.
 			setBankCode();
-			JSONObject validateData = validateCardNumber();
+			JSONObject validateData = validateOpenDiscountSheet();
 			try {
 				if (validateData.getBoolean("status")) {
 					discountCodeHelper.openBottomSheetApplyCoupon(this);
@@ -279,7 +279,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements View.OnC
 		// from it.
 		is_discount_enabled = payinfoHandler.getIsDiscountCouponEnabled();
 
-		// The discount code list is fetched once here. validateCardNumber and the available-count
+		// The discount code list is fetched once here. validateOpenDiscountSheet and the available-count
 		// label both use this snapshot.
 		discountCodeHelper = new PWEDiscountCodeHelper(this, mode_selected_for_discount, mode_selected);
 		discountCodes = discountCodeHelper.getDiscountCodeList(mode_selected_for_discount);
@@ -1263,7 +1263,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements View.OnC
 	 * Checks that a bank is selected and discount codes are available
 	 * @return validation status and error message
 	 */
-	public JSONObject validateCardNumber(){
+	public JSONObject validateOpenDiscountSheet(){
 
 		JSONObject resultObj = new JSONObject();
 		boolean status = false;

@@ -134,8 +134,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
                 .addConverterFactory(new ToStringConverterFactory())
                 .build();
         RetroAPI api = retrofit.create(RetroAPI.class);
-        String jwtCardAccessKey = access_key;
-        Call<String> call = api.checkOlaEligibilty(jwtCardAccessKey);
+        Call<String> call = api.checkOlaEligibilty(access_key);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -278,7 +277,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
             // Any of the three discount views opens the coupon sheet, but only when at least one
             // discount code exists for this mode.
             if(id == R.id.image_apply_discount_forward || id == R.id.text_applied_discount_code_n || id == R.id.linear_apply_discount_holder_n) {
-                JSONObject validationRespObj = validateCardNumber();
+                JSONObject validationRespObj = validateOpenDiscountSheet();
                 try {
                     if (validationRespObj.getBoolean("status")) {
                         discountCodeHelper.openBottomSheetApplyCoupon(PWEOlaActivity.this);
@@ -355,7 +354,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
 
         };
         // register broadcast receiver to update session timer
-        registerReceiver((sessionReceiver), new IntentFilter("pwe_timer_broad_cast"));
+        registerReceiver(sessionReceiver, new IntentFilter("pwe_timer_broad_cast"));
     }
 
     @Override
@@ -427,7 +426,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra("result", "txn_session_timeout");
         intent.putExtra("payment_response", data.toString());
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
@@ -462,10 +461,10 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Despite its name this checks only that discount codes exist; the result is {"status": bool,
-     * "error_message": text}, with an empty message when valid.
+     * Before the coupon sheet opens, checks only that discount codes exist; the result is
+     * {"status": bool, "error_message": text}, with an empty message when valid.
      */
-    public JSONObject validateCardNumber() {
+    public JSONObject validateOpenDiscountSheet() {
         JSONObject data = new JSONObject();
         boolean valid = true;
         String errorMessage = "";
@@ -593,7 +592,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
                     Intent intent = new Intent();
                     intent.putExtra("result", "user_cancelled");
                     intent.putExtra("payment_response", data.toString());
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                     di.dismiss();
                 }
@@ -849,7 +848,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra("result", "user_cancelled");
         intent.putExtra("payment_response", jResult);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 

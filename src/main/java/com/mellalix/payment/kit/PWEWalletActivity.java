@@ -237,7 +237,7 @@ public class PWEWalletActivity extends AppCompatActivity implements View.OnClick
         // The image, the applied-code text and the apply row all open the same coupon sheet. Each
         // goes through the same wallet and code-count check first.
         if(id==R.id.image_apply_discount_forward || id ==R.id.text_applied_discount_code_n || id ==R.id.linear_apply_discount_holder_n){
-            JSONObject cardValidation = validateCardNumber();
+            JSONObject cardValidation = validateOpenDiscountSheet();
             try {
                 if(cardValidation.getBoolean("status")){
                     discountCodeHelper.openBottomSheetApplyCoupon(this);
@@ -537,7 +537,7 @@ public class PWEWalletActivity extends AppCompatActivity implements View.OnClick
      * The discount sheet may open only after a wallet is chosen and when at least one discount
      * code exists for the cash-card mode.
      */
-    public JSONObject validateCardNumber(){
+    public JSONObject validateOpenDiscountSheet(){
         boolean status = false;
 
         JSONObject result = new JSONObject();

@@ -514,10 +514,10 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
             if (getId == R.id.image_apply_discount_forward || getId == R.id.text_applied_discount_code_n || getId == R.id.linear_apply_discount_holder_n) {
 
-                // The coupon sheet opens only when validateCardNumber passes. On failure a toast
+                // The coupon sheet opens only when validateOpenDiscountSheet passes. On failure a toast
                 // always shows, and the inline CVV error shows only when the text message is
                 // non-empty.
-                JSONObject jsonObject = validateCardNumber();
+                JSONObject jsonObject = validateOpenDiscountSheet();
 
                 try {
                     boolean status = jsonObject.getBoolean("status");
@@ -810,7 +810,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    public JSONObject validateCardNumber() {
+    public JSONObject validateOpenDiscountSheet() {
 
         // Gate run before the coupon sheet opens. With no codes for this mode, it returns false
         // with only a toast message and an empty text message. Otherwise it checks card selection,
