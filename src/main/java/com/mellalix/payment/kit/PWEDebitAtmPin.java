@@ -167,14 +167,14 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         String paymentAmount = pamtHelper.getPaymentAmountStr(mode_selected);
         String conFee = "0.0";
 
-        String bankMode = " ("+payinfoHandler.getAppliedDiscountType()+")";
+        String appliedDiscountType = " ("+payinfoHandler.getAppliedDiscountType()+")";
         String couponText = "Transaction Amount";
         String couponCode = "";
         String discountedAmount = "0.0";
         String discountedConFee = "0.0";
         String payableAmount = "0.0";
         String discountValue  ="0.0";
-        String discountNotuse = " Payable Amount";
+        String payableLabel = " Payable Amount";
 
 
         if(is_discount_enabled){
@@ -193,7 +193,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
                 discountedAmount = pamtHelper.getDiscountedAmountPayableStr(mode_selected_for_discount);
                 payableAmount = pamtHelper.getDiscountedPaymentAmountStr(mode_selected_for_discount);
                 discountedConFee = pamtHelper.getDiscountedConvenienceFeeStr(mode_selected_for_discount);
-                discountNotuse = couponText;
+                payableLabel = couponText;
 
                 paymentAmount=pamtHelper.getInitialPaymentAmountStr();
 
@@ -230,7 +230,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
             convFeeText.setText(getApplicationContext().getString(R.string.rupees)+" "+conFee+" ( Convenience fee )");
         }
         tvAppliedDiscountCode.setText(couponCode);
-        tvAppliedDiscountType.setText(bankMode);
+        tvAppliedDiscountType.setText(appliedDiscountType);
         tvDiscountAmount.setText("- "+getApplicationContext().getString(R.string.rupees)+" "+discountValue);
 
 
@@ -248,7 +248,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
         totalPaymentText.setText(" "+getApplicationContext().getString(R.string.rupees)+" "+payableAmount);
 
-        tvAmtPayablelabel.setText(discountNotuse);
+        tvAmtPayablelabel.setText(payableLabel);
     }
 
     private void returnBackPressed(){

@@ -644,15 +644,15 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void refreshAmountDisplay(){
-        String actualAmount = " (" + payinfoHandler.getAppliedDiscountType() + ")";
+        String appliedDiscountType = " (" + payinfoHandler.getAppliedDiscountType() + ")";
         String totalAmount = pamtHelper.getPaymentAmountStr(mode_selected);
         String discountAmount = "0.0";
         String discountedAmountPayable = "0.0";
         String discountedConvenienceFee = "0.0";
         String paymentAmountPayable;
-        String conventionalFee;
+        String convenienceFee;
         String applied_discount_txt = "";
-        String Pay_label = " Payable Amount";
+        String payableLabel = " Payable Amount";
         // Discounts start disabled in onCreate, so only the plain amount and fee rows show unless
         // is_discount_enabled is turned on elsewhere.
         if (is_discount_enabled) {
@@ -671,15 +671,15 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
                 discountedAmountPayable = pamtHelper.getDiscountedAmountPayableStr(mode_selected_for_discount);
                 paymentAmountPayable = pamtHelper.getDiscountedPaymentAmountStr(mode_selected_for_discount);
                 discountedConvenienceFee = pamtHelper.getDiscountedConvenienceFeeStr(mode_selected_for_discount);
-                Pay_label = "Transaction Amount";
-                conventionalFee = "0.0";
+                payableLabel = "Transaction Amount";
+                convenienceFee = "0.0";
             } else {
                 linearAppliedDiscountCodeHolder.setVisibility(View.GONE);
                 linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
                 linearDiscountedAmountHolder.setVisibility(View.GONE);
                 linearApplyDiscountCodeHolder.setVisibility(View.VISIBLE);
                 paymentAmountPayable = pamtHelper.getPaymentAmountStr(mode_selected);
-                conventionalFee = pamtHelper.getConvenienceFeeStr(mode_selected);
+                convenienceFee = pamtHelper.getConvenienceFeeStr(mode_selected);
             }
         } else {
             linearApplyDiscountCodeHolder.setVisibility(View.GONE);
@@ -687,19 +687,19 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
             linearDiscountCodeHolder.setVisibility(View.GONE);
             viewDiscountDivider.setVisibility(View.GONE);
             paymentAmountPayable = pamtHelper.getPaymentAmountStr(mode_selected);
-            conventionalFee = pamtHelper.getConvenienceFeeStr(mode_selected);
+            convenienceFee = pamtHelper.getConvenienceFeeStr(mode_selected);
         }
         payableAmountView.setText(" " + getApplicationContext().getString(R.string.rupees) + " " + totalAmount);
         // A fee field reaches GONE when it reads "0.0": the value set above, as on the
         // coupon-applied branch, or a zero fee returned by the helper.
-        if("0.0".equals(conventionalFee)){
+        if("0.0".equals(convenienceFee)){
             convFeeView.setVisibility(View.GONE);
         }else{
             convFeeView.setVisibility(View.VISIBLE);
-            convFeeView.setText(getApplicationContext().getString(R.string.rupees) + " " + conventionalFee+" ( Convenience fee )");
+            convFeeView.setText(getApplicationContext().getString(R.string.rupees) + " " + convenienceFee+" ( Convenience fee )");
         }
         tvAppliedDiscountCode.setText(applied_discount_txt);
-        tvAppliedDiscountType.setText(actualAmount);
+        tvAppliedDiscountType.setText(appliedDiscountType);
         tvDiscountAmount.setText("- " + getApplicationContext().getString(R.string.rupees) + " " + discountAmount);
         // The same check: discountedConvenienceFee hides its row when it reads "0.0", meaning no
         // coupon is applied, discounts are disabled, or the discounted fee is zero.
@@ -712,7 +712,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
         }
         tvDiscountedAmount.setText(" " + getApplicationContext().getString(R.string.rupees) + " " + discountedAmountPayable);
         totalAmountView.setText(" " + getApplicationContext().getString(R.string.rupees) + " " + paymentAmountPayable);
-        tvAmtPayablelabel.setText(Pay_label);
+        tvAmtPayablelabel.setText(payableLabel);
         proceedButton.setText(" Pay ");
     }
 

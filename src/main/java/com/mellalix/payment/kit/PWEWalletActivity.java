@@ -237,14 +237,14 @@ public class PWEWalletActivity extends AppCompatActivity implements View.OnClick
         // The image, the applied-code text and the apply row all open the same coupon sheet. Each
         // goes through the same wallet and code-count check first.
         if(id==R.id.image_apply_discount_forward || id ==R.id.text_applied_discount_code_n || id ==R.id.linear_apply_discount_holder_n){
-            JSONObject cardValidation = validateOpenDiscountSheet();
+            JSONObject sheetValidation = validateOpenDiscountSheet();
             try {
-                if(cardValidation.getBoolean("status")){
+                if(sheetValidation.getBoolean("status")){
                     discountCodeHelper.openBottomSheetApplyCoupon(this);
 
                 }else{
 
-                    generalHelper.showPweToast(cardValidation.getString("error_message"));
+                    generalHelper.showPweToast(sheetValidation.getString("error_message"));
                 }
             }catch (JSONException e){
                 e.printStackTrace();
