@@ -271,8 +271,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
         // Passed through unchanged to the payment intent; getStringArrayListExtra yields null when
         // the extra is absent.
-        ArrayList<String> tempCoupon = intent.getStringArrayListExtra("selectedCouponIdList");
-        selectedCouponIdList = tempCoupon;
+        selectedCouponIdList = intent.getStringArrayListExtra("selectedCouponIdList");
 
 
         savedCardFromJson = payinfoHandler.getSavedCards();
@@ -442,11 +441,11 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
         ConnectionDetector cd = new ConnectionDetector(this);
 
-        int getId = view.getId();
+        int viewId = view.getId();
         // The connectivity check gates every button; when offline, only the snackbar appears.
         if (cd.isConnectingToInternet()) {
 
-            if (getId == R.id.button_proceed_for_payment) {
+            if (viewId == R.id.button_proceed_for_payment) {
 
                 // Only emptiness is checked here, and only when a CVV is required; see isCvvValid.
                 if (isCvvValid()) {
@@ -474,8 +473,8 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                         cvv_key = Base64.encodeToString(ce, Base64.NO_WRAP);
                     } catch (GeneralSecurityException e) {
                         e.printStackTrace();
-                    } catch (IOException r) {
-                        r.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
 
                     userAgent = "android";
@@ -485,8 +484,8 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                     if (open_payment_option) {
                         open_payment_option = false;
                         // Arguments are positional: bankName and otherBankName are still their
-                        // initial empty values, and userAgent and device land in the furl and curl
-                        // parameters.
+                        // initial empty values, and userAgent and device are the values set just
+                        // above.
                         startProcessPayment(cardId, access_key, paymentoption, bankName, "", "", selectedCardType, "", selectedCouponIdList, otherBankName, cvv_key, userAgent, device, ismobile, cvvFlag);
 
                     }
@@ -498,7 +497,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                 }
 
             }
-            if (getId == R.id.button_cancel_trxn) {
+            if (viewId == R.id.button_cancel_trxn) {
                 // When cancellation reasons are enabled, the card view is swapped for the reason
                 // list; otherwise the confirm dialog opens at once.
                 if (cancelReasonEnabled == 1) {
@@ -512,7 +511,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
             /*********** START ID`S TO DISCOUNT CODE LAYOUT **************/
 
-            if (getId == R.id.image_apply_discount_forward || getId == R.id.text_applied_discount_code_n || getId == R.id.linear_apply_discount_holder_n) {
+            if (viewId == R.id.image_apply_discount_forward || viewId == R.id.text_applied_discount_code_n || viewId == R.id.linear_apply_discount_holder_n) {
 
                 // The coupon sheet opens only when validateOpenDiscountSheet passes. On failure a toast
                 // always shows, and the inline CVV error shows only when the text message is
@@ -542,7 +541,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                 }
             }
 
-            if (getId == R.id.btn_reset_applied_discount_code_n) {
+            if (viewId == R.id.btn_reset_applied_discount_code_n) {
 
                 resetDiscounts();
 
@@ -551,7 +550,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
             /*********** END ID`S TO DISCOUNT CODE LAYOUT **************/
 
 
-            if (getId == R.id.btn_continue_txn) {
+            if (viewId == R.id.btn_continue_txn) {
                 // Returns from the reason list to the card view; this does nothing when reasons
                 // are disabled.
                 if (cancelReasonEnabled == 1) {
@@ -559,7 +558,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                 }
 
             }
-            if (getId == R.id.btn_abort_txn) {
+            if (viewId == R.id.btn_abort_txn) {
                 // Abort goes through the same confirmation and validation as the plain cancel
                 // button.
                 showCancelDialog();
@@ -894,9 +893,9 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
         RetroAPI api = retrofit.create(RetroAPI.class);
 
-        Call<String> res = api.userCancelRequest(access_key, cancelType, cancelReason);
+        Call<String> call = api.userCancelRequest(access_key, cancelType, cancelReason);
 
-        res.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
@@ -1707,11 +1706,11 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Builds the intent for PWEProcessPaymentActivity. The "cvv" extra is always empty, and the
-     * encrypted CVV travels as "saved_card_cvv". furl and curl fill "userAgent" and "device",
+     * encrypted CVV travels as "saved_card_cvv". userAgent and device fill those extras,
      * "exp_date" comes from the expiryDate field, and "selected_coupon" from the selectedCoupon
      * field, which stays null here. The result returns to onActivityResult under request code 100.
      */
-    private void startProcessPayment(String card_id, String access_key, String paymentoption, String bank_code, String card_num, String name_on_card, String card_type, String expiration_date, ArrayList<String> selectedCouponIdList, String otherbankname, String cvv, String furl, String curl, int is_mobile, String cvvFlag) {
+    private void startProcessPayment(String card_id, String access_key, String paymentoption, String bank_code, String card_num, String name_on_card, String card_type, String expiration_date, ArrayList<String> selectedCouponIdList, String otherbankname, String cvv, String userAgent, String device, int is_mobile, String cvvFlag) {
 
         Intent intent = new Intent(SavedCardActivity.this, PWEProcessPaymentActivity.class);
 
@@ -1725,8 +1724,8 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         intent.putExtra("selected_coupon", selectedCoupon);
         intent.putExtra("otherbankname", otherbankname);
         intent.putExtra("cvv", "");
-        intent.putExtra("userAgent", furl);
-        intent.putExtra("device", curl);
+        intent.putExtra("userAgent", userAgent);
+        intent.putExtra("device", device);
         intent.putExtra("ismobile", is_mobile);
 
         intent.putExtra("iscvv", cvvFlag);
