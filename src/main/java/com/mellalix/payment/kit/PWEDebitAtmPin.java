@@ -858,8 +858,8 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         txnTimeoutPreference.setIsTxnSessionExpire(false);
         txnTimeoutPreference.setIsMinimize(false);
 
-        Toolbar appBarLayout = findViewById(R.id.toolbar);
-        setSupportActionBar(appBarLayout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         generalHelper.setPWEActionBar(getSupportActionBar(),true);
 
         // Test mode points cancel requests at the test host; the same mode check also shows the

@@ -139,8 +139,8 @@ public class PWENetBankingActivity extends AppCompatActivity implements View.OnC
 				// do_continue_same_trxn to 1, which returnBackResult later reports. Any other
 				// result is passed straight to the caller. A null intent or missing extra throws
 				// here and is swallowed, so the screen stays open.
-				String flag_continue_same_txn = data.getStringExtra("result");
-				if(flag_continue_same_txn.equals("invalid_input_data")){
+				String paymentResult = data.getStringExtra("result");
+				if(paymentResult.equals("invalid_input_data")){
 					do_continue_same_trxn = 1;
 				}else{
 					setResult(resultCode,data);

@@ -1067,10 +1067,8 @@ public class  PWEProcessPaymentActivity extends AppCompatActivity {
     private void processOtpMessage(){
         try {
             otp_message = otp_message.replace("  "," ");
-            String str = otp_message;
-            String regex = otpRegex;
-            final Pattern pattern = Pattern.compile(regex);
-            final Matcher matcher = pattern.matcher(str);
+            final Pattern pattern = Pattern.compile(otpRegex);
+            final Matcher matcher = pattern.matcher(otp_message);
             while (matcher.find()) {
                 otp_code = matcher.group(0);
             }
