@@ -790,8 +790,8 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                 try {
                     // A missing body throws here and is caught, so the user sees a toast and the
                     // screen stays open.
-                    String JSONResponse = response.body().toString();
-                    finishWithPaymentResponse(JSONResponse);
+                    String responseBody = response.body().toString();
+                    finishWithPaymentResponse(responseBody);
                 } catch (Exception e) {
                     generalHelper.showPweToast("Please try again.");
                 }
@@ -912,7 +912,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                     }
                 }
                 String number_without_separator = enteredCardNumber.replaceAll("-", "");
-                InputFilter[] FilterArray = new InputFilter[1];
+                InputFilter[] cvvFilters = new InputFilter[1];
                 // Matches against the number as typed before this call's edits, with dashes
                 // removed, and stops at the first matching card type.
                 for (CardValidationModel cardInfo : cardValidationList) {
@@ -921,11 +921,11 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                         // amex cards get a four-digit CVV limit; every other matched type gets
                         // three.
                         if (cardInfo.getCard_type().equals("amex")) {
-                            FilterArray[0] = new InputFilter.LengthFilter(4);
-                            cvvEdit.setFilters(FilterArray);
+                            cvvFilters[0] = new InputFilter.LengthFilter(4);
+                            cvvEdit.setFilters(cvvFilters);
                         } else {
-                            FilterArray[0] = new InputFilter.LengthFilter(3);
-                            cvvEdit.setFilters(FilterArray);
+                            cvvFilters[0] = new InputFilter.LengthFilter(3);
+                            cvvEdit.setFilters(cvvFilters);
                         }
                         String card_image_url = PWEStaticDataModel.REST_BASE_URL + cardInfo.getCard_type_image();
                         generalHelper.setImageToImageView(card_image_url, cardTypeImage, PWEStaticDataModel.PWEDefaultCardTypeIcon);
@@ -1350,11 +1350,11 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
      * "user_cancelled"; if parsing fails, the response extra is null but the screen still
      * finishes.
      */
-    private void finishWithPaymentResponse(String JSONResponse) {
+    private void finishWithPaymentResponse(String responseBody) {
         JSONObject response_obj;
         String encoded_respose = null;
         try {
-            response_obj = new JSONObject(JSONResponse);
+            response_obj = new JSONObject(responseBody);
             // getString throws when the key is missing, which leaves encoded_respose null.
             encoded_respose = response_obj.getString("final_response");
         } catch (JSONException e) {

@@ -186,7 +186,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                 // the regexes always see plain digits.
                 String cardDigits = cardNumber.replaceAll("-", "");
                 //start filter card number code
-                InputFilter[] FilterArray = new InputFilter[1];
+                InputFilter[] cvvFilters = new InputFilter[1];
                 // The first card type whose regex matches wins, and the loop breaks there. The
                 // order of cardValidations therefore decides which type is picked when several
                 // patterns overlap. If nothing matches, the CVV length filter, icon and
@@ -196,11 +196,11 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                         // The CVV field is limited to 4 digits for "amex" and to 3 digits for
                         // every other matched type. validateAllFields only requires at least 3.
                         if(validationModel.getCard_type().equals("amex")){
-                            FilterArray[0] = new InputFilter.LengthFilter(4);
-                            cvvEdit.setFilters(FilterArray);
+                            cvvFilters[0] = new InputFilter.LengthFilter(4);
+                            cvvEdit.setFilters(cvvFilters);
                         }else{
-                            FilterArray[0] = new InputFilter.LengthFilter(3);
-                            cvvEdit.setFilters(FilterArray);
+                            cvvFilters[0] = new InputFilter.LengthFilter(3);
+                            cvvEdit.setFilters(cvvFilters);
                         }
                         String cardImageUrl = PWEStaticDataModel.REST_BASE_URL+validationModel.getCard_type_image();
                         generalHelper.setImageToImageView(cardImageUrl,cardTypeImage,PWEStaticDataModel.PWEDefaultCardTypeIcon);
