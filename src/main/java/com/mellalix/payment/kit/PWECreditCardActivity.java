@@ -284,8 +284,8 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         // session has ended.
         timerReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                boolean isTimeOut = arg1.getBooleanExtra("is_session_expired", false);
+            public void onReceive(Context context, Intent intent) {
+                boolean isTimeOut = intent.getBooleanExtra("is_session_expired", false);
                 onSessionTick(isTimeOut);
             }
         };
@@ -550,7 +550,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
      * exclusive and the first failure wins: no codes for this mode, then an empty number, then a
      * Luhn failure. The result carries a toast message and, for card errors, a shorter label text.
      */
-    public JSONObject validateCardNumber() {
+    public JSONObject validateOpenDiscountSheet() {
         String cardNumber = cardNumberEdit.getText().toString().replaceAll("-", "");
         JSONObject validation_object = new JSONObject();
         boolean validation_status = true;
@@ -782,16 +782,16 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                 .addConverterFactory(new ToStringConverterFactory()).build();
         RetroAPI api = retrofit.create(RetroAPI.class);
         // The converter returns the raw body text, which finishWithPaymentResponse parses as JSON.
-        Call<String> call1 = api.userCancelRequest(access_key, cancelType, cancelReason);
-        call1.enqueue(new Callback<String>() {
+        Call<String> call = api.userCancelRequest(access_key, cancelType, cancelReason);
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (transactionLoader != null) transactionLoader.dismiss();
                 try {
                     // A missing body throws here and is caught, so the user sees a toast and the
                     // screen stays open.
-                    String JSONResponse = response.body().toString();
-                    finishWithPaymentResponse(JSONResponse);
+                    String responseBody = response.body().toString();
+                    finishWithPaymentResponse(responseBody);
                 } catch (Exception e) {
                     generalHelper.showPweToast("Please try again.");
                 }
@@ -912,7 +912,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                     }
                 }
                 String number_without_separator = enteredCardNumber.replaceAll("-", "");
-                InputFilter[] FilterArray = new InputFilter[1];
+                InputFilter[] cvvFilters = new InputFilter[1];
                 // Matches against the number as typed before this call's edits, with dashes
                 // removed, and stops at the first matching card type.
                 for (CardValidationModel cardInfo : cardValidationList) {
@@ -921,11 +921,11 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                         // amex cards get a four-digit CVV limit; every other matched type gets
                         // three.
                         if (cardInfo.getCard_type().equals("amex")) {
-                            FilterArray[0] = new InputFilter.LengthFilter(4);
-                            cvvEdit.setFilters(FilterArray);
+                            cvvFilters[0] = new InputFilter.LengthFilter(4);
+                            cvvEdit.setFilters(cvvFilters);
                         } else {
-                            FilterArray[0] = new InputFilter.LengthFilter(3);
-                            cvvEdit.setFilters(FilterArray);
+                            cvvFilters[0] = new InputFilter.LengthFilter(3);
+                            cvvEdit.setFilters(cvvFilters);
                         }
                         String card_image_url = PWEStaticDataModel.REST_BASE_URL + cardInfo.getCard_type_image();
                         generalHelper.setImageToImageView(card_image_url, cardTypeImage, PWEStaticDataModel.PWEDefaultCardTypeIcon);
@@ -1105,10 +1105,10 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
             }
             if (vid == R.id.btn_abort_txn) confirmCancelTransaction();
 
-            // The coupon sheet opens only after validateCardNumber passes; otherwise its toast is
+            // The coupon sheet opens only after validateOpenDiscountSheet passes; otherwise its toast is
             // shown and, when it has one, the card number label text too.
             if (vid == R.id.image_apply_discount_forward || vid == R.id.text_applied_discount_code_n || vid == R.id.linear_apply_discount_holder_n) {
-                JSONObject validation_obj = validateCardNumber();
+                JSONObject validation_obj = validateOpenDiscountSheet();
                 try {
                     boolean validation_status = validation_obj.getBoolean("status");
                     if (validation_status) {
@@ -1141,10 +1141,10 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
      * after the payment screen reported invalid input.
      */
     private void returnBackResult() {
-        Intent _output_intent_1 = new Intent();
-        _output_intent_1.putExtra("result", "back_pressed");
-        _output_intent_1.putExtra("continue_same_txn", do_continue_same_trxn);
-        setResult(RESULT_CANCELED, _output_intent_1);
+        Intent _output_intent = new Intent();
+        _output_intent.putExtra("result", "back_pressed");
+        _output_intent.putExtra("continue_same_txn", do_continue_same_trxn);
+        setResult(RESULT_CANCELED, _output_intent);
         finish();
     }
 
@@ -1261,10 +1261,10 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
             final String minutes = String.format("%02d", PWEStaticDataModel.TXN_SESSION_UPDATED_MINUTES);
             final String seconds = String.format("%02d", PWEStaticDataModel.TXN_SESSION_UPDATED_SECONDS);
             if (menuReady == 1) {
-                final MenuItem finalSession_item1 = _session_item;
+                final MenuItem finalSession_item = _session_item;
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        finalSession_item1.setTitle(" " + minutes + ":" + seconds + " ");
+                        finalSession_item.setTitle(" " + minutes + ":" + seconds + " ");
                     }
                 });
             }
@@ -1350,11 +1350,11 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
      * "user_cancelled"; if parsing fails, the response extra is null but the screen still
      * finishes.
      */
-    private void finishWithPaymentResponse(String JSONResponse) {
+    private void finishWithPaymentResponse(String responseBody) {
         JSONObject response_obj;
         String encoded_respose = null;
         try {
-            response_obj = new JSONObject(JSONResponse);
+            response_obj = new JSONObject(responseBody);
             // getString throws when the key is missing, which leaves encoded_respose null.
             encoded_respose = response_obj.getString("final_response");
         } catch (JSONException e) {

@@ -167,14 +167,14 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         String paymentAmount = pamtHelper.getPaymentAmountStr(mode_selected);
         String conFee = "0.0";
 
-        String bankMode = " ("+payinfoHandler.getAppliedDiscountType()+")";
+        String appliedDiscountType = " ("+payinfoHandler.getAppliedDiscountType()+")";
         String couponText = "Transaction Amount";
         String couponCode = "";
         String discountedAmount = "0.0";
         String discountedConFee = "0.0";
         String payableAmount = "0.0";
         String discountValue  ="0.0";
-        String discountNotuse = " Payable Amount";
+        String payableLabel = " Payable Amount";
 
 
         if(is_discount_enabled){
@@ -193,7 +193,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
                 discountedAmount = pamtHelper.getDiscountedAmountPayableStr(mode_selected_for_discount);
                 payableAmount = pamtHelper.getDiscountedPaymentAmountStr(mode_selected_for_discount);
                 discountedConFee = pamtHelper.getDiscountedConvenienceFeeStr(mode_selected_for_discount);
-                discountNotuse = couponText;
+                payableLabel = couponText;
 
                 paymentAmount=pamtHelper.getInitialPaymentAmountStr();
 
@@ -230,7 +230,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
             convFeeText.setText(getApplicationContext().getString(R.string.rupees)+" "+conFee+" ( Convenience fee )");
         }
         tvAppliedDiscountCode.setText(couponCode);
-        tvAppliedDiscountType.setText(bankMode);
+        tvAppliedDiscountType.setText(appliedDiscountType);
         tvDiscountAmount.setText("- "+getApplicationContext().getString(R.string.rupees)+" "+discountValue);
 
 
@@ -248,7 +248,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
         totalPaymentText.setText(" "+getApplicationContext().getString(R.string.rupees)+" "+payableAmount);
 
-        tvAmtPayablelabel.setText(discountNotuse);
+        tvAmtPayablelabel.setText(payableLabel);
     }
 
     private void returnBackPressed(){
@@ -311,10 +311,10 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Despite its name, this only checks whether any discount codes exist for this mode, and
-     * returns {status, error_message} for onClick to act on.
+     * Before the coupon sheet opens, this only checks whether any discount codes exist for this
+     * mode, and returns {status, error_message} for onClick to act on.
      */
-    public JSONObject validateCardNumber(){
+    public JSONObject validateOpenDiscountSheet(){
         JSONObject json = new JSONObject();
         boolean status = true;
         String error_message = "";
@@ -665,11 +665,11 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
             if (isTxnSessionExpire) {
                 if(menuInitialized == 1){
-                    final MenuItem finalTimerMenuItem2 = timerMenuItem;
+                    final MenuItem finalTimerMenuItem = timerMenuItem;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            finalTimerMenuItem2.setTitle("Session Expired");
+                            finalTimerMenuItem.setTitle("Session Expired");
                         }
                     });
 
@@ -766,7 +766,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent pdata) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request code 100 matches startProcessPayment. An "invalid_input_data" result keeps this
         // screen open and marks continue_same_txn for the back result; any other result is passed
@@ -775,11 +775,11 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
             try {
                 // A null data Intent or missing "result" throws here and is swallowed, leaving
                 // this screen open.
-                String formresultString = pdata.getStringExtra("result");
+                String formresultString = data.getStringExtra("result");
                 if (formresultString.equals("invalid_input_data")) {
                     do_continue_same_trxn = 1;
                 } else {
-                    setResult(resultCode, pdata);
+                    setResult(resultCode, data);
                     finish();
                 }
             } catch (Exception ex) {
@@ -818,7 +818,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
 
         if (id == R.id.image_apply_discount_forward ||  id == R.id.text_applied_discount_code_n) {
-            JSONObject response = validateCardNumber();
+            JSONObject response = validateOpenDiscountSheet();
 
             try {
                 boolean status = response.getBoolean("status");
@@ -858,8 +858,8 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         txnTimeoutPreference.setIsTxnSessionExpire(false);
         txnTimeoutPreference.setIsMinimize(false);
 
-        Toolbar appBarLayout = findViewById(R.id.toolbar);
-        setSupportActionBar(appBarLayout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         generalHelper.setPWEActionBar(getSupportActionBar(),true);
 
         // Test mode points cancel requests at the test host; the same mode check also shows the

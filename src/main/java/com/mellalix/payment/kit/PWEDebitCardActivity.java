@@ -184,23 +184,23 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                 }
                 // This uses the text captured before the dash edits above, with dashes removed, so
                 // the regexes always see plain digits.
-                String monster = cardNumber.replaceAll("-", "");
+                String cardDigits = cardNumber.replaceAll("-", "");
                 //start filter card number code
-                InputFilter[] FilterArray = new InputFilter[1];
+                InputFilter[] cvvFilters = new InputFilter[1];
                 // The first card type whose regex matches wins, and the loop breaks there. The
                 // order of cardValidations therefore decides which type is picked when several
                 // patterns overlap. If nothing matches, the CVV length filter, icon and
                 // selected_card_type all keep their previous values.
                 for (CardValidationModel validationModel : cardValidations) {
-                    if (monster.matches(validationModel.getCard_reg_exp())) {
+                    if (cardDigits.matches(validationModel.getCard_reg_exp())) {
                         // The CVV field is limited to 4 digits for "amex" and to 3 digits for
                         // every other matched type. validateAllFields only requires at least 3.
                         if(validationModel.getCard_type().equals("amex")){
-                            FilterArray[0] = new InputFilter.LengthFilter(4);
-                            cvvEdit.setFilters(FilterArray);
+                            cvvFilters[0] = new InputFilter.LengthFilter(4);
+                            cvvEdit.setFilters(cvvFilters);
                         }else{
-                            FilterArray[0] = new InputFilter.LengthFilter(3);
-                            cvvEdit.setFilters(FilterArray);
+                            cvvFilters[0] = new InputFilter.LengthFilter(3);
+                            cvvEdit.setFilters(cvvFilters);
                         }
                         String cardImageUrl = PWEStaticDataModel.REST_BASE_URL+validationModel.getCard_type_image();
                         generalHelper.setImageToImageView(cardImageUrl,cardTypeImage,PWEStaticDataModel.PWEDefaultCardTypeIcon);
@@ -369,10 +369,10 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
 
             //apply discount
             if(clickedView == R.id.image_apply_discount_forward || clickedView == R.id.text_applied_discount_code_n || clickedView == R.id.linear_apply_discount_holder_n){
-                // The coupon sheet opens only after validateCardNumber passes. That requires at
+                // The coupon sheet opens only after validateOpenDiscountSheet passes. That requires at
                 // least one discount code for this mode, a non-empty card number, and a number
                 // that passes the Luhn check.
-                JSONObject cardValResObj = validateCardNumber();
+                JSONObject cardValResObj = validateOpenDiscountSheet();
                 try {
                     boolean cardValidationStatus = cardValResObj.getBoolean("status");
                     if(cardValidationStatus){
@@ -442,7 +442,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
             }
         });
         // discountCodes must be loaded before bindViews(), because updatePaymentAmountViews shows
-        // its size and validateCardNumber rejects an empty list.
+        // its size and validateOpenDiscountSheet rejects an empty list.
         discountCodes =  discountCodeHelper.getDiscountCodeList(mode_selected_for_discount);
         is_discount_enabled = payinfoHandler.getIsDiscountCouponEnabled();
         //Reset discount apply flag while loading all discount coupons.
@@ -771,7 +771,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
      * code list is reported before any card problem. On success, an old inline card error is
      * hidden.
      */
-    public JSONObject validateCardNumber(){
+    public JSONObject validateOpenDiscountSheet(){
         String cardNumberFromUser = cardNumberEdit.getText().toString();
         String cardNumber = cardNumberFromUser.replaceAll("-","");
         JSONObject resposeObject = new JSONObject();
@@ -863,7 +863,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         linearAppliedDiscountCodeHolder = (LinearLayout)findViewById(R.id.linear_applied_discount_code_holder_n);
         linearApplyDiscountCodeHolder = (LinearLayout)findViewById(R.id.linear_apply_discount_holder_n);
         linearApplyDiscountCodeHolder.setOnClickListener(this);
-        viewDiscountDivider = (View)findViewById(R.id.view_divider_discount_code);
+        viewDiscountDivider = findViewById(R.id.view_divider_discount_code);
         ivShowDiscountCodePopup = (ImageView)findViewById(R.id.image_apply_discount_forward);
         tvAvailableCodesCount = (TextView)findViewById(R.id.text_available_discount_count);
         ivShowDiscountCodePopup.setOnClickListener(this);
@@ -920,7 +920,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
     private void setupCheckboxListeners() {
         dontHaveCvvCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Ticking "don't have CVV" sets the static is_cvv flag to 0 and hides the CVV and
                 // expiry inputs. The flag decides both whether those fields are validated and what
                 // is sent to the payment screen. Unticking restores both, but does not clear the
@@ -940,7 +940,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         //save card
         saveCardCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // flagSaveCard is sent as the string "true" or as an empty string, never as
                 // "false".
                 if(saveCardCheck.isChecked()){

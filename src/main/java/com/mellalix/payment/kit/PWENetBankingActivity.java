@@ -139,8 +139,8 @@ public class PWENetBankingActivity extends AppCompatActivity implements View.OnC
 				// do_continue_same_trxn to 1, which returnBackResult later reports. Any other
 				// result is passed straight to the caller. A null intent or missing extra throws
 				// here and is swallowed, so the screen stays open.
-				String flag_continue_same_txn = data.getStringExtra("result");
-				if(flag_continue_same_txn.equals("invalid_input_data")){
+				String paymentResult = data.getStringExtra("result");
+				if(paymentResult.equals("invalid_input_data")){
 					do_continue_same_trxn = 1;
 				}else{
 					setResult(resultCode,data);
@@ -199,9 +199,9 @@ public class PWENetBankingActivity extends AppCompatActivity implements View.OnC
 
 		if (id ==  R.id.image_apply_discount_forward || id ==  R.id.text_applied_discount_code_n ||  id ==  R.id.linear_apply_discount_holder_n) {
 
-			// setBankCode must run first because validateCardNumber reads the bankCode it derives.
+			// setBankCode must run first because validateOpenDiscountSheet reads the bankCode it derives.
 			setBankCode();
-			JSONObject validateData = validateCardNumber();
+			JSONObject validateData = validateOpenDiscountSheet();
 			try {
 				if (validateData.getBoolean("status")) {
 					discountCodeHelper.openBottomSheetApplyCoupon(this);
@@ -279,7 +279,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements View.OnC
 		// from it.
 		is_discount_enabled = payinfoHandler.getIsDiscountCouponEnabled();
 
-		// The discount code list is fetched once here. validateCardNumber and the available-count
+		// The discount code list is fetched once here. validateOpenDiscountSheet and the available-count
 		// label both use this snapshot.
 		discountCodeHelper = new PWEDiscountCodeHelper(this, mode_selected_for_discount, mode_selected);
 		discountCodes = discountCodeHelper.getDiscountCodeList(mode_selected_for_discount);
@@ -1263,7 +1263,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements View.OnC
 	 * Checks that a bank is selected and discount codes are available
 	 * @return validation status and error message
 	 */
-	public JSONObject validateCardNumber(){
+	public JSONObject validateOpenDiscountSheet(){
 
 		JSONObject resultObj = new JSONObject();
 		boolean status = false;

@@ -134,8 +134,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
                 .addConverterFactory(new ToStringConverterFactory())
                 .build();
         RetroAPI api = retrofit.create(RetroAPI.class);
-        String jwtCardAccessKey = access_key;
-        Call<String> call = api.checkOlaEligibilty(jwtCardAccessKey);
+        Call<String> call = api.checkOlaEligibilty(access_key);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -278,7 +277,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
             // Any of the three discount views opens the coupon sheet, but only when at least one
             // discount code exists for this mode.
             if(id == R.id.image_apply_discount_forward || id == R.id.text_applied_discount_code_n || id == R.id.linear_apply_discount_holder_n) {
-                JSONObject validationRespObj = validateCardNumber();
+                JSONObject validationRespObj = validateOpenDiscountSheet();
                 try {
                     if (validationRespObj.getBoolean("status")) {
                         discountCodeHelper.openBottomSheetApplyCoupon(PWEOlaActivity.this);
@@ -355,7 +354,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
 
         };
         // register broadcast receiver to update session timer
-        registerReceiver((sessionReceiver), new IntentFilter("pwe_timer_broad_cast"));
+        registerReceiver(sessionReceiver, new IntentFilter("pwe_timer_broad_cast"));
     }
 
     @Override
@@ -427,7 +426,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra("result", "txn_session_timeout");
         intent.putExtra("payment_response", data.toString());
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
@@ -462,10 +461,10 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Despite its name this checks only that discount codes exist; the result is {"status": bool,
-     * "error_message": text}, with an empty message when valid.
+     * Before the coupon sheet opens, checks only that discount codes exist; the result is
+     * {"status": bool, "error_message": text}, with an empty message when valid.
      */
-    public JSONObject validateCardNumber() {
+    public JSONObject validateOpenDiscountSheet() {
         JSONObject data = new JSONObject();
         boolean valid = true;
         String errorMessage = "";
@@ -521,7 +520,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
         linearAppliedDiscountCodeHolder = (LinearLayout) findViewById(R.id.linear_applied_discount_code_holder_n);
         linearApplyDiscountCodeHolder = (LinearLayout) findViewById(R.id.linear_apply_discount_holder_n);
         linearApplyDiscountCodeHolder.setOnClickListener(this);
-        viewDiscountDivider = (View) findViewById(R.id.view_divider_discount_code);
+        viewDiscountDivider = findViewById(R.id.view_divider_discount_code);
         ivShowDiscountCodePopup = (ImageView) findViewById(R.id.image_apply_discount_forward);
         tvAvailableCodesCount = (TextView) findViewById(R.id.text_available_discount_count);
         ivShowDiscountCodePopup.setOnClickListener(this);
@@ -593,7 +592,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
                     Intent intent = new Intent();
                     intent.putExtra("result", "user_cancelled");
                     intent.putExtra("payment_response", data.toString());
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                     di.dismiss();
                 }
@@ -645,15 +644,15 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void refreshAmountDisplay(){
-        String actualAmount = " (" + payinfoHandler.getAppliedDiscountType() + ")";
+        String appliedDiscountType = " (" + payinfoHandler.getAppliedDiscountType() + ")";
         String totalAmount = pamtHelper.getPaymentAmountStr(mode_selected);
         String discountAmount = "0.0";
         String discountedAmountPayable = "0.0";
         String discountedConvenienceFee = "0.0";
         String paymentAmountPayable;
-        String conventionalFee;
+        String convenienceFee;
         String applied_discount_txt = "";
-        String Pay_label = " Payable Amount";
+        String payableLabel = " Payable Amount";
         // Discounts start disabled in onCreate, so only the plain amount and fee rows show unless
         // is_discount_enabled is turned on elsewhere.
         if (is_discount_enabled) {
@@ -672,15 +671,15 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
                 discountedAmountPayable = pamtHelper.getDiscountedAmountPayableStr(mode_selected_for_discount);
                 paymentAmountPayable = pamtHelper.getDiscountedPaymentAmountStr(mode_selected_for_discount);
                 discountedConvenienceFee = pamtHelper.getDiscountedConvenienceFeeStr(mode_selected_for_discount);
-                Pay_label = "Transaction Amount";
-                conventionalFee = "0.0";
+                payableLabel = "Transaction Amount";
+                convenienceFee = "0.0";
             } else {
                 linearAppliedDiscountCodeHolder.setVisibility(View.GONE);
                 linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
                 linearDiscountedAmountHolder.setVisibility(View.GONE);
                 linearApplyDiscountCodeHolder.setVisibility(View.VISIBLE);
                 paymentAmountPayable = pamtHelper.getPaymentAmountStr(mode_selected);
-                conventionalFee = pamtHelper.getConvenienceFeeStr(mode_selected);
+                convenienceFee = pamtHelper.getConvenienceFeeStr(mode_selected);
             }
         } else {
             linearApplyDiscountCodeHolder.setVisibility(View.GONE);
@@ -688,19 +687,19 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
             linearDiscountCodeHolder.setVisibility(View.GONE);
             viewDiscountDivider.setVisibility(View.GONE);
             paymentAmountPayable = pamtHelper.getPaymentAmountStr(mode_selected);
-            conventionalFee = pamtHelper.getConvenienceFeeStr(mode_selected);
+            convenienceFee = pamtHelper.getConvenienceFeeStr(mode_selected);
         }
         payableAmountView.setText(" " + getApplicationContext().getString(R.string.rupees) + " " + totalAmount);
         // A fee field reaches GONE when it reads "0.0": the value set above, as on the
         // coupon-applied branch, or a zero fee returned by the helper.
-        if("0.0".equals(conventionalFee)){
+        if("0.0".equals(convenienceFee)){
             convFeeView.setVisibility(View.GONE);
         }else{
             convFeeView.setVisibility(View.VISIBLE);
-            convFeeView.setText(getApplicationContext().getString(R.string.rupees) + " " + conventionalFee+" ( Convenience fee )");
+            convFeeView.setText(getApplicationContext().getString(R.string.rupees) + " " + convenienceFee+" ( Convenience fee )");
         }
         tvAppliedDiscountCode.setText(applied_discount_txt);
-        tvAppliedDiscountType.setText(actualAmount);
+        tvAppliedDiscountType.setText(appliedDiscountType);
         tvDiscountAmount.setText("- " + getApplicationContext().getString(R.string.rupees) + " " + discountAmount);
         // The same check: discountedConvenienceFee hides its row when it reads "0.0", meaning no
         // coupon is applied, discounts are disabled, or the discounted fee is zero.
@@ -713,7 +712,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
         }
         tvDiscountedAmount.setText(" " + getApplicationContext().getString(R.string.rupees) + " " + discountedAmountPayable);
         totalAmountView.setText(" " + getApplicationContext().getString(R.string.rupees) + " " + paymentAmountPayable);
-        tvAmtPayablelabel.setText(Pay_label);
+        tvAmtPayablelabel.setText(payableLabel);
         proceedButton.setText(" Pay ");
     }
 
@@ -849,7 +848,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra("result", "user_cancelled");
         intent.putExtra("payment_response", jResult);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 

@@ -237,14 +237,14 @@ public class PWEWalletActivity extends AppCompatActivity implements View.OnClick
         // The image, the applied-code text and the apply row all open the same coupon sheet. Each
         // goes through the same wallet and code-count check first.
         if(id==R.id.image_apply_discount_forward || id ==R.id.text_applied_discount_code_n || id ==R.id.linear_apply_discount_holder_n){
-            JSONObject cardValidation = validateCardNumber();
+            JSONObject sheetValidation = validateOpenDiscountSheet();
             try {
-                if(cardValidation.getBoolean("status")){
+                if(sheetValidation.getBoolean("status")){
                     discountCodeHelper.openBottomSheetApplyCoupon(this);
 
                 }else{
 
-                    generalHelper.showPweToast(cardValidation.getString("error_message"));
+                    generalHelper.showPweToast(sheetValidation.getString("error_message"));
                 }
             }catch (JSONException e){
                 e.printStackTrace();
@@ -537,7 +537,7 @@ public class PWEWalletActivity extends AppCompatActivity implements View.OnClick
      * The discount sheet may open only after a wallet is chosen and when at least one discount
      * code exists for the cash-card mode.
      */
-    public JSONObject validateCardNumber(){
+    public JSONObject validateOpenDiscountSheet(){
         boolean status = false;
 
         JSONObject result = new JSONObject();
@@ -608,7 +608,7 @@ public class PWEWalletActivity extends AppCompatActivity implements View.OnClick
         linearAppliedDiscountCodeHolder =  (LinearLayout) findViewById(R.id.linear_applied_discount_code_holder_n);
         linearApplyDiscountCodeHolder =  (LinearLayout) findViewById(R.id.linear_apply_discount_holder_n);
         linearApplyDiscountCodeHolder.setOnClickListener(this);
-        viewDiscountDivider = (View) findViewById(R.id.view_divider_discount_code);
+        viewDiscountDivider = findViewById(R.id.view_divider_discount_code);
         ivShowDiscountCodePopup =  (ImageView)  findViewById(R.id.image_apply_discount_forward);
         tvAvailableCodesCount =  (TextView)  findViewById(R.id.text_available_discount_count);
         ivShowDiscountCodePopup.setOnClickListener(this);
@@ -1156,11 +1156,11 @@ public class PWEWalletActivity extends AppCompatActivity implements View.OnClick
                 final String seconds = String.format("%02d", PWEStaticDataModel.TXN_SESSION_UPDATED_SECONDS);
 
                 if(isMenuCreated==1){
-                final MenuItem finalTimerMenuItem1 = timerMenuItem;
+                final MenuItem finalTimerMenuItem = timerMenuItem;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        finalTimerMenuItem1.setTitle(" "+minute + ":" + seconds+" " );
+                        finalTimerMenuItem.setTitle(" "+minute + ":" + seconds+" " );
                     }
                 });}
             }

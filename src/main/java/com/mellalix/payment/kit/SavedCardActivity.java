@@ -271,8 +271,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
         // Passed through unchanged to the payment intent; getStringArrayListExtra yields null when
         // the extra is absent.
-        ArrayList<String> tempCoupon = intent.getStringArrayListExtra("selectedCouponIdList");
-        selectedCouponIdList = tempCoupon;
+        selectedCouponIdList = intent.getStringArrayListExtra("selectedCouponIdList");
 
 
         savedCardFromJson = payinfoHandler.getSavedCards();
@@ -302,8 +301,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
                 // The coupon sheet asks this activity to check its preconditions before a code is
                 // applied.
-                JSONObject jsonObject = validateApplyDiscountCode(discountCode);
-                return jsonObject;
+                return validateApplyDiscountCode(discountCode);
             }
 
             @Override
@@ -443,11 +441,11 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
         ConnectionDetector cd = new ConnectionDetector(this);
 
-        int getId = view.getId();
+        int viewId = view.getId();
         // The connectivity check gates every button; when offline, only the snackbar appears.
         if (cd.isConnectingToInternet()) {
 
-            if (getId == R.id.button_proceed_for_payment) {
+            if (viewId == R.id.button_proceed_for_payment) {
 
                 // Only emptiness is checked here, and only when a CVV is required; see isCvvValid.
                 if (isCvvValid()) {
@@ -475,8 +473,8 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                         cvv_key = Base64.encodeToString(ce, Base64.NO_WRAP);
                     } catch (GeneralSecurityException e) {
                         e.printStackTrace();
-                    } catch (IOException r) {
-                        r.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
 
                     userAgent = "android";
@@ -486,8 +484,8 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                     if (open_payment_option) {
                         open_payment_option = false;
                         // Arguments are positional: bankName and otherBankName are still their
-                        // initial empty values, and userAgent and device land in the furl and curl
-                        // parameters.
+                        // initial empty values, and userAgent and device are the values set just
+                        // above.
                         startProcessPayment(cardId, access_key, paymentoption, bankName, "", "", selectedCardType, "", selectedCouponIdList, otherBankName, cvv_key, userAgent, device, ismobile, cvvFlag);
 
                     }
@@ -499,7 +497,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                 }
 
             }
-            if (getId == R.id.button_cancel_trxn) {
+            if (viewId == R.id.button_cancel_trxn) {
                 // When cancellation reasons are enabled, the card view is swapped for the reason
                 // list; otherwise the confirm dialog opens at once.
                 if (cancelReasonEnabled == 1) {
@@ -513,12 +511,12 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
             /*********** START ID`S TO DISCOUNT CODE LAYOUT **************/
 
-            if (getId == R.id.image_apply_discount_forward || getId == R.id.text_applied_discount_code_n || getId == R.id.linear_apply_discount_holder_n) {
+            if (viewId == R.id.image_apply_discount_forward || viewId == R.id.text_applied_discount_code_n || viewId == R.id.linear_apply_discount_holder_n) {
 
-                // The coupon sheet opens only when validateCardNumber passes. On failure a toast
+                // The coupon sheet opens only when validateOpenDiscountSheet passes. On failure a toast
                 // always shows, and the inline CVV error shows only when the text message is
                 // non-empty.
-                JSONObject jsonObject = validateCardNumber();
+                JSONObject jsonObject = validateOpenDiscountSheet();
 
                 try {
                     boolean status = jsonObject.getBoolean("status");
@@ -543,7 +541,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                 }
             }
 
-            if (getId == R.id.btn_reset_applied_discount_code_n) {
+            if (viewId == R.id.btn_reset_applied_discount_code_n) {
 
                 resetDiscounts();
 
@@ -552,7 +550,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
             /*********** END ID`S TO DISCOUNT CODE LAYOUT **************/
 
 
-            if (getId == R.id.btn_continue_txn) {
+            if (viewId == R.id.btn_continue_txn) {
                 // Returns from the reason list to the card view; this does nothing when reasons
                 // are disabled.
                 if (cancelReasonEnabled == 1) {
@@ -560,7 +558,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                 }
 
             }
-            if (getId == R.id.btn_abort_txn) {
+            if (viewId == R.id.btn_abort_txn) {
                 // Abort goes through the same confirmation and validation as the plain cancel
                 // button.
                 showCancelDialog();
@@ -811,7 +809,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    public JSONObject validateCardNumber() {
+    public JSONObject validateOpenDiscountSheet() {
 
         // Gate run before the coupon sheet opens. With no codes for this mode, it returns false
         // with only a toast message and an empty text message. Otherwise it checks card selection,
@@ -895,9 +893,9 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
         RetroAPI api = retrofit.create(RetroAPI.class);
 
-        Call<String> res = api.userCancelRequest(access_key, cancelType, cancelReason);
+        Call<String> call = api.userCancelRequest(access_key, cancelType, cancelReason);
 
-        res.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
@@ -1136,7 +1134,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         checkDontHaveCVVSelectedCard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Clearing the box fires the text watcher, so the coupon is reset even before the
                 // explicit call below. Checking the box hides the CVV input, sets cvvMode 0 and
@@ -1196,7 +1194,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         linearAppliedDiscountCodeHolder = (LinearLayout) findViewById(R.id.linear_applied_discount_code_holder_n);
         linearApplyDiscountCodeHolder = (LinearLayout) findViewById(R.id.linear_apply_discount_holder_n);
         linearApplyDiscountCodeHolder.setOnClickListener(this);
-        viewDiscountDivider = (View) findViewById(R.id.view_divider_discount_code);
+        viewDiscountDivider = findViewById(R.id.view_divider_discount_code);
         ivShowDiscountCodePopup = (ImageView) findViewById(R.id.image_apply_discount_forward);
         tvAvailableCodesCount = (TextView) findViewById(R.id.text_available_discount_count);
         ivShowDiscountCodePopup.setOnClickListener(this);
@@ -1465,12 +1463,12 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
             final String min = String.format("%02d", PWEStaticDataModel.TXN_SESSION_UPDATED_MINUTES);
             final String sec = String.format("%02d", PWEStaticDataModel.TXN_SESSION_UPDATED_SECONDS);
 
-            final MenuItem finalItem1 = item;
+            final MenuItem finalItem = item;
             if (menuCreated == 1) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        finalItem1.setTitle(" " + min + ":" + sec + " ");
+                        finalItem.setTitle(" " + min + ":" + sec + " ");
                     }
                 });
             }
@@ -1532,7 +1530,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                 // showSelectedCard(true) clears the CVV state before the new card is recorded, and
                 // the coupon is then dropped.
                 showSelectedCard(true);
-                selectCard2(card);
+                setSelectedCard(card);
                 resetDiscounts();
             }
 
@@ -1555,7 +1553,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    private void selectCard2(CardDataModel card) {
+    private void setSelectedCard(CardDataModel card) {
 
         // The card id becomes the string form of card_id, and selectedCardType is passed to the
         // payment intent as cardType.
@@ -1708,11 +1706,11 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Builds the intent for PWEProcessPaymentActivity. The "cvv" extra is always empty, and the
-     * encrypted CVV travels as "saved_card_cvv". furl and curl fill "userAgent" and "device",
+     * encrypted CVV travels as "saved_card_cvv". userAgent and device fill those extras,
      * "exp_date" comes from the expiryDate field, and "selected_coupon" from the selectedCoupon
      * field, which stays null here. The result returns to onActivityResult under request code 100.
      */
-    private void startProcessPayment(String card_id, String access_key, String paymentoption, String bank_code, String card_num, String name_on_card, String card_type, String expiration_date, ArrayList<String> selectedCouponIdList, String otherbankname, String cvv, String furl, String curl, int is_mobile, String cvvFlag) {
+    private void startProcessPayment(String card_id, String access_key, String paymentoption, String bank_code, String card_num, String name_on_card, String card_type, String expiration_date, ArrayList<String> selectedCouponIdList, String otherbankname, String cvv, String userAgent, String device, int is_mobile, String cvvFlag) {
 
         Intent intent = new Intent(SavedCardActivity.this, PWEProcessPaymentActivity.class);
 
@@ -1726,8 +1724,8 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         intent.putExtra("selected_coupon", selectedCoupon);
         intent.putExtra("otherbankname", otherbankname);
         intent.putExtra("cvv", "");
-        intent.putExtra("userAgent", furl);
-        intent.putExtra("device", curl);
+        intent.putExtra("userAgent", userAgent);
+        intent.putExtra("device", device);
         intent.putExtra("ismobile", is_mobile);
 
         intent.putExtra("iscvv", cvvFlag);
