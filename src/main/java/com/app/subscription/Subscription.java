@@ -145,11 +145,11 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
                             }
                         });
 
-        AlertDialog alert11 = builder.create();
+        AlertDialog alert = builder.create();
         // Showing a dialog on an activity that is finishing fails with a window token error, so
         // the show is skipped then.
         if (!((Activity) current).isFinishing()) {
-            alert11.show();
+            alert.show();
         }
 
     }
@@ -183,9 +183,9 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
                             }
                         });
 
-        AlertDialog alert11 = builder.create();
+        AlertDialog alert = builder.create();
         if (!((Activity) current).isFinishing()) {
-            alert11.show();
+            alert.show();
         }
 
     }
@@ -220,13 +220,13 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
                 && (taskInfo.get(0).topActivity.getClassName().equals(
                 Subscription.class.getName()))) {
             Log.i("log", "This is last activity in the stack");
-            Intent whishListIntent = new Intent(Subscription.this, CategoryActivity.class);
+            Intent categoryIntent = new Intent(Subscription.this, CategoryActivity.class);
             // NEW_TASK together with CLEAR_TASK discards the current task, so CategoryActivity
             // becomes the only activity and this one is finished.
-            whishListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            categoryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(whishListIntent);
+            startActivity(categoryIntent);
             finish();
 
         } else {
@@ -242,42 +242,42 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
         subscriptionPayload = new JSONArray();
         // Requires products to hold an item at selectedIndex; this lookup sits outside the try, so
         // an out-of-range index is thrown to the caller.
-        SubscriptionProductDetails spdpd = products.get(selectedIndex);
+        SubscriptionProductDetails selected = products.get(selectedIndex);
 
         try {
             JSONObject subscription = new JSONObject();
-            subscription.put("subscription_id", spdpd.getSubscription_id());
+            subscription.put("subscription_id", selected.getSubscription_id());
             subscription.put("customer_id", customerId);
-            subscription.put("subscription_type", spdpd.getSubscriptions_type());
-            subscription.put("start_date", spdpd.getStart_date());
-            subscription.put("repeat_weekly", spdpd.getWeeklyCheckBox());
-            subscription.put("alternate_day", spdpd.getAlternateDayCount());
+            subscription.put("subscription_type", selected.getSubscriptions_type());
+            subscription.put("start_date", selected.getStart_date());
+            subscription.put("repeat_weekly", selected.getWeeklyCheckBox());
+            subscription.put("alternate_day", selected.getAlternateDayCount());
             // The item's paused flag is the inverse of the server field: the loader sets it to
             // true when is_paused is "0", and here true is written back as 0, so an unchanged item
             // round-trips.
-            if (spdpd.is_paused()) {
+            if (selected.is_paused()) {
                 subscription.put("is_paused", 0);
             } else {
                 subscription.put("is_paused", 1);
             }
-            subscription.put("sunday", spdpd.getsDayCount());
-            subscription.put("monday", spdpd.getmDayCount());
-            subscription.put("tuesday", spdpd.gettDayCount());
-            subscription.put("wednesday", spdpd.getwDayCount());
-            subscription.put("thursday", spdpd.getThDayCount());
-            subscription.put("friday", spdpd.getfDayCount());
-            subscription.put("saturday", spdpd.getSatDayCount());
-            subscription.put("timestamp", spdpd.getTimestamp());
-            subscription.put("product_id", spdpd.getProductId());
-            subscription.put("product_package_id", spdpd.getProductPackageId());
-            subscription.put("quantity", spdpd.getProductQty());
-            subscription.put("unit_price", spdpd.getProductPrice());
+            subscription.put("sunday", selected.getsDayCount());
+            subscription.put("monday", selected.getmDayCount());
+            subscription.put("tuesday", selected.gettDayCount());
+            subscription.put("wednesday", selected.getwDayCount());
+            subscription.put("thursday", selected.getThDayCount());
+            subscription.put("friday", selected.getfDayCount());
+            subscription.put("saturday", selected.getSatDayCount());
+            subscription.put("timestamp", selected.getTimestamp());
+            subscription.put("product_id", selected.getProductId());
+            subscription.put("product_package_id", selected.getProductPackageId());
+            subscription.put("quantity", selected.getProductQty());
+            subscription.put("unit_price", selected.getProductPrice());
             subscription.put("total_price", "0");
             // For non "S" types the edited cart quantity replaces tomorrow's weekday value written
             // above, since put overwrites an existing key. Example: dayOfWeek "friday" first gets
             // getfDayCount(), then getProductQuantityCart().
-            if (!spdpd.getSubscriptions_type().equals("S")) {
-                subscription.put(dayOfWeek, spdpd.getProductQuantityCart());
+            if (!selected.getSubscriptions_type().equals("S")) {
+                subscription.put(dayOfWeek, selected.getProductQuantityCart());
             }
             subscriptionPayload.put(subscription);
         } catch (Exception e) {
@@ -381,8 +381,8 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
         // the adapter's item count.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView paramAbsListView, int paramInt1,
-                                 int paramInt2, int paramInt3) {
+            public void onScroll(AbsListView view, int firstVisibleItem,
+                                 int visibleItemCount, int totalItemCount) {
                 // Incremented on every onScroll callback and never reset, so the equality below
                 // holds at most at one count value.
                 scrollCount++;
@@ -393,7 +393,7 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView paramAbsListView, int scrollState) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // scrollStateChanged is true only while the list is being touched or flung; the
                 // loader also sets it false after each load.
@@ -407,15 +407,15 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
         listView.setAdapter(adapter);
 
         // Both this button and the fab clear the task and start CategoryActivity as its new root.
-        Button gello = (Button) findViewById(R.id.button6);
-        gello.setOnClickListener(new View.OnClickListener() {
+        Button browseProducts = (Button) findViewById(R.id.button6);
+        browseProducts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent whishListIntent = new Intent(Subscription.this, CategoryActivity.class);
-                whishListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent categoryIntent = new Intent(Subscription.this, CategoryActivity.class);
+                categoryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(whishListIntent);
+                startActivity(categoryIntent);
                 finish();
             }
         });
@@ -448,23 +448,23 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
             }
         });
 
-        // Same navigation as the gello button: task cleared, CategoryActivity started, this
+        // Same navigation as browseProducts: task cleared, CategoryActivity started, this
         // activity finished.
         ImageView go = (ImageView) findViewById(R.id.fab);
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent whishListIntent = new Intent(Subscription.this, CategoryActivity.class);
-                whishListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent categoryIntent = new Intent(Subscription.this, CategoryActivity.class);
+                categoryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(whishListIntent);
+                startActivity(categoryIntent);
                 finish();
             }
         });
 
-        TextView emtyText = (TextView) findViewById(R.id.cart_emtpy_text);
-        emtyText.setText("You have not created any subscription yet.");
+        TextView emptyText = (TextView) findViewById(R.id.cart_emtpy_text);
+        emptyText.setText("You have not created any subscription yet.");
     }
 
     /**
@@ -496,20 +496,20 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
         MenuItem item = menu.findItem(R.id.menu_coming_tmrw);
         MenuItemCompat
                 .setActionView(item, R.layout.layout_menu_cmng_tommorow);
-        RelativeLayout notifCount = (RelativeLayout) MenuItemCompat
+        RelativeLayout actionView = (RelativeLayout) MenuItemCompat
                 .getActionView(item);
-        ImageView back = (ImageView) notifCount
+        ImageView comingTomorrowIcon = (ImageView) actionView
                 .findViewById(R.id.menu_cmng_tommorow_iv);
 
         // Opens ComingTommarow without a request code, unlike the menu-item path that waits for
         // result code 1.
-        back.setOnClickListener(new View.OnClickListener() {
+        comingTomorrowIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent cmmng_tomm_intent = new Intent(
+                Intent comingTomorrowIntent = new Intent(
                         Subscription.this, ComingTommarow.class);
-                startActivity(cmmng_tomm_intent);
+                startActivity(comingTomorrowIntent);
             }
         });
 
@@ -542,9 +542,9 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
         int itemClickId = item.getItemId();
         switch (itemClickId) {
             case R.id.menu_coming_tmrw:
-                Intent coming_tommarow = new Intent(Subscription.this,
+                Intent comingTomorrowIntent = new Intent(Subscription.this,
                         ComingTommarow.class);
-                startActivityForResult(coming_tommarow, 1);
+                startActivityForResult(comingTomorrowIntent, 1);
 
                 return true;
             case android.R.id.home:
@@ -630,8 +630,8 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            ProgressBar progresBar = (ProgressBar) findViewById(R.id.progressBar6);
-            progresBar.setVisibility(View.GONE);
+            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar6);
+            progressBar.setVisibility(View.GONE);
             // This already runs on the UI thread, so the runnable executes at once rather than
             // being queued.
             runOnUiThread(new Runnable() {
@@ -673,12 +673,12 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
                 HttpClient httpClient = new DefaultHttpClient();
                 // The customer id goes straight into the query string, and the auth key is sent in
                 // the Auth-key header.
-                String loginurl = HostUrl.apiUrl3 + "subscriptions/get-all-subscriptions-by-customer-id?customer_id=" + customerId;
-                HttpGet post = new HttpGet(loginurl);
-                post.setHeader("Auth-key", authKey);
-                post.addHeader("Accept", "application/json");
-                post.addHeader("Content-Type", "application/json");
-                HttpResponse resp = httpClient.execute(post);
+                String url = HostUrl.apiUrl3 + "subscriptions/get-all-subscriptions-by-customer-id?customer_id=" + customerId;
+                HttpGet get = new HttpGet(url);
+                get.setHeader("Auth-key", authKey);
+                get.addHeader("Accept", "application/json");
+                get.addHeader("Content-Type", "application/json");
+                HttpResponse resp = httpClient.execute(get);
                 int statusCode = resp.getStatusLine().getStatusCode();
                 String responseData = EntityUtils.toString(resp.getEntity());
                 System.out.println("responseData---->get All Subscriptions " + responseData);
@@ -755,13 +755,13 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
                                 // become "45.0". If any value fails to parse, both strings stay as
                                 // received.
                                 try {
-                                    double price_int = Double.parseDouble(productPrice);
-                                    double deliv_int = Double.parseDouble(deliveryCharge);
-                                    price_int = price_int + deliv_int;
-                                    double price_int1 = Double.parseDouble(productPackageMrp);
-                                    price_int1 = price_int1 + deliv_int;
-                                    productPrice = String.valueOf(price_int);
-                                    productPackageMrp = String.valueOf(price_int1);
+                                    double price = Double.parseDouble(productPrice);
+                                    double charge = Double.parseDouble(deliveryCharge);
+                                    price = price + charge;
+                                    double mrp = Double.parseDouble(productPackageMrp);
+                                    mrp = mrp + charge;
+                                    productPrice = String.valueOf(price);
+                                    productPackageMrp = String.valueOf(mrp);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -964,7 +964,7 @@ public class Subscription extends AppCompatActivity implements NotifyDataAdapter
          * message so onPostExecute always has text to show.
          */
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 String url = HostUrl.apiUrl3 + "subscriptions/update-subscription";
