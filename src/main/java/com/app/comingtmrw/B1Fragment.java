@@ -86,18 +86,18 @@ public class B1Fragment extends RootFragment {
                 JSONArray jsonArray = new JSONArray(jsonData);
                 for(int i=0;i<jsonArray.length();i++)
                 {
-                    JSONObject oneTimeReg = jsonArray.getJSONObject(i);
+                    JSONObject subscription = jsonArray.getJSONObject(i);
                     // a missing key ends the parsing; the rows only show the items (no change controls)
                     final ComingTmrwDetails details = new ComingTmrwDetails();
-                    details.setUnit_price(oneTimeReg.getString("unit_price"));
-                    details.setProductName(oneTimeReg.getString("product_name"));
-                    details.setProductPackageName(oneTimeReg.getString("product_package_name"));
-                    details.setProductImage(oneTimeReg.getString("product_thumbs"));
-                    details.setMainQuantity(oneTimeReg.getString("quantity"));
-                    details.setSubscriptions_type(oneTimeReg.getString("subscriptions_type"));
-                    details.setProductId(oneTimeReg.getString("product_id"));
-                    details.setProductPackageId(oneTimeReg.getString("product_package_id"));
-                    details.setProductPriceNew(oneTimeReg.getString("unit_price"));
+                    details.setUnit_price(subscription.getString("unit_price"));
+                    details.setProductName(subscription.getString("product_name"));
+                    details.setProductPackageName(subscription.getString("product_package_name"));
+                    details.setProductImage(subscription.getString("product_thumbs"));
+                    details.setMainQuantity(subscription.getString("quantity"));
+                    details.setSubscriptions_type(subscription.getString("subscriptions_type"));
+                    details.setProductId(subscription.getString("product_id"));
+                    details.setProductPackageId(subscription.getString("product_package_id"));
+                    details.setProductPriceNew(subscription.getString("unit_price"));
                     details.setAfterTime(true);
 
                     // The list and adapter are changed only on the UI thread, one post per array

@@ -311,9 +311,9 @@ public class ComingTmrwAdapter extends ArrayAdapter<ComingTmrwDetails> {
                         c.add(Calendar.DATE, -1);
                     }
 
-                    String curDatetostt = sdf2.format(c.getTime());
+                    String formattedDate = sdf2.format(c.getTime());
 
-                    viewObj.dateText.setText(curDatetostt);
+                    viewObj.dateText.setText(formattedDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -330,8 +330,8 @@ public class ComingTmrwAdapter extends ArrayAdapter<ComingTmrwDetails> {
                     c.setTime(d);
                     // Before the cut-off, status 1 always shows cron_date minus one day.
                     c.add(Calendar.DATE, -1);
-                    String curDatetostt = sdf2.format(c.getTime());
-                    viewObj.dateText.setText(curDatetostt);
+                    String formattedDate = sdf2.format(c.getTime());
+                    viewObj.dateText.setText(formattedDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -361,9 +361,9 @@ public class ComingTmrwAdapter extends ArrayAdapter<ComingTmrwDetails> {
                         c.setTime(d);
                         c.add(Calendar.DATE, -1);
 
-                        String curDatetostt = sdf2.format(c.getTime());
+                        String formattedDate = sdf2.format(c.getTime());
 
-                        viewObj.dateText.setText(curDatetostt);
+                        viewObj.dateText.setText(formattedDate);
 
                     } else {
                         System.out.println("Else Partss ");
@@ -372,8 +372,8 @@ public class ComingTmrwAdapter extends ArrayAdapter<ComingTmrwDetails> {
                         // The round trip through the formats only reformats cron_date. The date
                         // shown is cron_date itself, for example 2020-03-10 becomes "10 March,
                         // 2020".
-                        String dt_str = sdf3.format(sdf2.parse(sdf3.format(sdf.parse(curDate))));
-                        viewObj.dateText.setText(dt_str);
+                        String formattedDate = sdf3.format(sdf2.parse(sdf3.format(sdf.parse(curDate))));
+                        viewObj.dateText.setText(formattedDate);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -388,8 +388,8 @@ public class ComingTmrwAdapter extends ArrayAdapter<ComingTmrwDetails> {
                     SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMMM, yyyy");
                     // This gives the same result as the branch above: cron_date reformatted with
                     // no day offset.
-                    String dt_str = sdf2.format(sdf2.parse(sdf2.format(sdf.parse(curDate))));
-                    viewObj.dateText.setText(dt_str);
+                    String formattedDate = sdf2.format(sdf2.parse(sdf2.format(sdf.parse(curDate))));
+                    viewObj.dateText.setText(formattedDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -440,7 +440,7 @@ public class ComingTmrwAdapter extends ArrayAdapter<ComingTmrwDetails> {
         // Check for Product Price Including MRP
         try {
             Double mrp = Double.parseDouble(cTmrwDetails.getProductPackageMrp());
-            Double pPrice = Double.valueOf(Double.parseDouble(cTmrwDetails.getProductPrice()));
+            Double pPrice = Double.parseDouble(cTmrwDetails.getProductPrice());
 
             // The MRP row is hidden when the price exceeds the MRP, or when either value fails to
             // parse. The branches below may hide it again.
@@ -589,8 +589,8 @@ public class ComingTmrwAdapter extends ArrayAdapter<ComingTmrwDetails> {
      * @see android.widget.ArrayAdapter#getItem(int)
      */
     @Override
-    public ComingTmrwDetails getItem(int arg0) {
-        return items.get(arg0);
+    public ComingTmrwDetails getItem(int position) {
+        return items.get(position);
     }
 
     /**
@@ -690,21 +690,19 @@ public class ComingTmrwAdapter extends ArrayAdapter<ComingTmrwDetails> {
                 HttpResponse httpResponse = httpclient.execute(httpPost);
                 int httpResponseCode = httpResponse.getStatusLine().getStatusCode();
 
-                String ar = EntityUtils.toString(httpResponse.getEntity());
-                JSONObject jsonObj = new JSONObject(ar);
+                String responseBody = EntityUtils.toString(httpResponse.getEntity());
+                JSONObject jsonObj = new JSONObject(responseBody);
 
                 // Success needs both an HTTP 200 status and meta.code equal to 200. A non-JSON
                 // body throws before the status is checked.
                 if (httpResponseCode == 200) {
 
-                    JSONObject moJsonObject = jsonObj.getJSONObject("meta");
-                    if (moJsonObject.getInt("code") == 200) {
+                    JSONObject meta = jsonObj.getJSONObject("meta");
+                    if (meta.getInt("code") == 200) {
                         success = 1;
-                        String mes = moJsonObject.getString("message");
-                        msg = mes;
+                        msg = meta.getString("message");
                     } else {
-                        String mes = moJsonObject.getString("message");
-                        msg = mes;
+                        msg = meta.getString("message");
                         success = 0;
                     }
 
@@ -812,19 +810,17 @@ public class ComingTmrwAdapter extends ArrayAdapter<ComingTmrwDetails> {
                 HttpResponse httpResponse = httpclient.execute(httpPost);
                 int httpResponseCode = httpResponse.getStatusLine().getStatusCode();
 
-                String ar = EntityUtils.toString(httpResponse.getEntity());
-                JSONObject jsonObj = new JSONObject(ar);
+                String responseBody = EntityUtils.toString(httpResponse.getEntity());
+                JSONObject jsonObj = new JSONObject(responseBody);
 
                 if (httpResponseCode == 200) {
 
-                    JSONObject moJsonObject = jsonObj.getJSONObject("meta");
-                    if (moJsonObject.getInt("code") == 200) {
+                    JSONObject meta = jsonObj.getJSONObject("meta");
+                    if (meta.getInt("code") == 200) {
                         success = 1;
-                        String mes = moJsonObject.getString("message");
-                        msg = mes;
+                        msg = meta.getString("message");
                     } else {
-                        String mes = moJsonObject.getString("message");
-                        msg = mes;
+                        msg = meta.getString("message");
                         success = 0;
                     }
 

@@ -15,7 +15,6 @@ public class CommonFragment extends RootFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.fragment_common, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_common, container, false);
     }
 }

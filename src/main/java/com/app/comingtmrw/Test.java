@@ -123,9 +123,9 @@ public class Test extends AppCompatActivity  {
                     HttpResponse resp = client.execute(get);
                     int statusCode = resp.getStatusLine().getStatusCode();
                     HttpEntity respEntity = resp.getEntity();
-                    String jstring = EntityUtils.toString(respEntity);
+                    String responseBody = EntityUtils.toString(respEntity);
 
-                    JSONObject responseObj = new JSONObject(jstring);
+                    JSONObject responseObj = new JSONObject(responseBody);
 
 
                     // Items are kept only when both the HTTP status and the code inside meta are
