@@ -277,12 +277,12 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
             // samples carry no quantity and are not charged.
             for (int i = 0; i < comingAdapter.getCount(); i++) {
 
-                ComingTmrwDetails items = comingAdapter.getItem(i);
-                if (items.isSampleData()) continue;
+                ComingTmrwDetails item = comingAdapter.getItem(i);
+                if (item.isSampleData()) continue;
 
                 // Quantity and price are strings; a blank or non-numeric value throws, and the
                 // catch below ends the whole check.
-                totalAmount = totalAmount + Double.parseDouble(items.getMainQuantity()) * Double.parseDouble(items.getProductPrice());
+                totalAmount = totalAmount + Double.parseDouble(item.getMainQuantity()) * Double.parseDouble(item.getProductPrice());
 
             }
             String authresponse = preferences.getString("user-login", "");
@@ -291,7 +291,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
 
             double walletAmount = json.getDouble("wallet_amount");
 
-            if ((Double.valueOf(totalAmount) >= walletAmount)) {
+            if (totalAmount >= walletAmount) {
                 // set before building the dialog, which fails when called off the UI thread
                 lowBalance = true;
 
@@ -413,14 +413,14 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                 // Success needs HTTP 200 and meta.code 200 together. When meta is present its
                 // message is shown in both the success and error cases.
                 if (statusCode == 200) {
-                    JSONObject jsonObject = jsonObjectResponse.getJSONObject("meta");
-                    if (jsonObject.getInt("code") == 200) {
+                    JSONObject meta = jsonObjectResponse.getJSONObject("meta");
+                    if (meta.getInt("code") == 200) {
                         resultCode = 1;
-                        resultMessage = jsonObject.getString("message");
+                        resultMessage = meta.getString("message");
 
 
                     } else {
-                        resultMessage = jsonObject.getString("message");
+                        resultMessage = meta.getString("message");
                         resultCode = 0;
                     }
 
@@ -479,7 +479,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
         JSONObject j;
         // Loops by the adapter count and reads bookingItems, so both must refer to the same list.
         for (int i = 0; i < comingAdapter.getCount(); i++) {
-            ComingTmrwDetails items = bookingItems.get(i);
+            ComingTmrwDetails item = bookingItems.get(i);
 
             try {
                 String authresponse = preferences.getString("user-login", "");
@@ -497,51 +497,51 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                 // The routing decides the endpoint, because SubmitSubscriptionsTask sends
                 // subscriptionJson to subscriptions/update-subscription and updateJson to
                 // subscription-updates/post/.
-                if (items.getSubscriptions_type().equals("S")) {
-                    if (items.getDialogAction() == 1) {
+                if (item.getSubscriptions_type().equals("S")) {
+                    if (item.getDialogAction() == 1) {
                         j = new JSONObject();
-                        j.put("subscription_id", items.getSubscription_id());
+                        j.put("subscription_id", item.getSubscription_id());
                         j.put("customer_id", customer_id);
-                        j.put("subscription_type", items.getSubscriptions_type());
-                        j.put("start_date", items.getStart_date());
-                        j.put("repeat_weekly", items.getWeeklyCheckBox());
-                        j.put("alternate_day", items.getAlternateDaysQty());
-                        j.put("is_paused", items.is_paused());
-                        j.put("sunday", items.getsDayCount());
-                        j.put("monday", items.getmDayCount());
-                        j.put("tuesday", items.gettDayCount());
-                        j.put("wednesday", items.getwDayCount());
-                        j.put("thursday", items.getThDayCount());
-                        j.put("friday", items.getfDayCount());
-                        j.put("saturday", items.getSatDayCount());
-                        j.put("timestamp", items.getTimestamp());
-                        j.put("product_id", items.getProductId());
-                        j.put("product_package_id", items.getProductPackageId());
+                        j.put("subscription_type", item.getSubscriptions_type());
+                        j.put("start_date", item.getStart_date());
+                        j.put("repeat_weekly", item.getWeeklyCheckBox());
+                        j.put("alternate_day", item.getAlternateDaysQty());
+                        j.put("is_paused", item.is_paused());
+                        j.put("sunday", item.getsDayCount());
+                        j.put("monday", item.getmDayCount());
+                        j.put("tuesday", item.gettDayCount());
+                        j.put("wednesday", item.getwDayCount());
+                        j.put("thursday", item.getThDayCount());
+                        j.put("friday", item.getfDayCount());
+                        j.put("saturday", item.getSatDayCount());
+                        j.put("timestamp", item.getTimestamp());
+                        j.put("product_id", item.getProductId());
+                        j.put("product_package_id", item.getProductPackageId());
                         // This quantity is set again below. JSONObject.put replaces the value
                         // under an existing key, so the record ends up carrying the main quantity.
-                        j.put("quantity", items.getAlternateQuantity());
-                        j.put("unit_price", items.getProductPrice());
+                        j.put("quantity", item.getAlternateQuantity());
+                        j.put("unit_price", item.getProductPrice());
                         j.put("total_price", "0");
                         j.put("date", selectedDate);
                         // dayName is the lowercase weekday of selectedDate. In an English locale
                         // it matches one of the weekday keys set above and replaces that day's
                         // count; for example, a Monday date turns monday into the main quantity.
-                        j.put(dayName, items.getMainQuantity());
+                        j.put(dayName, item.getMainQuantity());
 
-                        j.put("quantity", items.getMainQuantity());
+                        j.put("quantity", item.getMainQuantity());
 
                         subscriptionJson.put(j);
                         // A flagged row also gets a date-only record, so the single day is updated
                         // along with the subscription itself.
-                        if (items.isFlag()) {
+                        if (item.isFlag()) {
                             j = new JSONObject();
-                            j.put("subscription_id", items.getSubscription_id());
+                            j.put("subscription_id", item.getSubscription_id());
                             j.put("customer_id", customer_id);
-                            j.put("product_id", items.getProductId());
-                            j.put("product_package_id", items.getProductPackageId());
+                            j.put("product_id", item.getProductId());
+                            j.put("product_package_id", item.getProductPackageId());
                             j.put("date", selectedDate);
-                            j.put("quantity", items.getMainQuantity());
-                            j.put("timestamp", items.getTimestamp());
+                            j.put("quantity", item.getMainQuantity());
+                            j.put("timestamp", item.getTimestamp());
                             updateJson.put(j);
                         }
 
@@ -549,30 +549,30 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                     } else {
                         // For an S row whose dialog action is not 1 this test is false, so the row
                         // ends in updateJson as a date-specific record.
-                        if (items.getSubscriptions_type().equals("O")) {
+                        if (item.getSubscriptions_type().equals("O")) {
                             j = new JSONObject();
-                            j.put("subscription_id", items.getSubscription_id());
+                            j.put("subscription_id", item.getSubscription_id());
                             j.put("customer_id", customer_id);
-                            j.put("subscription_type", items.getSubscriptions_type());
-                            j.put("start_date", items.getStart_date());
-                            j.put("repeat_weekly", items.getWeeklyCheckBox());
-                            j.put("alternate_day", items.getAlternateDaysQty());
-                            j.put("is_paused", items.is_paused());
-                            j.put("sunday", items.getsDayCount());
-                            j.put("monday", items.getmDayCount());
-                            j.put("tuesday", items.gettDayCount());
-                            j.put("wednesday", items.getwDayCount());
-                            j.put("thursday", items.getThDayCount());
-                            j.put("friday", items.getfDayCount());
-                            j.put("saturday", items.getSatDayCount());
-                            j.put("timestamp", items.getTimestamp());
-                            j.put("product_id", items.getProductId());
-                            j.put("product_package_id", items.getProductPackageId());
-                            j.put("quantity", items.getMainQuantity());
-                            j.put("unit_price", items.getProductPrice());
+                            j.put("subscription_type", item.getSubscriptions_type());
+                            j.put("start_date", item.getStart_date());
+                            j.put("repeat_weekly", item.getWeeklyCheckBox());
+                            j.put("alternate_day", item.getAlternateDaysQty());
+                            j.put("is_paused", item.is_paused());
+                            j.put("sunday", item.getsDayCount());
+                            j.put("monday", item.getmDayCount());
+                            j.put("tuesday", item.gettDayCount());
+                            j.put("wednesday", item.getwDayCount());
+                            j.put("thursday", item.getThDayCount());
+                            j.put("friday", item.getfDayCount());
+                            j.put("saturday", item.getSatDayCount());
+                            j.put("timestamp", item.getTimestamp());
+                            j.put("product_id", item.getProductId());
+                            j.put("product_package_id", item.getProductPackageId());
+                            j.put("quantity", item.getMainQuantity());
+                            j.put("unit_price", item.getProductPrice());
                             j.put("total_price", "0");
                             j.put("date", selectedDate);
-                            j.put(dayName, items.getMainQuantity());
+                            j.put(dayName, item.getMainQuantity());
 
                             subscriptionJson.put(j);
                         } else {
@@ -580,13 +580,13 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                             // A date-specific record carries only the ids, the date, the quantity
                             // and the timestamp, with no weekday schedule.
                             j = new JSONObject();
-                            j.put("subscription_id", items.getSubscription_id());
+                            j.put("subscription_id", item.getSubscription_id());
                             j.put("customer_id", customer_id);
-                            j.put("product_id", items.getProductId());
-                            j.put("product_package_id", items.getProductPackageId());
+                            j.put("product_id", item.getProductId());
+                            j.put("product_package_id", item.getProductPackageId());
                             j.put("date", selectedDate);
-                            j.put("quantity", items.getMainQuantity());
-                            j.put("timestamp", items.getTimestamp());
+                            j.put("quantity", item.getMainQuantity());
+                            j.put("timestamp", item.getTimestamp());
 
                             updateJson.put(j);
                         }
@@ -594,52 +594,52 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                 } else {
                     // For non-S rows, O rows are sent as full records with their own weekday
                     // counts and all others as date-specific records.
-                    if (items.getSubscriptions_type().equals("O")) {
+                    if (item.getSubscriptions_type().equals("O")) {
                         j = new JSONObject();
-                        j.put("subscription_id", items.getSubscription_id());
+                        j.put("subscription_id", item.getSubscription_id());
                         j.put("customer_id", customer_id);
-                        j.put("subscription_type", items.getSubscriptions_type());
-                        j.put("start_date", items.getStart_date());
-                        j.put("repeat_weekly", items.getWeeklyCheckBox());
-                        j.put("alternate_day", items.getAlternateDaysQty());
-                        j.put("is_paused", items.is_paused());
-                        j.put("sunday", items.getsDayCount());
-                        j.put("monday", items.getmDayCount());
-                        j.put("tuesday", items.gettDayCount());
-                        j.put("wednesday", items.getwDayCount());
-                        j.put("thursday", items.getThDayCount());
-                        j.put("friday", items.getfDayCount());
-                        j.put("saturday", items.getSatDayCount());
-                        j.put("timestamp", items.getTimestamp());
-                        j.put("product_id", items.getProductId());
-                        j.put("product_package_id", items.getProductPackageId());
-                        j.put("quantity", items.getMainQuantity());
-                        j.put("unit_price", items.getProductPrice());
+                        j.put("subscription_type", item.getSubscriptions_type());
+                        j.put("start_date", item.getStart_date());
+                        j.put("repeat_weekly", item.getWeeklyCheckBox());
+                        j.put("alternate_day", item.getAlternateDaysQty());
+                        j.put("is_paused", item.is_paused());
+                        j.put("sunday", item.getsDayCount());
+                        j.put("monday", item.getmDayCount());
+                        j.put("tuesday", item.gettDayCount());
+                        j.put("wednesday", item.getwDayCount());
+                        j.put("thursday", item.getThDayCount());
+                        j.put("friday", item.getfDayCount());
+                        j.put("saturday", item.getSatDayCount());
+                        j.put("timestamp", item.getTimestamp());
+                        j.put("product_id", item.getProductId());
+                        j.put("product_package_id", item.getProductPackageId());
+                        j.put("quantity", item.getMainQuantity());
+                        j.put("unit_price", item.getProductPrice());
                         j.put("total_price", "0");
                         j.put("date", selectedDate);
-                        j.put(dayName, items.getMainQuantity());
+                        j.put(dayName, item.getMainQuantity());
 
                         subscriptionJson.put(j);
                     } else {
 
                         j = new JSONObject();
-                        j.put("subscription_id", items.getSubscription_id());
+                        j.put("subscription_id", item.getSubscription_id());
                         j.put("customer_id", customer_id);
-                        j.put("product_id", items.getProductId());
-                        j.put("product_package_id", items.getProductPackageId());
+                        j.put("product_id", item.getProductId());
+                        j.put("product_package_id", item.getProductPackageId());
                         j.put("date", selectedDate);
-                        j.put("quantity", items.getMainQuantity());
-                        j.put("timestamp", items.getTimestamp());
+                        j.put("quantity", item.getMainQuantity());
+                        j.put("timestamp", item.getTimestamp());
 
                         updateJson.put(j);
                     }
 
 
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // A missing login entry or a JSON error skips only this row; the loop carries on
                 // with the next one.
-                e2.printStackTrace();
+                e.printStackTrace();
             }
 
         }
@@ -657,7 +657,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
         subscriptionJson = new JSONArray();
         JSONObject j;
 
-        ComingTmrwDetails items = bookingItems.get(selectedItemPosition);
+        ComingTmrwDetails item = bookingItems.get(selectedItemPosition);
 
         try {
             String authresponse = preferences.getString("user-login", "");
@@ -674,91 +674,91 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
 
             // Type S with dialog action 1 becomes a full record here; any other S row falls
             // through to the date-specific record.
-            if (items.getSubscriptions_type().equals("S")) {
-                if (items.getDialogAction() == 1) {
+            if (item.getSubscriptions_type().equals("S")) {
+                if (item.getDialogAction() == 1) {
                     j = new JSONObject();
-                    j.put("subscription_id", items.getSubscription_id());
+                    j.put("subscription_id", item.getSubscription_id());
                     j.put("customer_id", customer_id);
-                    j.put("subscription_type", items.getSubscriptions_type());
-                    j.put("start_date", items.getStart_date());
-                    j.put("repeat_weekly", items.getWeeklyCheckBox());
-                    j.put("alternate_day", items.getAlternateDaysQty());
-                    j.put("is_paused", items.is_paused());
-                    j.put("sunday", items.getsDayCount());
-                    j.put("monday", items.getmDayCount());
-                    j.put("tuesday", items.gettDayCount());
-                    j.put("wednesday", items.getwDayCount());
-                    j.put("thursday", items.getThDayCount());
-                    j.put("friday", items.getfDayCount());
-                    j.put("saturday", items.getSatDayCount());
-                    j.put("timestamp", items.getTimestamp());
-                    j.put("product_id", items.getProductId());
-                    j.put("product_package_id", items.getProductPackageId());
+                    j.put("subscription_type", item.getSubscriptions_type());
+                    j.put("start_date", item.getStart_date());
+                    j.put("repeat_weekly", item.getWeeklyCheckBox());
+                    j.put("alternate_day", item.getAlternateDaysQty());
+                    j.put("is_paused", item.is_paused());
+                    j.put("sunday", item.getsDayCount());
+                    j.put("monday", item.getmDayCount());
+                    j.put("tuesday", item.gettDayCount());
+                    j.put("wednesday", item.getwDayCount());
+                    j.put("thursday", item.getThDayCount());
+                    j.put("friday", item.getfDayCount());
+                    j.put("saturday", item.getSatDayCount());
+                    j.put("timestamp", item.getTimestamp());
+                    j.put("product_id", item.getProductId());
+                    j.put("product_package_id", item.getProductPackageId());
                     // Set again two lines down with the main quantity, which replaces this
                     // alternate quantity in the record.
-                    j.put("quantity", items.getAlternateQuantity());
-                    j.put("unit_price", items.getProductPrice());
+                    j.put("quantity", item.getAlternateQuantity());
+                    j.put("unit_price", item.getProductPrice());
                     j.put("total_price", "0");
                     j.put("date", selectedDate);
                     // Replaces the weekday count that matches selectedDate with the row's main
                     // quantity.
-                    j.put(dayName, items.getMainQuantity());
+                    j.put(dayName, item.getMainQuantity());
 
-                    j.put("quantity", items.getMainQuantity());
+                    j.put("quantity", item.getMainQuantity());
 
                     subscriptionJson.put(j);
                     // A flagged S row also gets a date-specific record, so both endpoints receive
                     // this change.
-                    if (items.isFlag()) {
+                    if (item.isFlag()) {
                         j = new JSONObject();
-                        j.put("subscription_id", items.getSubscription_id());
+                        j.put("subscription_id", item.getSubscription_id());
                         j.put("customer_id", customer_id);
-                        j.put("product_id", items.getProductId());
-                        j.put("product_package_id", items.getProductPackageId());
+                        j.put("product_id", item.getProductId());
+                        j.put("product_package_id", item.getProductPackageId());
                         j.put("date", selectedDate);
-                        j.put("quantity", items.getMainQuantity());
-                        j.put("timestamp", items.getTimestamp());
+                        j.put("quantity", item.getMainQuantity());
+                        j.put("timestamp", item.getTimestamp());
                         updateJson.put(j);
                     }
 
 
                 } else {
-                    if (items.getSubscriptions_type().equals("O")) {
+                    if (item.getSubscriptions_type().equals("O")) {
                         j = new JSONObject();
-                        j.put("subscription_id", items.getSubscription_id());
+                        j.put("subscription_id", item.getSubscription_id());
                         j.put("customer_id", customer_id);
-                        j.put("subscription_type", items.getSubscriptions_type());
-                        j.put("start_date", items.getStart_date());
-                        j.put("repeat_weekly", items.getWeeklyCheckBox());
-                        j.put("alternate_day", items.getAlternateDaysQty());
-                        j.put("is_paused", items.is_paused());
-                        j.put("sunday", items.getsDayCount());
-                        j.put("monday", items.getmDayCount());
-                        j.put("tuesday", items.gettDayCount());
-                        j.put("wednesday", items.getwDayCount());
-                        j.put("thursday", items.getThDayCount());
-                        j.put("friday", items.getfDayCount());
-                        j.put("saturday", items.getSatDayCount());
-                        j.put("timestamp", items.getTimestamp());
-                        j.put("product_id", items.getProductId());
-                        j.put("product_package_id", items.getProductPackageId());
-                        j.put("quantity", items.getMainQuantity());
-                        j.put("unit_price", items.getProductPrice());
+                        j.put("subscription_type", item.getSubscriptions_type());
+                        j.put("start_date", item.getStart_date());
+                        j.put("repeat_weekly", item.getWeeklyCheckBox());
+                        j.put("alternate_day", item.getAlternateDaysQty());
+                        j.put("is_paused", item.is_paused());
+                        j.put("sunday", item.getsDayCount());
+                        j.put("monday", item.getmDayCount());
+                        j.put("tuesday", item.gettDayCount());
+                        j.put("wednesday", item.getwDayCount());
+                        j.put("thursday", item.getThDayCount());
+                        j.put("friday", item.getfDayCount());
+                        j.put("saturday", item.getSatDayCount());
+                        j.put("timestamp", item.getTimestamp());
+                        j.put("product_id", item.getProductId());
+                        j.put("product_package_id", item.getProductPackageId());
+                        j.put("quantity", item.getMainQuantity());
+                        j.put("unit_price", item.getProductPrice());
                         j.put("total_price", "0");
                         j.put("date", selectedDate);
-                        j.put(dayName, items.getMainQuantity());
+                        j.put(dayName, item.getMainQuantity());
 
                         subscriptionJson.put(j);
                     } else {
 
                         j = new JSONObject();
-                        j.put("subscription_id", items.getSubscription_id());
+                        j.put("subscription_id", item.getSubscription_id());
                         j.put("customer_id", customer_id);
-                        j.put("product_id", items.getProductId());
-                        j.put("product_package_id", items.getProductPackageId());
+                        j.put("product_id", item.getProductId());
+                        j.put("product_package_id", item.getProductPackageId());
                         j.put("date", selectedDate);
-                        j.put("quantity", items.getMainQuantity());
-                        j.put("timestamp", items.getTimestamp());
+                        j.put("quantity", item.getMainQuantity());
+                        j.put("timestamp", item.getTimestamp());
 
                         updateJson.put(j);
                     }
@@ -766,50 +766,50 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
             } else {
                 // Non-S rows: O rows become full records, and every other type becomes a
                 // date-specific record in updateJson.
-                if (items.getSubscriptions_type().equals("O")) {
+                if (item.getSubscriptions_type().equals("O")) {
                     j = new JSONObject();
-                    j.put("subscription_id", items.getSubscription_id());
+                    j.put("subscription_id", item.getSubscription_id());
                     j.put("customer_id", customer_id);
-                    j.put("subscription_type", items.getSubscriptions_type());
-                    j.put("start_date", items.getStart_date());
-                    j.put("repeat_weekly", items.getWeeklyCheckBox());
-                    j.put("alternate_day", items.getAlternateDaysQty());
-                    j.put("is_paused", items.is_paused());
-                    j.put("sunday", items.getsDayCount());
-                    j.put("monday", items.getmDayCount());
-                    j.put("tuesday", items.gettDayCount());
-                    j.put("wednesday", items.getwDayCount());
-                    j.put("thursday", items.getThDayCount());
-                    j.put("friday", items.getfDayCount());
-                    j.put("saturday", items.getSatDayCount());
-                    j.put("timestamp", items.getTimestamp());
-                    j.put("product_id", items.getProductId());
-                    j.put("product_package_id", items.getProductPackageId());
-                    j.put("quantity", items.getMainQuantity());
-                    j.put("unit_price", items.getProductPrice());
+                    j.put("subscription_type", item.getSubscriptions_type());
+                    j.put("start_date", item.getStart_date());
+                    j.put("repeat_weekly", item.getWeeklyCheckBox());
+                    j.put("alternate_day", item.getAlternateDaysQty());
+                    j.put("is_paused", item.is_paused());
+                    j.put("sunday", item.getsDayCount());
+                    j.put("monday", item.getmDayCount());
+                    j.put("tuesday", item.gettDayCount());
+                    j.put("wednesday", item.getwDayCount());
+                    j.put("thursday", item.getThDayCount());
+                    j.put("friday", item.getfDayCount());
+                    j.put("saturday", item.getSatDayCount());
+                    j.put("timestamp", item.getTimestamp());
+                    j.put("product_id", item.getProductId());
+                    j.put("product_package_id", item.getProductPackageId());
+                    j.put("quantity", item.getMainQuantity());
+                    j.put("unit_price", item.getProductPrice());
                     j.put("total_price", "0");
                     j.put("date", selectedDate);
-                    j.put(dayName, items.getMainQuantity());
+                    j.put(dayName, item.getMainQuantity());
 
                     subscriptionJson.put(j);
                 } else {
 
                     j = new JSONObject();
-                    j.put("subscription_id", items.getSubscription_id());
+                    j.put("subscription_id", item.getSubscription_id());
                     j.put("customer_id", customer_id);
-                    j.put("product_id", items.getProductId());
-                    j.put("product_package_id", items.getProductPackageId());
+                    j.put("product_id", item.getProductId());
+                    j.put("product_package_id", item.getProductPackageId());
                     j.put("date", selectedDate);
-                    j.put("quantity", items.getMainQuantity());
-                    j.put("timestamp", items.getTimestamp());
+                    j.put("quantity", item.getMainQuantity());
+                    j.put("timestamp", item.getTimestamp());
 
                     updateJson.put(j);
                 }
 
 
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -823,24 +823,24 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
     public void genrateDeleteDataNew() {
         deleteJson = new JSONArray();
         JSONObject j;
-        ComingTmrwDetails items = bookingItems.get(selectedItemPosition);
+        ComingTmrwDetails item = bookingItems.get(selectedItemPosition);
 
         try {
             j = new JSONObject();
             String authresponse = preferences.getString("user-login", "");
             JSONObject json = new JSONObject(authresponse);
             String customer_id = json.getString("customer_id");
-            j.put("subscription_id", items.getSubscription_id());
+            j.put("subscription_id", item.getSubscription_id());
             j.put("customer_id", customer_id);
-            j.put("product_id", items.getProductId());
-            j.put("product_package_id", items.getProductPackageId());
+            j.put("product_id", item.getProductId());
+            j.put("product_package_id", item.getProductPackageId());
             j.put("date", selectedDate);
             j.put("quantity", "0");
-            j.put("timestamp", items.getTimestamp());
+            j.put("timestamp", item.getTimestamp());
             deleteJson.put(j);
 
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
 
@@ -890,14 +890,14 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                     // generic catch below.
                     JSONObject jsonObjectResponse = new JSONObject(responseData);
                     if (statusCode == 200) {
-                        JSONObject jsonObject = jsonObjectResponse.getJSONObject("meta");
+                        JSONObject meta = jsonObjectResponse.getJSONObject("meta");
                         // Counts as success only when meta.code is 200 as well as the HTTP status.
-                        if (jsonObject.getInt("code") == 200) {
+                        if (meta.getInt("code") == 200) {
                             status = 1;
-                            message = jsonObject.getString("message");
+                            message = meta.getString("message");
 
                         } else {
-                            message = jsonObject.getString("message");
+                            message = meta.getString("message");
                             status = 0;
                         }
                     } else {
@@ -941,13 +941,13 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
 
                     JSONObject jsonObjectResponse = new JSONObject(responseData);
                     if (statusCode == 200) {
-                        JSONObject jsonObject = jsonObjectResponse.getJSONObject("meta");
-                        if (jsonObject.getInt("code") == 200) {
+                        JSONObject meta = jsonObjectResponse.getJSONObject("meta");
+                        if (meta.getInt("code") == 200) {
                             status = 1;
-                            message = jsonObject.getString("message");
+                            message = meta.getString("message");
 
                         } else {
-                            message = jsonObject.getString("message");
+                            message = meta.getString("message");
                             status = 0;
                         }
                     } else {
@@ -1054,56 +1054,56 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                     String finalDay = format.format(date);
                     dayName = finalDay.toLowerCase();
 
-                    JSONObject jsonObject = jsonObjectResponse.getJSONObject("meta");
-                    if (jsonObject.getInt("code") == 200) {
-                        JSONObject jsonObject1 = jsonObjectResponse.getJSONObject("data");
+                    JSONObject meta = jsonObjectResponse.getJSONObject("meta");
+                    if (meta.getInt("code") == 200) {
+                        JSONObject data = jsonObjectResponse.getJSONObject("data");
 
                         // Both arrays are required. A response missing either one throws, and no
                         // rows are added.
-                        JSONArray jsonarray = jsonObject1.getJSONArray("subscription");
+                        JSONArray subscriptions = data.getJSONArray("subscription");
 
-                        JSONArray jsonarray1 = jsonObject1.getJSONArray("samples");
+                        JSONArray samples = data.getJSONArray("samples");
                         bookingItems = new ArrayList<ComingTmrwDetails>();
 
                         // Data for Subscription
-                        for (int i = 0; i < jsonarray.length(); i++) {
-                            final JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-                            String brand_name = jsonobject1.getString("brand_name");
-                            String friday = jsonobject1.getString("friday");
-                            String monday = jsonobject1.getString("monday");
-                            String product_category_name = jsonobject1.getString("product_category_name");
-                            String product_id = jsonobject1.getString("product_id");
-                            String product_name = jsonobject1.getString("product_name");
-                            String product_package_id = jsonobject1.getString("product_package_id");
-                            String product_package_name = jsonobject1.getString("product_package_name");
-                            String product_thumbs = jsonobject1.getString("product_thumbs");
-                            String quantity = jsonobject1.getString("quantity");
-                            String repeat_weekly = jsonobject1.getString("repeat_weekly");
-                            String saturday = jsonobject1.getString("saturday");
-                            String start_date = jsonobject1.getString("start_date");
-                            String subscription_id = jsonobject1.getString("subscription_id");
-                            String subscriptions_type = jsonobject1.getString("subscriptions_type");
-                            String sunday = jsonobject1.getString("sunday");
-                            String thursday = jsonobject1.getString("thursday");
-                            String timestamp = jsonobject1.getString("timestamp");
-                            String tuesday = jsonobject1.getString("tuesday");
-                            String wednesday = jsonobject1.getString("wednesday");
-                            String unit_price = jsonobject1.getString("unit_price");
-                            String alternate_day = jsonobject1.getString("alternate_day");
-                            String is_paused = jsonobject1.getString("is_paused");
-                            String price = jsonobject1.getString("discounted_price");
+                        for (int i = 0; i < subscriptions.length(); i++) {
+                            final JSONObject subscription = subscriptions.getJSONObject(i);
+                            String brand_name = subscription.getString("brand_name");
+                            String friday = subscription.getString("friday");
+                            String monday = subscription.getString("monday");
+                            String product_category_name = subscription.getString("product_category_name");
+                            String product_id = subscription.getString("product_id");
+                            String product_name = subscription.getString("product_name");
+                            String product_package_id = subscription.getString("product_package_id");
+                            String product_package_name = subscription.getString("product_package_name");
+                            String product_thumbs = subscription.getString("product_thumbs");
+                            String quantity = subscription.getString("quantity");
+                            String repeat_weekly = subscription.getString("repeat_weekly");
+                            String saturday = subscription.getString("saturday");
+                            String start_date = subscription.getString("start_date");
+                            String subscription_id = subscription.getString("subscription_id");
+                            String subscriptions_type = subscription.getString("subscriptions_type");
+                            String sunday = subscription.getString("sunday");
+                            String thursday = subscription.getString("thursday");
+                            String timestamp = subscription.getString("timestamp");
+                            String tuesday = subscription.getString("tuesday");
+                            String wednesday = subscription.getString("wednesday");
+                            String unit_price = subscription.getString("unit_price");
+                            String alternate_day = subscription.getString("alternate_day");
+                            String is_paused = subscription.getString("is_paused");
+                            String price = subscription.getString("discounted_price");
                             // Value of the weekday column for the selected date, for example
                             // monday's count on a Monday. It becomes the quantity unless
                             // alternate-day delivery is on.
-                            String day = jsonobject1.getString(dayName);
-                            String mrp = jsonobject1.getString("product_package_mrp");
-                            boolean flag = jsonobject1.getBoolean("flag");
+                            String day = subscription.getString(dayName);
+                            String mrp = subscription.getString("product_package_mrp");
+                            boolean flag = subscription.getBoolean("flag");
                             final ComingTmrwDetails details = new ComingTmrwDetails();
                             // The New fields keep the price and MRP as received, before any
                             // delivery charge is added.
                             details.setProductPriceNew(price);
                             details.setProductPackageMrpNew(mrp);
-                            String prepacharge = "";
+                            String prepaidCharge = "";
                             // Adds the delivery charge to both price and MRP. Example: price 40,
                             // MRP 45 and charge 5 give 45.0 and 50.0, because Double produces a
                             // decimal string. A blank charge is recorded as 0; a missing or
@@ -1111,16 +1111,16 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                             // uncharged.
                             try {
 
-                                prepacharge = jsonobject1.getString("delivery_charge");
+                                prepaidCharge = subscription.getString("delivery_charge");
 
 
-                                if (!prepacharge.equals("")) {
-                                    double singlePriceWithDelivery = Double.parseDouble(price) + Double.parseDouble(prepacharge);
-                                    double singleMrpWithDelivery = Double.parseDouble(mrp) + Double.parseDouble(prepacharge);
+                                if (!prepaidCharge.equals("")) {
+                                    double singlePriceWithDelivery = Double.parseDouble(price) + Double.parseDouble(prepaidCharge);
+                                    double singleMrpWithDelivery = Double.parseDouble(mrp) + Double.parseDouble(prepaidCharge);
                                     price = String.valueOf(singlePriceWithDelivery);
                                     mrp = String.valueOf(singleMrpWithDelivery);
                                 } else {
-                                    prepacharge = "0";
+                                    prepaidCharge = "0";
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1133,7 +1133,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                             details.setfDayCount(friday);
                             details.setSatDayCount(saturday);
                             details.setsDayCount(sunday);
-                            details.setPrepaid_charge(prepacharge);
+                            details.setPrepaid_charge(prepaidCharge);
 
                             details.setProductName(product_name);
                             details.setProductDescription("");
@@ -1152,7 +1152,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                             details.setProduct_category_name(product_category_name);
                             details.setFlag(flag);
                             details.setUnit_price(unit_price);
-                            details.setProductSingleJson(jsonobject1.toString());
+                            details.setProductSingleJson(subscription.toString());
 
                             details.setAlternateDaysQty(alternate_day);
                             details.setAfterTime(false);
@@ -1202,38 +1202,38 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                         }
 
                         // Data for Samples
-                        for (int i = 0; i < jsonarray1.length(); i++) {
+                        for (int i = 0; i < samples.length(); i++) {
 
-                            JSONObject jsonobject1 = jsonarray1.getJSONObject(i);
+                            JSONObject sample = samples.getJSONObject(i);
 
-                            String sampleId = jsonobject1.getString("sample_id");
-                            String product_package_name = jsonobject1.getString("product_package_name");
-                            String product_name = jsonobject1.getString("product_name");
-                            String BrandName = jsonobject1.getString("brand_name");
-                            String product_thumbs = jsonobject1.getString("product_image");
-                            String Price = jsonobject1.getString("discounted_price");
-                            String Mrp = jsonobject1.getString("product_package_mrp");
+                            String sampleId = sample.getString("sample_id");
+                            String product_package_name = sample.getString("product_package_name");
+                            String product_name = sample.getString("product_name");
+                            String brandName = sample.getString("brand_name");
+                            String product_thumbs = sample.getString("product_image");
+                            String price = sample.getString("discounted_price");
+                            String mrp = sample.getString("product_package_mrp");
                             // Read outside the try below, so a sample without delivery_charge ends
                             // the response handling at the outer catch, and later samples are
                             // skipped.
-                            String prepacharge = jsonobject1.getString("delivery_charge");
+                            String prepaidCharge = sample.getString("delivery_charge");
 
                             try {
 
-                                String deliveryCharge = jsonobject1.getString("delivery_charge");
+                                String deliveryCharge = sample.getString("delivery_charge");
 
                                 if (!deliveryCharge.equals("")) {
-                                    prepacharge = deliveryCharge;
+                                    prepaidCharge = deliveryCharge;
                                     // Uses integer arithmetic, so 40 plus 5 gives "45" with no
                                     // decimal. A decimal price such as 40.5 makes parseInt throw;
-                                    // the prices then stay uncharged while prepacharge keeps the
+                                    // the prices then stay uncharged while prepaidCharge keeps the
                                     // raw charge.
-                                    int singlePriceWithDelivery = Integer.parseInt(Price) + Integer.parseInt(deliveryCharge);
-                                    int singleMrpWithDelivery = Integer.parseInt(Mrp) + Integer.parseInt(deliveryCharge);
-                                    Price = String.valueOf(singlePriceWithDelivery);
-                                    Mrp = String.valueOf(singleMrpWithDelivery);
+                                    int singlePriceWithDelivery = Integer.parseInt(price) + Integer.parseInt(deliveryCharge);
+                                    int singleMrpWithDelivery = Integer.parseInt(mrp) + Integer.parseInt(deliveryCharge);
+                                    price = String.valueOf(singlePriceWithDelivery);
+                                    mrp = String.valueOf(singleMrpWithDelivery);
                                 } else {
-                                    prepacharge = "0";
+                                    prepaidCharge = "0";
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1242,20 +1242,20 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                             final ComingTmrwDetails details = new ComingTmrwDetails();
                             // A sample row is labelled with the brand and product name, carries
                             // its sample id as the product id, and has an empty package id.
-                            details.setProductName(BrandName + " " + product_name);
+                            details.setProductName(brandName + " " + product_name);
                             details.setProductDescription("");
                             details.setProductId(sampleId);
                             details.setProductImage(product_thumbs);
                             details.setProductPackageId("");
                             details.setProductPackageName(product_package_name);
-                            details.setProductPrice(Price);
+                            details.setProductPrice(price);
                             details.setProductThumbs(product_thumbs);
                             details.setSampleData(true);
 
-                            details.setPrepaid_charge(prepacharge);
-                            details.setProductPackageMrp(Mrp);
-                            details.setProductPriceNew(Price);
-                            details.setProductPackageMrpNew(Mrp);
+                            details.setPrepaid_charge(prepaidCharge);
+                            details.setProductPackageMrp(mrp);
+                            details.setProductPriceNew(price);
+                            details.setProductPackageMrpNew(mrp);
                             details.setAfterTime(false);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1408,7 +1408,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
     /**
      * Sets up the toolbar, reads the cron date and the login data from preferences, builds the
      * month strip and the list, then starts LoadCalendarTask, which loads the grid and then the
-     * day's items. The cron date is required: the month strip indexes monthList with cronMonth -
+     * day's item. The cron date is required: the month strip indexes monthList with cronMonth -
      * 1, which is in range only for months 1 to 12.
      */
     @TargetApi(Build.VERSION_CODES.M)
@@ -1449,9 +1449,9 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
             // The raw yyyy-MM-dd string is also the first date whose items are requested.
             selectedDate = cronDate;
             String[] parts = oldDate.split(" ");
-            cronDay = Integer.parseInt((parts[0]).toString());
-            cronMonth = Integer.parseInt((parts[1]).toString());
-            cronYear = Integer.parseInt((parts[2]).toString());
+            cronDay = Integer.parseInt(parts[0]);
+            cronMonth = Integer.parseInt(parts[1]);
+            cronYear = Integer.parseInt(parts[2]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1529,10 +1529,10 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
             }
         });
 
-        Calendar calendar1 = Calendar.getInstance();
-        int day = calendar1.get(Calendar.DAY_OF_MONTH);
-        int month = calendar1.get(Calendar.MONTH);
-        int year = calendar1.get(Calendar.YEAR);
+        Calendar today = Calendar.getInstance();
+        int day = today.get(Calendar.DAY_OF_MONTH);
+        int month = today.get(Calendar.MONTH);
+        int year = today.get(Calendar.YEAR);
         ArrayList<CalendarDay> calendarDays = new ArrayList<CalendarDay>();
         calendarDays.add(CalendarDay.from(year, month, day + 1));
 
@@ -1545,7 +1545,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
         // - 1.
         monthList = new ArrayList<NewCalenderDetails>();
         for (int i = 0; i <= 11; i++) {
-            NewCalenderDetails obj = new NewCalenderDetails();
+            NewCalenderDetails monthEntry = new NewCalenderDetails();
 
             String monthName = "";
             if (i == 0) {
@@ -1584,9 +1584,9 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
             if (i == 11) {
                 monthName = "DEC";
             }
-            obj.setMonthName(monthName);
-            obj.setIsSelected(0);
-            monthList.add(obj);
+            monthEntry.setMonthName(monthName);
+            monthEntry.setIsSelected(0);
+            monthList.add(monthEntry);
         }
 
 
@@ -1663,9 +1663,9 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
         // image rather than relying on onOptionsItemSelected.
         final MenuItem item = menu.findItem(R.id.menu_coming_tmrw);
         MenuItemCompat.setActionView(item, R.layout.layout_menu_cmng_tommorow);
-        RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(item);
+        RelativeLayout actionView = (RelativeLayout) MenuItemCompat.getActionView(item);
 
-        ImageView menuTommorow = (ImageView) notifCount.findViewById(R.id.menu_cmng_tommorow_iv);
+        ImageView menuTommorow = (ImageView) actionView.findViewById(R.id.menu_cmng_tommorow_iv);
         menuTommorow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2213,20 +2213,20 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                 JSONObject jsonObjectResponse = new JSONObject(responseData);
 
                 if (statusCode == 200) {
-                    JSONObject jsonObject = jsonObjectResponse.getJSONObject("meta");
+                    JSONObject meta = jsonObjectResponse.getJSONObject("meta");
 
-                    if (jsonObject.getInt("code") == 200) {
+                    if (meta.getInt("code") == 200) {
                         // Here data is an array of date entries, unlike the object the per-day
                         // endpoint returns.
                         JSONArray jsonArray = jsonObjectResponse.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            String date = jsonObject1.getString("date");
+                            JSONObject entry = jsonArray.getJSONObject(i);
+                            String date = entry.getString("date");
                             // Added before the parts are parsed, so a malformed date still reaches
                             // subscribedDates but not dayStatusMap or calendarDays.
                             subscribedDates.add(date);
-                            int has_onetime = jsonObject1.getInt("has_onetime");
-                            int has_subscription = jsonObject1.getInt("has_subscription");
+                            int has_onetime = entry.getInt("has_onetime");
+                            int has_subscription = entry.getInt("has_subscription");
 
                             try {
 
@@ -2245,8 +2245,8 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                                 // still recorded.
                                 dayStatusMap.put(String.valueOf(day_idx), 0);
 
-                                final CalendarDay days = CalendarDay.from(year_idx, month_idx, day_idx);
-                                calendarDays.add(days);
+                                final CalendarDay calendarDay = CalendarDay.from(year_idx, month_idx, day_idx);
+                                calendarDays.add(calendarDay);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2309,17 +2309,17 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
             // Example: day 5 and month 3 give "5,3," followed by the year, which dd,MM,yy parses
             // because a year with more than two digits is taken literally. The label then shows
             // the weekday, 05 and the month name.
-            String dateLabel2 = cronDay + "," + cronMonth + "," + cronYear;
+            String cronDateText = cronDay + "," + cronMonth + "," + cronYear;
             SimpleDateFormat oldfomatter = new SimpleDateFormat("dd,MM,yy");
             Date date = null;
             try {
-                date = oldfomatter.parse(dateLabel2);
+                date = oldfomatter.parse(cronDateText);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             DateFormat dateFormat = new SimpleDateFormat("EEEE - dd MMMM");
             String finalDate = dateFormat.format(date);
-            dateLabel.setText("" + finalDate);
+            dateLabel.setText(finalDate);
             // The grid opens on the cron month and year, and getView reads subscribedDates, which
             // is filled above.
             gridAdapter = new GridCellAdapter(getApplicationContext(),
@@ -2337,7 +2337,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
     /**
      * Handles a tap on a grid cell by reading the cell's tag and its gridCells entry. Only when
      * the tapped date is on or after the cron date does it update the label, the selection and
-     * selectedDate, rebuild the grid and reload the items. Earlier dates are ignored.
+     * selectedDate, rebuild the grid and reload the item. Earlier dates are ignored.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -2356,7 +2356,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
 
             // Positions in gridCells match the grid's positions, because both come from the same
             // GridCellAdapter build.
-            String gridClickDate = (gridCells.get(position).toString());
+            String gridClickDate = gridCells.get(position);
 
             String[] day_color = gridClickDate.split("-");
             String theday = day_color[0];
@@ -2381,7 +2381,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                 // Uses the same Date constructor convention as getView, so the dates accepted here
                 // are exactly those not drawn as disabled.
                 if (currentDate.before(gridDate) || currentDate.equals(gridDate)) {
-                    dateLabel.setText("" + finalDate);
+                    dateLabel.setText(finalDate);
                     // loadGrid runs before the selection fields change, but getView runs only when
                     // the grid next lays out, after this method returns, so the newly selected
                     // cell is the one highlighted.
