@@ -150,16 +150,16 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
         // The minimum and initially selected date is tomorrow. Months here are 0-based, as
         // Calendar.MONTH returns them, and the loader converts server months to match.
         calendar.add(Calendar.DATE, 1);
-        int date_cal = calendar.get(Calendar.DATE);
-        int ma = calendar.get(Calendar.MONTH);
-        int ye = calendar.get(Calendar.YEAR);
+        int tomorrowDay = calendar.get(Calendar.DATE);
+        int tomorrowMonth = calendar.get(Calendar.MONTH);
+        int tomorrowYear = calendar.get(Calendar.YEAR);
         calendarView.state().edit()
-                .setMinimumDate(CalendarDay.from(ye, ma, date_cal))
+                .setMinimumDate(CalendarDay.from(tomorrowYear, tomorrowMonth, tomorrowDay))
                 .setCalendarDisplayMode(CalendarMode.MONTHS)
                 .commit();
         calendarView.setOnDateChangedListener(this);
         ArrayList<CalendarDay> days = new ArrayList<>();
-        CalendarDay day = CalendarDay.from(ye, ma, date_cal);
+        CalendarDay day = CalendarDay.from(tomorrowYear, tomorrowMonth, tomorrowDay);
         calendarView.setDateSelected(day, true);
         days.add(day);
         // This does not load the day's items itself. CalendarDatesLoader starts
@@ -175,7 +175,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
 
         dateText = (TextView) findViewById(R.id.date_set);
         SimpleDateFormat format = new SimpleDateFormat("EEEE - dd MMMM");
-        dateText.setText("" + format.format(day.getDate()));
+        dateText.setText(format.format(day.getDate()));
     }
 
     @Override
@@ -199,7 +199,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
             new DailySubscriptionsLoader().execute();
 
             SimpleDateFormat format = new SimpleDateFormat("EEEE - dd MMMM");
-            dateText.setText("" + format.format(date.getDate()));
+            dateText.setText(format.format(date.getDate()));
 
 
         } catch (Exception e) {
@@ -265,38 +265,38 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                     if (code == 200) {
                         JSONArray jArray = jObj.getJSONArray("data");
                         for (int i = 0; i < jArray.length(); i++) {
-                            JSONObject jObjCart = jArray.getJSONObject(i);
-                            String brand_name = jObjCart.getString("brand_name");
-                            String friday = jObjCart.getString("friday");
-                            String monday = jObjCart.getString("monday");
-                            String product_category_name = jObjCart.getString("product_category_name");
-                            final String product_id = jObjCart.getString("product_id");
-                            final String product_name = jObjCart.getString("product_name");
-                            final String product_package_id = jObjCart.getString("product_package_id");
-                            final String product_package_name = jObjCart.getString("product_package_name");
-                            final String product_thumbs = jObjCart.getString("product_thumbs");
-                            final String quantity = jObjCart.getString("quantity");
-                            String repeat_weekly = jObjCart.getString("repeat_weekly");
-                            String saturday = jObjCart.getString("saturday");
-                            String start_date = jObjCart.getString("start_date");
-                            final String subscription_id = jObjCart.getString("subscription_id");
-                            final String subscriptions_type = jObjCart.getString("subscriptions_type");
-                            String sunday = jObjCart.getString("sunday");
-                            String thursday = jObjCart.getString("thursday");
-                            String timestamp = jObjCart.getString("timestamp");
-                            String tuesday = jObjCart.getString("tuesday");
-                            String wednesday = jObjCart.getString("wednesday");
-                            String unit_price = jObjCart.getString("unit_price");
-                            String alternate_day = jObjCart.getString("alternate_day");
-                            String is_paused = jObjCart.getString("is_paused");
-                            String discounted_price = jObjCart.getString("discounted_price");
+                            JSONObject jObjRow = jArray.getJSONObject(i);
+                            String brand_name = jObjRow.getString("brand_name");
+                            String friday = jObjRow.getString("friday");
+                            String monday = jObjRow.getString("monday");
+                            String product_category_name = jObjRow.getString("product_category_name");
+                            final String product_id = jObjRow.getString("product_id");
+                            final String product_name = jObjRow.getString("product_name");
+                            final String product_package_id = jObjRow.getString("product_package_id");
+                            final String product_package_name = jObjRow.getString("product_package_name");
+                            final String product_thumbs = jObjRow.getString("product_thumbs");
+                            final String quantity = jObjRow.getString("quantity");
+                            String repeat_weekly = jObjRow.getString("repeat_weekly");
+                            String saturday = jObjRow.getString("saturday");
+                            String start_date = jObjRow.getString("start_date");
+                            final String subscription_id = jObjRow.getString("subscription_id");
+                            final String subscriptions_type = jObjRow.getString("subscriptions_type");
+                            String sunday = jObjRow.getString("sunday");
+                            String thursday = jObjRow.getString("thursday");
+                            String timestamp = jObjRow.getString("timestamp");
+                            String tuesday = jObjRow.getString("tuesday");
+                            String wednesday = jObjRow.getString("wednesday");
+                            String unit_price = jObjRow.getString("unit_price");
+                            String alternate_day = jObjRow.getString("alternate_day");
+                            String is_paused = jObjRow.getString("is_paused");
+                            String discounted_price = jObjRow.getString("discounted_price");
                             // The key is the lowercase English weekday name of selectedDate, for
                             // example "monday". It picks that day's count from the
                             // row. dayName keeps the same key for the JSON built in genrateData
                             // and genrateDataNew.
-                            String daValue = jObjCart.getString(day);
-                            String mrp = jObjCart.getString("product_package_mrp");
-                            final boolean flag = jObjCart.getBoolean("flag");
+                            String dayValue = jObjRow.getString(day);
+                            String mrp = jObjRow.getString("product_package_mrp");
+                            final boolean flag = jObjRow.getBoolean("flag");
 
                             final ComingTmrwDetails details = new ComingTmrwDetails();
                             details.setmDayCount(monday);
@@ -325,7 +325,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                             details.setProduct_category_name(product_category_name);
                             details.setFlag(flag);
 
-                            details.setProductSingleJson(jObjCart.toString());
+                            details.setProductSingleJson(jObjRow.toString());
 
                             // Alternate-day rows show the flat quantity. Other rows show the count
                             // for the selected weekday.
@@ -333,7 +333,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                                 details.setAlternateDayCheckBox(true);
                                 details.setMainQuantity(quantity);
                             } else {
-                                details.setMainQuantity(daValue);
+                                details.setMainQuantity(dayValue);
                             }
 
                             if (repeat_weekly.equals("1")) {
@@ -438,10 +438,10 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                     if (code == 200) {
                         JSONArray jArray = jObj.getJSONArray("data");
                         for (int i = 0; i < jArray.length(); i++) {
-                            JSONObject jObjCart = jArray.getJSONObject(i);
-                            String dateNew = jObjCart.getString("date");
-                            int has_onetime = jObjCart.getInt("has_onetime");
-                            int has_subscription = jObjCart.getInt("has_subscription");
+                            JSONObject jObjRow = jArray.getJSONObject(i);
+                            String dateNew = jObjRow.getString("date");
+                            int has_onetime = jObjRow.getInt("has_onetime");
+                            int has_subscription = jObjRow.getInt("has_subscription");
 
                             try {
                                 // The date is expected as "yyyy-MM-dd". For example, "...-03-07"
@@ -451,11 +451,11 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                                 String month = dateSplit[1].trim();
                                 String days = dateSplit[2].trim();
                                 String year = dateSplit[0].trim();
-                                int value = Integer.parseInt(month) - 1;
-                                CalendarDay calendarDay = CalendarDay.from(Integer.parseInt(year), value, Integer.parseInt(days));
+                                int monthIndex = Integer.parseInt(month) - 1;
+                                CalendarDay calendarDay = CalendarDay.from(Integer.parseInt(year), monthIndex, Integer.parseInt(days));
                                 eventDates.add(calendarDay);
-                            } catch (Exception ed) {
-                                ed.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                             // The flags are stored as strings, in server row order. Index i in
@@ -541,10 +541,10 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
 
             String response = prefs.getString("user-login", "");
             JSONObject jObj = new JSONObject(response);
-            Double ammount = jObj.getDouble("wallet_amount");
+            double walletAmount = jObj.getDouble("wallet_amount");
             // An equal balance counts as insufficient. For example, a total of 100 with a wallet
             // of 100 triggers the low-balance path.
-            if (totalAmount >= ammount) {
+            if (totalAmount >= walletAmount) {
                 // set before building the dialog, which fails when called off the main thread
                 insufficientBalance = true;
                 final Dialog dialog = new Dialog(this);
@@ -588,8 +588,7 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
     public void callDialogLowBalance(String title, String msg, Context context) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle(title);
-        String descText = msg;
-        alertDialogBuilder.setMessage(descText)
+        alertDialogBuilder.setMessage(msg)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -706,19 +705,19 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                 try {
                     //for update order api
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost put = new HttpPost(HostUrl.apiUrl3 + "subscription-updates/post/");
-                    put.setEntity(new StringEntity(updateJson.toString()));
-                    put.setHeader("apikey", "");
-                    put.addHeader("Accept", "application/json");
-                    put.addHeader("Content-Type", "application/json");
+                    HttpPost post = new HttpPost(HostUrl.apiUrl3 + "subscription-updates/post/");
+                    post.setEntity(new StringEntity(updateJson.toString()));
+                    post.setHeader("apikey", "");
+                    post.addHeader("Accept", "application/json");
+                    post.addHeader("Content-Type", "application/json");
 
-                    HttpResponse response = client.execute(put);
+                    HttpResponse response = client.execute(post);
                     int httpCode = response.getStatusLine().getStatusCode();
 
                     //Extract data from the response
-                    String getResponse = EntityUtils.toString(response.getEntity());
+                    String responseBody = EntityUtils.toString(response.getEntity());
 
-                    JSONObject jObj = new JSONObject(getResponse);
+                    JSONObject jObj = new JSONObject(responseBody);
 
                     if (httpCode == 200) {
                         JSONObject meta = jObj.getJSONObject("meta");
@@ -750,19 +749,19 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                 try {
                     //for update subscription api
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost put = new HttpPost(HostUrl.apiUrl3 + "subscriptions/update-subscription");
-                    put.setEntity(new StringEntity(subscriptionJson.toString()));
-                    put.setHeader("apikey", "");
-                    put.addHeader("Accept", "application/json");
-                    put.addHeader("Content-Type", "application/json");
+                    HttpPost post = new HttpPost(HostUrl.apiUrl3 + "subscriptions/update-subscription");
+                    post.setEntity(new StringEntity(subscriptionJson.toString()));
+                    post.setHeader("apikey", "");
+                    post.addHeader("Accept", "application/json");
+                    post.addHeader("Content-Type", "application/json");
 
-                    HttpResponse response = client.execute(put);
+                    HttpResponse response = client.execute(post);
                     int httpCode = response.getStatusLine().getStatusCode();
 
                     //Extract data from the response
-                    String getResponse = EntityUtils.toString(response.getEntity());
+                    String responseBody = EntityUtils.toString(response.getEntity());
 
-                    JSONObject jObj = new JSONObject(getResponse);
+                    JSONObject jObj = new JSONObject(responseBody);
 
                     if (httpCode == 200) {
                         JSONObject meta = jObj.getJSONObject("meta");
@@ -877,15 +876,15 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                     subscriptionJson.put(object);
 
                     if (details.isFlag()) {
-                        JSONObject object1 = new JSONObject();
-                        object1.put("subscription_id", details.getSubscription_id());
-                        object1.put("customer_id", customerId);
-                        object1.put("product_id", details.getProductId());
-                        object1.put("product_package_id", details.getProductPackageId());
-                        object1.put("date", subscribedDate);
-                        object1.put("quantity", details.getMainQuantity());
-                        object1.put("timestamp", details.getTimestamp());
-                        updateJson.put(object1);
+                        JSONObject dateRecord = new JSONObject();
+                        dateRecord.put("subscription_id", details.getSubscription_id());
+                        dateRecord.put("customer_id", customerId);
+                        dateRecord.put("product_id", details.getProductId());
+                        dateRecord.put("product_package_id", details.getProductPackageId());
+                        dateRecord.put("date", subscribedDate);
+                        dateRecord.put("quantity", details.getMainQuantity());
+                        dateRecord.put("timestamp", details.getTimestamp());
+                        updateJson.put(dateRecord);
                     }
                 } else if (details.getSubscriptions_type().equals("O")) {
                     JSONObject object = new JSONObject();
@@ -915,15 +914,15 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                     subscriptionJson.put(object);
 
                 } else {
-                    JSONObject object2 = new JSONObject();
-                    object2.put("subscription_id", details.getSubscription_id());
-                    object2.put("customer_id", customerId);
-                    object2.put("product_id", details.getProductId());
-                    object2.put("product_package_id", details.getProductPackageId());
-                    object2.put("date", subscribedDate);
-                    object2.put("quantity", details.getMainQuantity());
-                    object2.put("timestamp", details.getTimestamp());
-                    updateJson.put(object2);
+                    JSONObject dateRecord = new JSONObject();
+                    dateRecord.put("subscription_id", details.getSubscription_id());
+                    dateRecord.put("customer_id", customerId);
+                    dateRecord.put("product_id", details.getProductId());
+                    dateRecord.put("product_package_id", details.getProductPackageId());
+                    dateRecord.put("date", subscribedDate);
+                    dateRecord.put("quantity", details.getMainQuantity());
+                    dateRecord.put("timestamp", details.getTimestamp());
+                    updateJson.put(dateRecord);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -981,15 +980,15 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                 subscriptionJson.put(object);
 
                 if (details.isFlag()) {
-                    JSONObject object1 = new JSONObject();
-                    object1.put("subscription_id", details.getSubscription_id());
-                    object1.put("customer_id", customerId);
-                    object1.put("product_id", details.getProductId());
-                    object1.put("product_package_id", details.getProductPackageId());
-                    object1.put("date", subscribedDate);
-                    object1.put("quantity", details.getMainQuantity());
-                    object1.put("timestamp", details.getTimestamp());
-                    updateJson.put(object1);
+                    JSONObject dateRecord = new JSONObject();
+                    dateRecord.put("subscription_id", details.getSubscription_id());
+                    dateRecord.put("customer_id", customerId);
+                    dateRecord.put("product_id", details.getProductId());
+                    dateRecord.put("product_package_id", details.getProductPackageId());
+                    dateRecord.put("date", subscribedDate);
+                    dateRecord.put("quantity", details.getMainQuantity());
+                    dateRecord.put("timestamp", details.getTimestamp());
+                    updateJson.put(dateRecord);
                 }
             } else if (details.getSubscriptions_type().equals("O")) {
                 JSONObject object = new JSONObject();
@@ -1019,15 +1018,15 @@ public class CalendarActivityCopy extends AppCompatActivity implements NotifyDat
                 subscriptionJson.put(object);
 
             } else {
-                JSONObject object2 = new JSONObject();
-                object2.put("subscription_id", details.getSubscription_id());
-                object2.put("customer_id", customerId);
-                object2.put("product_id", details.getProductId());
-                object2.put("product_package_id", details.getProductPackageId());
-                object2.put("date", subscribedDate);
-                object2.put("quantity", details.getMainQuantity());
-                object2.put("timestamp", details.getTimestamp());
-                updateJson.put(object2);
+                JSONObject dateRecord = new JSONObject();
+                dateRecord.put("subscription_id", details.getSubscription_id());
+                dateRecord.put("customer_id", customerId);
+                dateRecord.put("product_id", details.getProductId());
+                dateRecord.put("product_package_id", details.getProductPackageId());
+                dateRecord.put("date", subscribedDate);
+                dateRecord.put("quantity", details.getMainQuantity());
+                dateRecord.put("timestamp", details.getTimestamp());
+                updateJson.put(dateRecord);
             }
         } catch (Exception e) {
             e.printStackTrace();
