@@ -1817,12 +1817,12 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                         parent, false);
 
             }
-            RelativeLayout ly = (RelativeLayout) row
+            RelativeLayout dateLayout = (RelativeLayout) row
                     .findViewById(R.id.date_rl);
             final TextView gridcell = (TextView) row
                     .findViewById(R.id.calendar_day_gridcell);
             eventIcon = (ImageView) row.findViewById(R.id.num_events_per_day);
-            final View vw = row.findViewById(R.id.view);
+            final View subscribedMark = row.findViewById(R.id.view);
             String[] day_color = gridCells.get(position).split("-");
             String theday = day_color[0];
             String paddedDay = theday;
@@ -1878,9 +1878,9 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
             if (subscribedDates.contains(selectedDateKey)) {
 
                 eventIcon.setBackgroundResource(R.mipmap.ic_milkman);
-                ly.setBackgroundResource(R.drawable.date_bg_subscribe);
+                dateLayout.setBackgroundResource(R.drawable.date_bg_subscribe);
                 gridcell.setBackgroundResource(R.drawable.btn_selector_unselect);
-                vw.setVisibility(View.VISIBLE);
+                subscribedMark.setVisibility(View.VISIBLE);
 
             }
 
@@ -1904,9 +1904,9 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
                     if (dayMap.containsKey(theday)) {
                         Integer numEvents = dayMap.get(theday);
                         eventIcon.setBackgroundResource(R.mipmap.ic_milkman);
-                        ly.setBackgroundResource(R.drawable.date_bg_subscribe);
+                        dateLayout.setBackgroundResource(R.drawable.date_bg_subscribe);
                         gridcell.setBackgroundResource(R.drawable.btn_selector_unselect);
-                        vw.setVisibility(View.VISIBLE);
+                        subscribedMark.setVisibility(View.VISIBLE);
 
                     }
                 }
@@ -1914,7 +1914,7 @@ public class CalendarActivity extends AppCompatActivity implements NotifyDataAda
             gridcell.setText(theday);
             // The tag has the form day,MonthName,year, which onItemClick parses with the pattern
             // dd,MMMM,yy.
-            ly.setTag(theday + "," + themonthName + "," + theyear);
+            dateLayout.setTag(theday + "," + themonthName + "," + theyear);
             // Padding cells from the previous and next months are tagged GREY. Current-month cells
             // carry BLUE or DISABLE and keep the colours set above.
             if (day_color[1].equals("GREY")) {

@@ -62,11 +62,11 @@ public class CalendarAdapter extends ArrayAdapter<CalendarDetails> {
 		// This local hides the public holder field, which therefore stays null.
 		ViewHolder holder = null;
 		if (convertView == null) {
-			LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 			
 			// Inflated with no parent, so the layout parameters on the root of item_calendar are
 			// not applied.
-			convertView = vi.inflate(R.layout.item_calendar, null);
+			convertView = inflater.inflate(R.layout.item_calendar, null);
 			holder = new CalendarAdapter.ViewHolder();
 			holder.nameText = (TextView) convertView.findViewById(R.id.product_name);
 			holder.packageText = (TextView) convertView.findViewById(R.id.product_package);			
@@ -78,14 +78,14 @@ public class CalendarAdapter extends ArrayAdapter<CalendarDetails> {
 			// The tag set when the row was first inflated, reused for a recycled row.
 			holder = (CalendarAdapter.ViewHolder) convertView.getTag();	
 		}		
-		final CalendarDetails mydata = items.get(position);
-		holder.nameText.setText(mydata.getCategory_name());
-		holder.packageText.setText(mydata.getProduct_package_name());			
+		final CalendarDetails row = items.get(position);
+		holder.nameText.setText(row.getCategory_name());
+		holder.packageText.setText(row.getProduct_package_name());			
 	
 		// Passing false lets the loader use the view's actual size instead of its requested width
 		// and height.
 		ImageViewAware imageAware = new ImageViewAware(holder.imageView, false);
-		ImageLoader.getInstance().displayImage(mydata.getCategory_image(), imageAware,displayOptions);
+		ImageLoader.getInstance().displayImage(row.getCategory_image(), imageAware,displayOptions);
 		
 		holder.nameText.setOnClickListener(new View.OnClickListener() {
 			

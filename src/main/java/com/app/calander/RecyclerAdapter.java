@@ -33,14 +33,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder viewHolder, final int i) {
+	public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 		
-		final NewCalenderDetails calvalue= items.get(i);
+		final NewCalenderDetails monthEntry= items.get(position);
 	
-		viewHolder.monthText.setText(calvalue.getMonthName());
+		viewHolder.monthText.setText(monthEntry.getMonthName());
 	
 		//change background for selected and unselected date.
-		if(calvalue.getIsSelected()==0){
+		if(monthEntry.getIsSelected()==0){
 			viewHolder.monthText.setBackgroundResource(R.drawable.btn_selector_unselect);
 			viewHolder.monthText.setTextColor(context.getResources().getColor(R.color.cal_text));
 		}else{		
@@ -53,7 +53,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View itemView = LayoutInflater.
 				from(viewGroup.getContext()).
 				inflate(R.layout.calender_rec_row, viewGroup, false);
