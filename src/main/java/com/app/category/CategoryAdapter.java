@@ -62,22 +62,22 @@ public class CategoryAdapter extends ArrayAdapter<CategoryDetails> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// The row is read first because its view field decides which layout to inflate.
-		final CategoryDetails mydata = items.get(position);
+		final CategoryDetails details = items.get(position);
 
 		ViewHolder holder = null;
 
 		if (convertView == null) {
 
-			LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			// An exact match for "grid view", but a substring match for "list view". When neither
 			// matches, convertView stays null and the findViewById call that follows throws.
 			// getView also throws if view is null.
-			if(mydata.getView().equals("grid view"))
+			if(details.getView().equals("grid view"))
 			{
-				convertView = vi.inflate(R.layout.item_category, null);
-			}else if(mydata.getView().contains("list view")){
-				convertView = vi.inflate(R.layout.item_category_list_view, null);
+				convertView = inflater.inflate(R.layout.item_category, null);
+			}else if(details.getView().contains("list view")){
+				convertView = inflater.inflate(R.layout.item_category_list_view, null);
 			}
 
 			holder = new CategoryAdapter.ViewHolder();
@@ -96,33 +96,33 @@ public class CategoryAdapter extends ArrayAdapter<CategoryDetails> {
 		// The literal string "null", which usually comes from JSON, is shown as ₹0. Example: a
 		// price of "49" renders as "Starting from ₹49". The price is concatenated into the HTML
 		// without escaping.
-		if(mydata.getPrice().equals("null"))
+		if(details.getPrice().equals("null"))
 		{
 			String priceString = "<small><font color='#767676'>Starting from</font></small><big><font color='#4b4a4a'> ₹0</font></big>";
 			holder.priceText.setText(Html.fromHtml(priceString));	
 		}
 		else
 		{
-			String priceString = "<small><font color='#767676'>Starting from</font></small><big><font color='#4b4a4a'> ₹"+mydata.getPrice()+"</font></big>";
+			String priceString = "<small><font color='#767676'>Starting from</font></small><big><font color='#4b4a4a'> ₹"+details.getPrice()+"</font></big>";
 
 			holder.priceText.setText(Html.fromHtml(priceString));
 		}
 
 		// Any other view_type leaves the name and image from the recycled row in place.
-		if(mydata.getView_type().equals("brand"))
+		if(details.getView_type().equals("brand"))
 		{
-			holder.nameText.setText(mydata.getBrand_name());
+			holder.nameText.setText(details.getBrand_name());
 			ImageViewAware imageAware1 = new ImageViewAware(holder.imageView, false);
-			imageLoader.displayImage(mydata.getBrand_thumbnail(), imageAware1,displayOptions);
+			imageLoader.displayImage(details.getBrand_thumbnail(), imageAware1,displayOptions);
 		}
-		else if(mydata.getView_type().equals("category"))
+		else if(details.getView_type().equals("category"))
 		{
-			holder.nameText.setText(mydata.getProduct_category_name());
+			holder.nameText.setText(details.getProduct_category_name());
 			// Unlike the brand branch, true here takes the requested width and height into
 			// account.
 			ImageViewAware imageAware = new ImageViewAware(holder.imageView, true);
 
-			imageLoader.displayImage(mydata.getProduct_category_image(), imageAware,displayOptions);
+			imageLoader.displayImage(details.getProduct_category_image(), imageAware,displayOptions);
 		}
 
 		return convertView;

@@ -26,9 +26,8 @@ public class DeliveryTodayDialogListAdapter extends ArrayAdapter<TodayDeliveryDe
     ImageLoader imageLoader = ImageLoader.getInstance();
     public DeliveryTodayDialogListAdapter(Context context, int viewid, ArrayList<TodayDeliveryDetails> values) {
         super(context, viewid, values);
-        // Replaced on the next line by a copy of values: getCount and getView read only the copy,
-        // and add appends to it, as CheckOutAdapter does.
-        this.items = values;
+        // A copy of values: getCount and getView read only the copy, and add appends to it, as
+        // CheckOutAdapter does.
         this.items = new ArrayList<TodayDeliveryDetails>(values);
         this.context = context;
 

@@ -119,12 +119,11 @@ public class SlidingImageAdapter extends PagerAdapter {
 
                 try {
                     String token = "YOUR_MIXPANEL_TOKEN";
-                    Context context1 = context;
-                    MixpanelAPI mixpanel = MixpanelAPI.getInstance(context1, token);
-                    JSONObject props1 = new JSONObject();
-                    props1.put("banner_id", slider.getNavigation_object_id());
-                    props1.put("type", slider.getNavigation_type());
-                    mixpanel.track("Banner Creative", props1);
+                    MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, token);
+                    JSONObject props = new JSONObject();
+                    props.put("banner_id", slider.getNavigation_object_id());
+                    props.put("type", slider.getNavigation_type());
+                    mixpanel.track("Banner Creative", props);
                 }
                 catch (Exception exMP)
                 {
@@ -137,23 +136,23 @@ public class SlidingImageAdapter extends PagerAdapter {
                 // different letter case, opens the brand view with screen_product set.
                 if (slider.getNavigation_type().equals("Category")) {
                System.out.println("On Category");
-                Intent intent_category = new Intent(context, ProductTabsDefault.class);
-                intent_category.putExtra("category_id", slider.getNavigation_object_id());
-                intent_category.putExtra("category_name", slider.getDisplay_category_name());
-                intent_category.putExtra("view_type","Category");
+                Intent categoryIntent = new Intent(context, ProductTabsDefault.class);
+                categoryIntent.putExtra("category_id", slider.getNavigation_object_id());
+                categoryIntent.putExtra("category_name", slider.getDisplay_category_name());
+                categoryIntent.putExtra("view_type","Category");
 
-                context.startActivity(intent_category);
+                context.startActivity(categoryIntent);
             }
             else
                     {
                         System.out.println("else  On Category");
-                        Intent grocery_slider_ontap = new Intent(context, ProductTabsDefault.class);
-                        grocery_slider_ontap.putExtra("category_id", slider.getNavigation_object_id());
-                        grocery_slider_ontap.putExtra("category_name", slider.getDisplay_category_name());
-                        grocery_slider_ontap.putExtra("navigation_object_id", slider.getNavigation_object_id());
-                        grocery_slider_ontap.putExtra("screen_product", true);
-                        grocery_slider_ontap.putExtra("view_type", "brand");
-                        context.startActivity(grocery_slider_ontap);
+                        Intent brandIntent = new Intent(context, ProductTabsDefault.class);
+                        brandIntent.putExtra("category_id", slider.getNavigation_object_id());
+                        brandIntent.putExtra("category_name", slider.getDisplay_category_name());
+                        brandIntent.putExtra("navigation_object_id", slider.getNavigation_object_id());
+                        brandIntent.putExtra("screen_product", true);
+                        brandIntent.putExtra("view_type", "brand");
+                        context.startActivity(brandIntent);
 
             }
         }
