@@ -55,11 +55,11 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
     /**
      * The rows are copied into items, so later changes to the caller's list do not show here.
      */
-    public CheckOutAdapter(Context context, NotifyDataAdapter fragment, int textViewResourceId, ArrayList<CheckOutDetails> items) {
+    public CheckOutAdapter(Context context, NotifyDataAdapter notifier, int textViewResourceId, ArrayList<CheckOutDetails> items) {
         super(context, textViewResourceId, items);
         this.items.addAll(items);
         this.context = context;
-        priceNotifier = fragment;
+        priceNotifier = notifier;
 
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnFail(R.mipmap.product_square)
@@ -68,7 +68,7 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
                 .cacheInMemory(true).cacheOnDisc(true).resetViewBeforeLoading(true)
                 .build();
         imageLoader = ImageLoader.getInstance();
-        FadeInImageListener listener = new FadeInImageListener();
+        new FadeInImageListener();
 
     }
 
@@ -87,9 +87,9 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
             ProductTabsDefault.getSingleJSONSubscription = new ArrayList<>();
 
             String cartProductDetails = prefs.getString("cart_product_detail_subscription", "");
-            JSONArray productCart1 = new JSONArray(cartProductDetails);
-            for (int j = 0; j < productCart1.length(); j++) {
-                JSONObject jsonObject = productCart1.getJSONObject(j);
+            JSONArray productCart = new JSONArray(cartProductDetails);
+            for (int j = 0; j < productCart.length(); j++) {
+                JSONObject jsonObject = productCart.getJSONObject(j);
                 String id = jsonObject.getString("productId");
                 String quantity = jsonObject.getString("quantity");
 
@@ -141,17 +141,17 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
      * Otherwise the stored entry for the same package is replaced by the new one. Any parse
      * failure, including an invalid singleJson, is only printed and nothing is stored.
      */
-    public void addProductCartSubscription(String productId, String quantity, String id, String sDay, String mDay, String tDay, String wDay, String thDay, String fDay, String satDay, boolean weekly, boolean alternate, String singleJson, String alternateDayQuantity, boolean addProductPlus, String date_option) {
+    public void addProductCartSubscription(String productId, String quantity, String packageId, String sDay, String mDay, String tDay, String wDay, String thDay, String fDay, String satDay, boolean weekly, boolean alternate, String singleJson, String alternateDayQuantity, boolean subscription, String date) {
         try {
             // An empty string means no cart yet; it must be caught here because new JSONArray("")
             // throws.
-            boolean isExistProductDetail = prefs.getString("cart_product_detail_subscription", "").isEmpty();
-            if (isExistProductDetail) {
+            boolean noStoredCart = prefs.getString("cart_product_detail_subscription", "").isEmpty();
+            if (noStoredCart) {
                 JSONArray productCart = new JSONArray();
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("productId", productId);
                 jsonObject.put("quantity", quantity);
-                jsonObject.put("package", id);
+                jsonObject.put("package", packageId);
                 jsonObject.put("sDay", sDay);
                 jsonObject.put("mDay", mDay);
                 jsonObject.put("tDay", tDay);
@@ -162,8 +162,8 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
                 jsonObject.put("weekly", weekly);
                 jsonObject.put("alternate", alternate);
                 jsonObject.put("alternate_quantity", alternateDayQuantity);
-                jsonObject.put("subscription", addProductPlus);
-                jsonObject.put("date", date_option);
+                jsonObject.put("subscription", subscription);
+                jsonObject.put("date", date);
                 JSONObject object = new JSONObject(singleJson);
                 jsonObject.put("single-json", object);
 
@@ -173,19 +173,18 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("cart_product_detail_subscription", productCart.toString());
                 editor.commit();
-                String sp = prefs.getString("cart_product_detail_subscription", "");
 
                 UpdateData();
                 ProductTabsDefault.updateData();
             } else {
                 // Removes the stored entry for this package first, so the new entry takes its
                 // place instead of being added next to it.
-                JSONArray productCart = updateCartproductQuantity(productId, id);
+                JSONArray productCart = updateCartproductQuantity(productId, packageId);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("productId", productId);
                 jsonObject.put("quantity", quantity);
-                jsonObject.put("package", id);
+                jsonObject.put("package", packageId);
                 jsonObject.put("sDay", sDay);
                 jsonObject.put("mDay", mDay);
                 jsonObject.put("tDay", tDay);
@@ -195,9 +194,9 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
                 jsonObject.put("satDay", satDay);
                 jsonObject.put("weekly", weekly);
                 jsonObject.put("alternate", alternate);
-                jsonObject.put("subscription", addProductPlus);
+                jsonObject.put("subscription", subscription);
                 jsonObject.put("alternate_quantity", alternateDayQuantity);
-                jsonObject.put("date", date_option);
+                jsonObject.put("date", date);
 
                 JSONObject object = new JSONObject(singleJson);
                 jsonObject.put("single-json", object);
@@ -213,7 +212,6 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
                 // updateCartproductQuantity reads prefs, not productCart.
                 editor.putString("cart_product_detail_subscription", updateCartproductQuantity().toString());
                 editor.commit();
-                String sp = prefs.getString("cart_product_detail_subscription", "");
 
                 UpdateData();
                 ProductTabsDefault.updateData();
@@ -255,7 +253,7 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
         final TextView product_cart_minus = (TextView) row.findViewById(R.id.product_minus);
         final TextView productQuantity = (TextView) row.findViewById(R.id.product_order_quantity);
         final TextView product_cart_plus = (TextView) row.findViewById(R.id.product_plus);
-        RelativeLayout linearLayout = (RelativeLayout) row.findViewById(R.id.mrp_price_layout);
+        RelativeLayout mrpLayout = (RelativeLayout) row.findViewById(R.id.mrp_price_layout);
         RelativeLayout relativeLayout = (RelativeLayout) row.findViewById(R.id.relativeLayout);
         final LinearLayout deliveryCharge = (LinearLayout) row.findViewById(R.id.deliveryCharge);
 
@@ -263,7 +261,6 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
         // prefs is assigned here, so the cart methods of this class need at least one getView call
         // before they can read it.
         try {
-            Context context = this.context;
             prefs = context.getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -302,7 +299,6 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("cart_product_detail_subscription", productCart.toString());
                 editor.commit();
-                String sp = prefs.getString("cart_product_detail_subscription", "");
                 UpdateData();
 
                 // The removal index is the position from the last bind, so it points at this row
@@ -327,20 +323,20 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
 
         // The MRP line is hidden when MRP and price are the same string.
         if (details.getProductPackageMrp().equals(details.getProductPrice()))
-            linearLayout.setVisibility(View.GONE);
+            mrpLayout.setVisibility(View.GONE);
         else
-            linearLayout.setVisibility(View.VISIBLE);
+            mrpLayout.setVisibility(View.VISIBLE);
 
         // It is also hidden when the price is above the MRP, or when either value is not a
         // number.
         try {
             double mrp = Double.parseDouble(details.getProductPackageMrp());
-            double pr = Double.parseDouble(details.getProductPrice());
-            if (pr > mrp) {
-                linearLayout.setVisibility(View.GONE);
+            double price = Double.parseDouble(details.getProductPrice());
+            if (price > mrp) {
+                mrpLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            linearLayout.setVisibility(View.GONE);
+            mrpLayout.setVisibility(View.GONE);
             e.printStackTrace();
         }
 
@@ -440,7 +436,7 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
             for (int j = 0; j < productCart.length(); j++) {
                 JSONObject jsonObject = productCart.getJSONObject(j);
                 String id = jsonObject.getString("productId");
-                String mrp = jsonObject.getString("package");
+                String entryPackageId = jsonObject.getString("package");
 
                 String sDay = jsonObject.getString("sDay");
                 String mDay = jsonObject.getString("mDay");
@@ -452,7 +448,7 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
                 String quan = jsonObject.getString("quantity");
                 String alterDay = jsonObject.getString("alternate_quantity");
 
-                if (mrp.equals(packageId)) {
+                if (entryPackageId.equals(packageId)) {
                     productCart.remove(j);
                     j--;
                 }
@@ -508,7 +504,7 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
             for (int j = 0; j < productCart.length(); j++) {
                 JSONObject jsonObject = productCart.getJSONObject(j);
                 String id = jsonObject.getString("productId");
-                String mrp = jsonObject.getString("package");
+                String entryPackageId = jsonObject.getString("package");
 
                 String sDay = jsonObject.getString("sDay");
                 String mDay = jsonObject.getString("mDay");

@@ -40,9 +40,9 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
 
     private Context context;
 
-    public CheckOutAdapterOrder(Context context, NotifyDataAdapter notifyDataAdapter, int _id,
+    public CheckOutAdapterOrder(Context context, NotifyDataAdapter notifyDataAdapter, int resource,
                                 ArrayList<CheckOutDetails> details) {
-        super(context, _id, details);
+        super(context, resource, details);
         ImageLoader.getInstance();
         // addAll copies the references into a new list, so later adds or removes on the caller's
         // list do not change the rows shown here.
@@ -96,11 +96,11 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
                 if (quantity.equals("0") && sDay.equals("0") && mDay.equals("0") && tDay.equals("0") && wDay.equals("0") && thDay.equals("0") && fDay.equals("0") && satDay.equals("0") && alternate_quantity.equals("0")) {
                     if (weekly || alternate) {
                         ProductTabsDefault.getCartProductId.add(id);
-                        ProductTabsDefault.getCartProductQuantity.add((quantity));
+                        ProductTabsDefault.getCartProductQuantity.add(quantity);
                     }
                 } else {
                     ProductTabsDefault.getCartProductId.add(id);
-                    ProductTabsDefault.getCartProductQuantity.add((quantity));
+                    ProductTabsDefault.getCartProductQuantity.add(quantity);
                 }
                 // The other lists follow the entries listed above, index for index.
                 if (ProductTabsDefault.getCartProductId.size() > ProductTabsDefault.getCartProductPackageId.size()) {
@@ -118,13 +118,13 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
     /**
      * Saves one subscription entry into the stored cart. If the cart is empty, a new one-element
      * array is written. Otherwise, entries with the same package are dropped, the new entry is
-     * appended and all-zero entries are pruned. single must be the text of a JSON object; if it is
+     * appended and all-zero entries are pruned. singleJson must be the text of a JSON object; if it is
      * not, the exception is caught and nothing new is stored.
      */
-    public void addProductCartSubscription(String productId, String quantity, String productpackage,
+    public void addProductCartSubscription(String productId, String quantity, String packageId,
                                            String sDay, String mDay, String tDay, String wDay,
-                                           String thDay, String fDay, String satDay, boolean week,
-                                           boolean alternate, String single, String alter, boolean isSubscription, String date) {
+                                           String thDay, String fDay, String satDay, boolean weekly,
+                                           boolean alternate, String singleJson, String alternateQuantity, boolean isSubscription, String date) {
         try {
             String cartproductDetails = preferences.getString("cart_product_detail_subscription",
                     "");
@@ -133,7 +133,7 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("productId", productId);
                 jsonObject.put("quantity", quantity);
-                jsonObject.put("package", productpackage);
+                jsonObject.put("package", packageId);
                 jsonObject.put("sDay", sDay);
                 jsonObject.put("mDay", mDay);
                 jsonObject.put("tDay", tDay);
@@ -141,12 +141,12 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
                 jsonObject.put("thDay", thDay);
                 jsonObject.put("fDay", fDay);
                 jsonObject.put("satDay", satDay);
-                jsonObject.put("weekly", week);
+                jsonObject.put("weekly", weekly);
                 jsonObject.put("alternate", alternate);
-                jsonObject.put("alternate_quantity", alter);
+                jsonObject.put("alternate_quantity", alternateQuantity);
                 jsonObject.put("subscription", isSubscription);
                 jsonObject.put("date", date);
-                JSONObject jsonObject1 = new JSONObject(single);
+                JSONObject jsonObject1 = new JSONObject(singleJson);
                 jsonObject.put("single-json", jsonObject1);
                 jsonArray.put(jsonObject);
                 SharedPreferences.Editor editor = preferences.edit();
@@ -154,17 +154,16 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
                 // read the value just written.
                 editor.putString("cart_product_detail_subscription", jsonArray.toString());
                 editor.commit();
-                String num = preferences.getString("cart_product_detail_subscription","");
                 UpdateData();
                 ProductTabsDefault.updateData();
             } else {
                 // Starts from the stored array with the entries whose package equals
-                // productpackage removed; the new entry then goes in as the replacement.
-                JSONArray jsonArray = updateCartproductQuantity(productId, productpackage);
+                // packageId removed; the new entry then goes in as the replacement.
+                JSONArray jsonArray = updateCartproductQuantity(productId, packageId);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("productId", productId);
                 jsonObject.put("quantity", quantity);
-                jsonObject.put("package", productpackage);
+                jsonObject.put("package", packageId);
                 jsonObject.put("sDay", sDay);
                 jsonObject.put("mDay", mDay);
                 jsonObject.put("tDay", tDay);
@@ -172,12 +171,12 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
                 jsonObject.put("thDay", thDay);
                 jsonObject.put("fDay", fDay);
                 jsonObject.put("satDay", satDay);
-                jsonObject.put("weekly", week);
+                jsonObject.put("weekly", weekly);
                 jsonObject.put("alternate", alternate);
                 jsonObject.put("subscription", isSubscription);
-                jsonObject.put("alternate_quantity", alter);
+                jsonObject.put("alternate_quantity", alternateQuantity);
                 jsonObject.put("date", date);
-                JSONObject jsonObject1 = new JSONObject(single);
+                JSONObject jsonObject1 = new JSONObject(singleJson);
                 jsonObject.put("single-json", jsonObject1);
                 jsonArray.put(jsonObject);
 
@@ -190,7 +189,6 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
                 JSONArray cartArray = updateCartproductQuantity();
                 editor.putString("cart_product_detail_subscription", cartArray.toString());
                 editor.commit();
-                String num = preferences.getString("cart_product_detail_subscription","");
                 UpdateData();
                 ProductTabsDefault.updateData();
             }
@@ -203,8 +201,8 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
      * Adds only to the local copy. No change notification is sent from here.
      */
     @Override
-    public void add(CheckOutDetails details1) {
-        details.add(details1);
+    public void add(CheckOutDetails item) {
+        details.add(item);
     }
 
     @Override
@@ -219,7 +217,7 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
 
     //display content at view
     @Override
-    public View getView(int row, View itemView, ViewGroup parent) {
+    public View getView(int position, View itemView, ViewGroup parent) {
         // The holder is reused with recycled views, but every child view is still looked up on
         // each call.
         ViewHolder holder;
@@ -228,7 +226,6 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             itemView = inflater.inflate(R.layout.item_order_checkout, null);
             holder = new ViewHolder();
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.view);
             itemView.setTag(holder);
         } else {
             holder = (ViewHolder) itemView.getTag();
@@ -238,13 +235,13 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
         TextView dateView = itemView.findViewById(R.id.date);
         TextView productPriceText = itemView.findViewById(R.id.our_price);
         TextView productQuantity = itemView.findViewById(R.id.product_order_quantity);
-        CheckOutDetails checkoutDetails = details.get(row);
+        CheckOutDetails checkoutDetails = details.get(position);
         dateView.setText(checkoutDetails.getDate());
         holder.productNameView.setText(checkoutDetails.getProductName());
 
         // Hides the date row when the date is empty. getDate must not be null at this point,
         // because setText above and isEmpty here both use it.
-        if (checkoutDetails.getDate().isEmpty() && checkoutDetails.getDate().equals("")) {
+        if (checkoutDetails.getDate().isEmpty()) {
             dateView.setVisibility(View.GONE);
         } else {
             dateView.setVisibility(View.VISIBLE);
@@ -256,67 +253,67 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
      * Returns null when the stored text is not a JSON array. Returns the array without the
      * matching entries otherwise. Entries are matched by package only, not by productId.
      */
-    public JSONArray updateCartproductQuantity(String prodItemId, String prodItemPack) {
-        JSONArray jArray = null;
+    public JSONArray updateCartproductQuantity(String productId, String packageId) {
+        JSONArray cart = null;
         try {
             String cartproductDetails = preferences.getString("cart_product_detail_subscription",
                     "");
-            jArray = new JSONArray(cartproductDetails);
+            cart = new JSONArray(cartproductDetails);
 
 
-            for (int i = 0; i < jArray.length(); i++) {
-                JSONObject jsonObject_updated = jArray.getJSONObject(i);
+            for (int i = 0; i < cart.length(); i++) {
+                JSONObject entry = cart.getJSONObject(i);
 
 
-                String pIdName = jsonObject_updated.getString("productId");
-                String pPackageName = jsonObject_updated.getString("package");
+                String entryProductId = entry.getString("productId");
+                String entryPackageId = entry.getString("package");
 
-                String sDayName = jsonObject_updated.getString("sDay");
-                String mDayName = jsonObject_updated.getString("mDay");
-                String tDayName = jsonObject_updated.getString("tDay");
-                String wDayName = jsonObject_updated.getString("wDay");
-                String thDayName = jsonObject_updated.getString("thDay");
-                String fDayName = jsonObject_updated.getString("fDay");
-                String satDayName = jsonObject_updated.getString("satDay");
-                String quantityName = jsonObject_updated.getString("quantity");
-                String alternate_quantity = jsonObject_updated.getString("alternate_quantity");
+                String sDay = entry.getString("sDay");
+                String mDay = entry.getString("mDay");
+                String tDay = entry.getString("tDay");
+                String wDay = entry.getString("wDay");
+                String thDay = entry.getString("thDay");
+                String fDay = entry.getString("fDay");
+                String satDay = entry.getString("satDay");
+                String quantity = entry.getString("quantity");
+                String alternate_quantity = entry.getString("alternate_quantity");
 
-                if (pPackageName.equals(prodItemPack)) {
-                    jArray.remove(i);
+                if (entryPackageId.equals(packageId)) {
+                    cart.remove(i);
                     i--;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jArray;
+        return cart;
     }
 
     public JSONArray updateCartproductQuantity() {
 
 
-        JSONArray jArray = null;
+        JSONArray cart = null;
         try {
             String cartproductDetails = preferences.getString("cart_product_detail_subscription",
                     "");
-            jArray = new JSONArray(cartproductDetails);
-            for (int i = 0; i < jArray.length(); i++) {
-                JSONObject jsonObject_updated = jArray.getJSONObject(i);
-                String pIdName = jsonObject_updated.getString("productId");
-                String pPackageName = jsonObject_updated.getString("package");
-                String sDayName = jsonObject_updated.getString("sDay");
-                String mDayName = jsonObject_updated.getString("mDay");
-                String tDayName = jsonObject_updated.getString("tDay");
-                String wDayName = jsonObject_updated.getString("wDay");
-                String thDayName = jsonObject_updated.getString("thDay");
-                String fDayName = jsonObject_updated.getString("fDay");
-                String satDayName = jsonObject_updated.getString("satDay");
-                String quantityName = jsonObject_updated.getString("quantity");
-                String alternate_quantity = jsonObject_updated.getString("alternate_quantity");
+            cart = new JSONArray(cartproductDetails);
+            for (int i = 0; i < cart.length(); i++) {
+                JSONObject entry = cart.getJSONObject(i);
+                String entryProductId = entry.getString("productId");
+                String entryPackageId = entry.getString("package");
+                String sDay = entry.getString("sDay");
+                String mDay = entry.getString("mDay");
+                String tDay = entry.getString("tDay");
+                String wDay = entry.getString("wDay");
+                String thDay = entry.getString("thDay");
+                String fDay = entry.getString("fDay");
+                String satDay = entry.getString("satDay");
+                String quantity = entry.getString("quantity");
+                String alternate_quantity = entry.getString("alternate_quantity");
 
                 // Uses the same nine-field zero test as UpdateData.
-                if (quantityName.equals("0") && sDayName.equals("0") && mDayName.equals("0") && tDayName.equals("0") && wDayName.equals("0") && thDayName.equals("0") && fDayName.equals("0") && satDayName.equals("0") && alternate_quantity.equals("0")) {
-                    jArray.remove(i);
+                if (quantity.equals("0") && sDay.equals("0") && mDay.equals("0") && tDay.equals("0") && wDay.equals("0") && thDay.equals("0") && fDay.equals("0") && satDay.equals("0") && alternate_quantity.equals("0")) {
+                    cart.remove(i);
                     // stay on this index, the next entry has shifted into it
                     i--;
                 }
@@ -324,7 +321,7 @@ public class CheckOutAdapterOrder extends ArrayAdapter<CheckOutDetails> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jArray;
+        return cart;
     }
 
     /**
