@@ -99,7 +99,7 @@ public class ProductTabsDefault extends AppCompatActivity {
             isScreenProduct = extra.getBoolean("screen_product");
             navigationObjectId = extra.getString("navigation_object_id");
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             } catch (Exception e) {
@@ -127,12 +127,12 @@ public class ProductTabsDefault extends AppCompatActivity {
         }
         headingTop.setText(categoryName);
         ImageView backButton = view.findViewById(R.id.action_bar_backbutton);
-        ImageView imageView_cart_checkout = view.findViewById(R.id.cart_checkout);
-        imageView_cart_checkout.setOnClickListener(new View.OnClickListener() {
+        ImageView cartCheckout = view.findViewById(R.id.cart_checkout);
+        cartCheckout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent install = new Intent(ProductTabsDefault.this, CheckOutActivity.class);
-                startActivity(install);
+                Intent intent = new Intent(ProductTabsDefault.this, CheckOutActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -141,8 +141,8 @@ public class ProductTabsDefault extends AppCompatActivity {
         comingTommorow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent install = new Intent(ProductTabsDefault.this, ComingTommarow.class);
-                startActivity(install);
+                Intent intent = new Intent(ProductTabsDefault.this, ComingTommarow.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -172,7 +172,7 @@ public class ProductTabsDefault extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Allows every operation on the main thread, lifting StrictMode's network and disk
             // checks for the whole app process.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -219,10 +219,10 @@ public class ProductTabsDefault extends AppCompatActivity {
                 getProductPackageIdSubscription = new ArrayList<>();
                 getProductDateSubscription = new ArrayList<>();
 
-                String SPcartProduct = prefs.getString("cart_product_detail_subscription", "");
-                if (!SPcartProduct.isEmpty()) {
+                String cartProduct = prefs.getString("cart_product_detail_subscription", "");
+                if (!cartProduct.isEmpty()) {
 
-                    JSONArray jsonArray = new JSONArray(SPcartProduct);
+                    JSONArray jsonArray = new JSONArray(cartProduct);
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(j);
 
@@ -239,13 +239,13 @@ public class ProductTabsDefault extends AppCompatActivity {
                         String fDay = jsonObject.getString("fDay");
                         String satDay = jsonObject.getString("satDay");
                         String alternateQuantity = jsonObject.getString("alternate_quantity");
-                        Boolean wDayS = jsonObject.getBoolean("weekly");
+                        Boolean weekly = jsonObject.getBoolean("weekly");
                         Boolean alternate = jsonObject.getBoolean("alternate");
 
                         getCartProductId.add(productId);
                         getCartProductQuantity.add(quantity);
                         getCartProductPackageId.add(packageId);
-                        getWeeklySubscription.add(wDayS);
+                        getWeeklySubscription.add(weekly);
                         getAlternateDaySubscription.add(alternate);
 
 
@@ -327,11 +327,11 @@ public class ProductTabsDefault extends AppCompatActivity {
                             // categoryNames[i] and getArray entry i line up, so tab i shows
                             // category i's product array.
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject object1 = jsonArray.getJSONObject(i);
-                                String catName = object1.getString("category_name");
-                                JSONArray array1 = object1.getJSONArray("products");
+                                JSONObject category = jsonArray.getJSONObject(i);
+                                String catName = category.getString("category_name");
+                                JSONArray products = category.getJSONArray("products");
                                 categoryNames[i] = catName;
-                                getArray.add(array1.toString());
+                                getArray.add(products.toString());
                             }
                             status = 1;
                         } else {

@@ -41,13 +41,13 @@ public final class ProductsFragment extends Fragment implements NotifyDataAdapte
 	 * stored.
 	 */
 	public static ProductsFragment newInstance(String title, String check, int num,String category_name) {
-		ProductsFragment fragmentFirst = new ProductsFragment();
+		ProductsFragment fragment = new ProductsFragment();
         System.out.println("Categoty Nameeeee  checkkkk  "+category_name);
         Bundle args = new Bundle();
 		args.putString("check", check);
 		args.putString("category_name", category_name);
-		fragmentFirst.setArguments(args);
-		return fragmentFirst;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
     /**
@@ -61,21 +61,21 @@ public final class ProductsFragment extends Fragment implements NotifyDataAdapte
             for (int i = 0; i <categoryProductsArray.length() ; i++) {
                 try {
                     JSONObject productJSon = categoryProductsArray.getJSONObject(i);
-                    String productName = productJSon.getString("brand_name");
+                    String brandName = productJSon.getString("brand_name");
                     String productPrice = productJSon.getString("product_price");
                     String productId = productJSon.getString("product_id");
-                    String productSubName = productJSon.getString("product_name");
+                    String productName = productJSon.getString("product_name");
                     String productDescription = productJSon.getString("product_description");
                     String productImage = productJSon.getString("product_image");
                     String productPackageId = productJSon.getString("product_package_id");
                     String productPackageName = productJSon.getString("product_package_name");
                     String productPackageMrp = productJSon.getString("product_package_mrp");
                     String productThumbs = productJSon.getString("product_thumbs");
-                    String prePaidPrice = productJSon.getString("prepaid_charge");
-                    String postPaidPrice = productJSon.getString("postpaid_charge");
+                    String prepaidCharge = productJSon.getString("prepaid_charge");
+                    String postpaidCharge = productJSon.getString("postpaid_charge");
                     String vendorId = productJSon.getString("vendor_id");
                     String vendorName = productJSon.getString("vendor_name");
-                    String productType = productJSon.getString("product_type");
+                    String consumedType = productJSon.getString("product_type");
                     String toBeConsumed="";
                     String quantity="";
                     // quantity is read only when to_be_consumed_in exists, and the two stay empty
@@ -85,11 +85,11 @@ public final class ProductsFragment extends Fragment implements NotifyDataAdapte
                         quantity = productJSon.getString("quantity");
                     }
                     String vendorProductPriceId = productJSon.getString("vendor_product_price_id");
-                    String product_type="product";
+                    String productType="product";
                     boolean requestedStatus=false;
                     double productSamplePrice=0.0;
-                    String product_package_id_sample="";
-                    // A null sample or an array-valued sample leaves product_type as "product".
+                    String samplePackageId="";
+                    // A null sample or an array-valued sample leaves productType as "product".
                     // Only an object-valued sample marks the row as "sample" and fills in the
                     // sample package, price and requested status.
                     if (productJSon.isNull("sample")) {
@@ -99,11 +99,11 @@ public final class ProductsFragment extends Fragment implements NotifyDataAdapte
                             if(productJSon.get("sample") instanceof JSONArray){
                             }
                             else {
-                                product_type="sample";
-                                JSONObject productJSon_sample = productJSon.getJSONObject("sample");
-                                product_package_id_sample = productJSon_sample.getString("product_package_id");
-                                productSamplePrice = productJSon_sample.getDouble("product_price");
-                                requestedStatus = productJSon_sample.getBoolean("requested_status");
+                                productType="sample";
+                                JSONObject sample = productJSon.getJSONObject("sample");
+                                samplePackageId = sample.getString("product_package_id");
+                                productSamplePrice = sample.getDouble("product_price");
+                                requestedStatus = sample.getBoolean("requested_status");
                             }
                         } catch (ClassCastException e) {
                             e.printStackTrace();
@@ -126,9 +126,9 @@ public final class ProductsFragment extends Fragment implements NotifyDataAdapte
 
                     subProductDetails.setVendor_product_price_id(vendorProductPriceId);
                     subProductDetails.setProductPackageMrpNew(productPackageMrp);
-                    subProductDetails.setProduct_type(product_type);
+                    subProductDetails.setProduct_type(productType);
                     subProductDetails.setRequested_status(requestedStatus);
-                    subProductDetails.setProductConsumedType(productType);
+                    subProductDetails.setProductConsumedType(consumedType);
                     subProductDetails.setProduct_package_id(productPackageId);
                     subProductDetails.setTo_be_consumed(toBeConsumed);
                     subProductDetails.setCategoryName(categoryName);
@@ -156,18 +156,18 @@ public final class ProductsFragment extends Fragment implements NotifyDataAdapte
                         // For example, product_price "40" with prepaid_charge "5" gives "45.0",
                         // and an MRP of "50" gives "55.0". If any of the four values fails to
                         // parse, both price and MRP keep their raw server strings.
-                        double add_charges_new = Double.parseDouble(productPrice);
-                        add_charges_new = add_charges_new + Double.parseDouble(prePaidPrice);
-                        double productPriceMrp = Double.parseDouble(productPackageMrp);
-                        productPriceMrp = productPriceMrp + Double.parseDouble(prePaidPrice);
-                        productPrice = String.valueOf(add_charges_new);
-                        productPackageMrp = String.valueOf(productPriceMrp);
+                        double priceWithCharge = Double.parseDouble(productPrice);
+                        priceWithCharge = priceWithCharge + Double.parseDouble(prepaidCharge);
+                        double mrpWithCharge = Double.parseDouble(productPackageMrp);
+                        mrpWithCharge = mrpWithCharge + Double.parseDouble(prepaidCharge);
+                        productPrice = String.valueOf(priceWithCharge);
+                        productPackageMrp = String.valueOf(mrpWithCharge);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
 
-                    subProductDetails.setProductName(productSubName);
-                    subProductDetails.setBrand_name(productName);
+                    subProductDetails.setProductName(productName);
+                    subProductDetails.setBrand_name(brandName);
                     subProductDetails.setProductDescription(productDescription);
                     subProductDetails.setProductId(productId);
                     subProductDetails.setProductImage(productImage);
@@ -178,21 +178,21 @@ public final class ProductsFragment extends Fragment implements NotifyDataAdapte
                     subProductDetails.setProductThumbs(productThumbs);
                     subProductDetails.setProductSingleJson(productJSon.toString());
                     subProductDetails.setProductPackageMrp(productPackageMrp);
-                    subProductDetails.setPrepaid_charge(prePaidPrice);
-                    subProductDetails.setPostpaid_charge(postPaidPrice);
+                    subProductDetails.setPrepaid_charge(prepaidCharge);
+                    subProductDetails.setPostpaid_charge(postpaidCharge);
                     subProductDetails.setSubscriptionCheckBox(false);
                     subProductDetails.setSubscriptionLayoutVisiblity(false);
-                    subProductDetails.setProduct_package_id_sample(product_package_id_sample);
+                    subProductDetails.setProduct_package_id_sample(samplePackageId);
                     // Unlike the guarded read above, this line throws when product_attributes is
                     // missing, and that drops the whole product.
                     JSONArray categoryProductsDetailArray = productJSon.getJSONArray("product_attributes");
                     try {
-                        JSONArray attibutesArray = categoryProductsDetailArray.getJSONObject(0).getJSONArray("attributes_heads_value");
+                        JSONArray attributesArray = categoryProductsDetailArray.getJSONObject(0).getJSONArray("attributes_heads_value");
                         // Each pass overwrites the value, so only the last attribute_name of the
                         // first attribute group is kept. An empty array leaves the default "".
-                        for (int j = 0; j <attibutesArray.length() ; j++) {
+                        for (int j = 0; j <attributesArray.length() ; j++) {
                             try {
-                                JSONObject productDetailsJSon = attibutesArray.getJSONObject(j);
+                                JSONObject productDetailsJSon = attributesArray.getJSONObject(j);
                                 String productDetailsData = productDetailsJSon.getString("attribute_name");
                                 subProductDetails.setProductDetailData(productDetailsData);
                             }catch (Exception e){
