@@ -190,7 +190,7 @@ public class SubProductAdapter extends ArrayAdapter<SubProductDetails> {
         boolean alternate = details.getAlternateDayCheckBox();
         row.findViewById(R.id.days_layout).setVisibility(alternate ? View.GONE : View.VISIBLE);
         row.findViewById(R.id.alternate_layout).setVisibility(alternate ? View.VISIBLE : View.GONE);
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < DAY_IDS.length; i++) {
             final int day = i;
             ((TextView) row.findViewById(DAY_IDS[i][1])).setText(getDay(details, i));
             row.findViewById(DAY_IDS[i][0]).setOnClickListener(new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class SubProductAdapter extends ArrayAdapter<SubProductDetails> {
     /** Writes the row's state to the cart, then refreshes the row, the cart lists and the host. */
     void changed(SubProductDetails details, int position) {
         boolean anyDay = false;
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < DAY_IDS.length; i++) {
             anyDay |= !getDay(details, i).equals("0");
         }
         details.setSunBcription(details.getAlternateDayCheckBox() ? !details.getAlternateQuantity().equals("0") : anyDay);

@@ -61,10 +61,9 @@ public class SubProductDetails {
     String alternateQuantity="0";
     private boolean requested_status = false;
     /**
-     * alternate_day backs get/setProduct_type and holds "product" or "sample", as assigned by
-     * AddData.
+     * Holds "product" or "sample", as assigned by AddData.
      */
-    String alternate_day="";
+    String product_type="";
     double product_price_sample=0.0;
     String product_package_id_sample="";
     String vendor_id="";
@@ -78,31 +77,31 @@ public class SubProductDetails {
      * plus values that default to null. AddData fills only the counts, from the cart JSON keys
      * sDay through satDay. The flags stay false unless another caller sets them.
      */
-    private boolean sDay = Boolean.valueOf(false);
+    private boolean sDay = false;
     private String sDayCount = "0";
     private String sDayMinus = null;
     private String sDayPlus = null;
-    private boolean mDay = Boolean.valueOf(false);
+    private boolean mDay = false;
     private String mDayCount = "0";
     private String mDayMinus = null;
     private String mDayPlus = null;
-    private boolean tDay = Boolean.valueOf(false);
+    private boolean tDay = false;
     private String tDayCount = "0";
     private String tDayMinus = null;
     private String tDayPlus = null;
-    private boolean wDay = Boolean.valueOf(false);
+    private boolean wDay = false;
     private String wDayCount = "0";
     private String wDayMinus = null;
     private String wDayPlus = null;
-    private boolean thDay = Boolean.valueOf(false);
+    private boolean thDay = false;
     private String thDayCount = "0";
     private String thDayMinus = null;
     private String thDayPlus = null;
-    private boolean fDay = Boolean.valueOf(false);
+    private boolean fDay = false;
     private String fDayCount = "0";
     private String fDayMinus = null;
     private String fDayPlus = null;
-    private boolean satDay = Boolean.valueOf(false);
+    private boolean satDay = false;
     private String satDayCount = "0";
     private String satDayMinus = null;
     private String satDayPlus = null;
@@ -111,7 +110,7 @@ public class SubProductDetails {
      * changes either box.
      */
     private Boolean weeklyCheckBox = true;
-    private Boolean alternateDayCheckBox = Boolean.valueOf(false);
+    private Boolean alternateDayCheckBox = false;
 
     private boolean sunBcription = false;
     /**
@@ -180,10 +179,7 @@ public class SubProductDetails {
 
     public double getProduct_price_sample() { return this.product_price_sample; }
 
-    /**
-     * This returns alternate_day, which only setProduct_type writes.
-     */
-    public String getProduct_type() { return this.alternate_day; }
+    public String getProduct_type() { return this.product_type; }
 
     /**
      * This returns an empty string when to_be_consumed_in was absent from the product JSON, and
@@ -282,9 +278,9 @@ public class SubProductDetails {
 
     public boolean iswDay() { return this.wDay; }
 
-    public void setAlternateDayCheckBox(Boolean paramBoolean) { this.alternateDayCheckBox = paramBoolean; }
+    public void setAlternateDayCheckBox(Boolean alternateDayCheckBox) { this.alternateDayCheckBox = alternateDayCheckBox; }
 
-    public void setAlternateQuantity(String paramString) { this.alternateQuantity = paramString; }
+    public void setAlternateQuantity(String alternateQuantity) { this.alternateQuantity = alternateQuantity; }
 
     public void setBrand_name(String brand_name) { this.brand_name = brand_name; }
 
@@ -296,7 +292,7 @@ public class SubProductDetails {
         this.categoryScreen = categoryScreen;
     }
 
-    public void setDate(String paramString) { this.date = paramString; }
+    public void setDate(String date) { this.date = date; }
 
     public void setPostpaid_charge(String postpaid_charge) { this.postpaidCharge= postpaid_charge; }
 
@@ -370,31 +366,27 @@ public class SubProductDetails {
 
     public void setProduct_price_sample(double product_price_sample) { this.product_price_sample= product_price_sample; }
 
-    /**
-     * The parameter name does not matter; the value passed in becomes what getProduct_type
-     * returns.
-     */
-    public void setProduct_type(String alternate_day) { this.alternate_day= alternate_day; }
+    public void setProduct_type(String product_type) { this.product_type= product_type; }
 
     public void setQauntity(String quantity){
         this.quantity = quantity;
     }
 
-    public void setRequested_status(boolean RequestedStatus) { this.requested_status = RequestedStatus; }
+    public void setRequested_status(boolean requested_status) { this.requested_status = requested_status; }
 
-    public void setSatDay(boolean paramBoolean) { this.satDay = paramBoolean; }
+    public void setSatDay(boolean satDay) { this.satDay = satDay; }
 
-    public void setSatDayCount(String paramString) { this.satDayCount = paramString; }
+    public void setSatDayCount(String satDayCount) { this.satDayCount = satDayCount; }
 
-    public void setSatDayMinus(String paramString) { this.satDayMinus = paramString; }
+    public void setSatDayMinus(String satDayMinus) { this.satDayMinus = satDayMinus; }
 
-    public void setSatDayPlus(String paramString) { this.satDayPlus = paramString; }
+    public void setSatDayPlus(String satDayPlus) { this.satDayPlus = satDayPlus; }
 
     public void setStart_date(String start_date) { this.start_date = start_date; }
 
     public void setSubscription(boolean subscription) { this.subscription = subscription; }
 
-    public void setSubscriptionArrowImage(Boolean paramBoolean) { this.subscriptionArrowImage = paramBoolean; }
+    public void setSubscriptionArrowImage(Boolean subscriptionArrowImage) { this.subscriptionArrowImage = subscriptionArrowImage; }
 
     public void setSubscriptionCheckBox(Boolean subscriptionCheckBox){
         this.subscriptionCheckBox = subscriptionCheckBox;
@@ -406,15 +398,15 @@ public class SubProductDetails {
 
     public void setSubscriptionSetting(String subscriptionSetting) { this.subscriptionSetting = subscriptionSetting; }
 
-    public void setSunBcription(boolean paramBoolean) { this.sunBcription = paramBoolean; }
+    public void setSunBcription(boolean sunBcription) { this.sunBcription = sunBcription; }
 
-    public void setThDay(boolean paramBoolean) { this.thDay = paramBoolean; }
+    public void setThDay(boolean thDay) { this.thDay = thDay; }
 
-    public void setThDayCount(String paramString) { this.thDayCount = paramString; }
+    public void setThDayCount(String thDayCount) { this.thDayCount = thDayCount; }
 
-    public void setThDayMinus(String paramString) { this.thDayMinus = paramString; }
+    public void setThDayMinus(String thDayMinus) { this.thDayMinus = thDayMinus; }
 
-    public void setThDayPlus(String paramString) { this.thDayPlus = paramString; }
+    public void setThDayPlus(String thDayPlus) { this.thDayPlus = thDayPlus; }
 
     public void setTo_be_consumed(String toBeConsumed){
         this.toBeConsumed = toBeConsumed;
@@ -426,45 +418,45 @@ public class SubProductDetails {
 
     public void setVendor_product_price_id(String vendor_product_price_id) { this.vendor_product_price_id= vendor_product_price_id; }
 
-    public void setWeeklyCheckBox(Boolean paramBoolean) { this.weeklyCheckBox = paramBoolean; }
+    public void setWeeklyCheckBox(Boolean weeklyCheckBox) { this.weeklyCheckBox = weeklyCheckBox; }
 
-    public void setfDay(boolean paramBoolean) { this.fDay = paramBoolean; }
+    public void setfDay(boolean fDay) { this.fDay = fDay; }
 
-    public void setfDayCount(String paramString) { this.fDayCount = paramString; }
+    public void setfDayCount(String fDayCount) { this.fDayCount = fDayCount; }
 
-    public void setfDayMinus(String paramString) { this.fDayMinus = paramString; }
+    public void setfDayMinus(String fDayMinus) { this.fDayMinus = fDayMinus; }
 
-    public void setfDayPlus(String paramString) { this.fDayPlus = paramString; }
+    public void setfDayPlus(String fDayPlus) { this.fDayPlus = fDayPlus; }
 
-    public void setmDay(boolean paramBoolean) { this.mDay = paramBoolean; }
+    public void setmDay(boolean mDay) { this.mDay = mDay; }
 
-    public void setmDayCount(String paramString) { this.mDayCount = paramString; }
+    public void setmDayCount(String mDayCount) { this.mDayCount = mDayCount; }
 
-    public void setmDayMinus(String paramString) { this.mDayMinus = paramString; }
+    public void setmDayMinus(String mDayMinus) { this.mDayMinus = mDayMinus; }
 
-    public void setmDayPlus(String paramString) { this.mDayPlus = paramString; }
+    public void setmDayPlus(String mDayPlus) { this.mDayPlus = mDayPlus; }
 
-    public void setsDay(boolean paramBoolean) { this.sDay = paramBoolean; }
+    public void setsDay(boolean sDay) { this.sDay = sDay; }
 
-    public void setsDayCount(String paramString) { this.sDayCount = paramString; }
+    public void setsDayCount(String sDayCount) { this.sDayCount = sDayCount; }
 
-    public void setsDayMinus(String paramString) { this.sDayMinus = paramString; }
+    public void setsDayMinus(String sDayMinus) { this.sDayMinus = sDayMinus; }
 
-    public void setsDayPlus(String paramString) { this.sDayPlus = paramString; }
+    public void setsDayPlus(String sDayPlus) { this.sDayPlus = sDayPlus; }
 
-    public void settDay(boolean paramBoolean) { this.tDay = paramBoolean; }
+    public void settDay(boolean tDay) { this.tDay = tDay; }
 
-    public void settDayCount(String paramString) { this.tDayCount = paramString; }
+    public void settDayCount(String tDayCount) { this.tDayCount = tDayCount; }
 
-    public void settDayMinus(String paramString) { this.tDayMinus = paramString; }
+    public void settDayMinus(String tDayMinus) { this.tDayMinus = tDayMinus; }
 
-    public void settDayPlus(String paramString) { this.tDayPlus = paramString; }
+    public void settDayPlus(String tDayPlus) { this.tDayPlus = tDayPlus; }
 
-    public void setwDay(boolean paramBoolean) { this.wDay = paramBoolean; }
+    public void setwDay(boolean wDay) { this.wDay = wDay; }
 
-    public void setwDayCount(String paramString) { this.wDayCount = paramString; }
+    public void setwDayCount(String wDayCount) { this.wDayCount = wDayCount; }
 
-    public void setwDayMinus(String paramString) { this.wDayMinus = paramString; }
+    public void setwDayMinus(String wDayMinus) { this.wDayMinus = wDayMinus; }
 
-    public void setwDayPlus(String paramString) { this.wDayPlus = paramString; }
+    public void setwDayPlus(String wDayPlus) { this.wDayPlus = wDayPlus; }
 }
