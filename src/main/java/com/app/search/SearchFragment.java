@@ -171,10 +171,10 @@ public class SearchFragment extends Fragment {
 
                 HttpResponse response = httpclient.execute(method);
                 int statusCode = response.getStatusLine().getStatusCode();
-                String str = EntityUtils.toString(response.getEntity());
+                String responseData = EntityUtils.toString(response.getEntity());
                 // The body is parsed before the status is checked. A non-JSON body throws, the
                 // catch below swallows it, and the list stays empty.
-                final JSONObject json = new JSONObject(str);
+                final JSONObject json = new JSONObject(responseData);
 
                 // Items are added only when both the HTTP status and meta.code are 200.
                 if (statusCode == 200) {
@@ -242,7 +242,7 @@ public class SearchFragment extends Fragment {
 
                                 boolean isWeeklyChecked = ProductTabsDefault.getWeeklySubscription.get(ProductTabsDefault.getCartProductPackageId.indexOf(productPackageId));
                                 boolean isAlternateDayChecked = ProductTabsDefault.getAlternateDaySubscription.get(ProductTabsDefault.getCartProductPackageId.indexOf(productPackageId));
-                                String productJson = ProductTabsDefault.getSingleJSONSubscription.get(ProductTabsDefault.getCartProductPackageId.indexOf(productPackageId));
+                                String cartEntry = ProductTabsDefault.getSingleJSONSubscription.get(ProductTabsDefault.getCartProductPackageId.indexOf(productPackageId));
 
                                 details.setWeeklyCheckBox(isWeeklyChecked);
                                 details.setAlternateDayCheckBox(isAlternateDayChecked);
@@ -250,7 +250,7 @@ public class SearchFragment extends Fragment {
                                 // Values saved for the cart entry override the defaults. If
                                 // parsing fails partway, the values set before the failure remain.
                                 try {
-                                    JSONObject subData = new JSONObject(productJson);
+                                    JSONObject subData = new JSONObject(cartEntry);
                                     String sDay = subData.getString("sDay");
                                     String mDay = subData.getString("mDay");
                                     String tDay = subData.getString("tDay");
@@ -258,11 +258,11 @@ public class SearchFragment extends Fragment {
                                     String thDay = subData.getString("thDay");
                                     String fDay = subData.getString("fDay");
                                     String satDay = subData.getString("satDay");
-                                    String date1 = subData.getString("date");
+                                    String cartDate = subData.getString("date");
 
-                                    Boolean is_SunCription = subData.getBoolean("subscription");
+                                    Boolean subscription = subData.getBoolean("subscription");
                                     String alternateQuantity = subData.getString("alternate_quantity");
-                                    details.setSunBcription(is_SunCription);
+                                    details.setSunBcription(subscription);
                                     details.setsDayCount(sDay);
                                     details.setmDayCount(mDay);
                                     details.settDayCount(tDay);
@@ -271,7 +271,7 @@ public class SearchFragment extends Fragment {
                                     details.setfDayCount(fDay);
                                     details.setSatDayCount(satDay);
                                     details.setAlternateQuantity(alternateQuantity);
-                                    details.setDate(date1);
+                                    details.setDate(cartDate);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
