@@ -36,8 +36,8 @@ public class WalletHistroyAdapter extends ArrayAdapter<WalletHistroyDetails> {
         View v = convertView;
         ViewHolder holder;
         if (convertView == null) {
-        	LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R.layout.item_wallet_histroy, null);
+        	LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.item_wallet_histroy, null);
             holder = new ViewHolder();
 
             holder.dateText = (TextView)v.findViewById(R.id.date);
@@ -51,13 +51,13 @@ public class WalletHistroyAdapter extends ArrayAdapter<WalletHistroyDetails> {
         	holder = (ViewHolder) v.getTag();
         }
         // Position indexes items, so getCount() must not exceed items.size().
-        WalletHistroyDetails str = items.get(position);
+        WalletHistroyDetails entry = items.get(position);
         
         // Only the part before the first space is kept, e.g. "2020-01-05 10:30:00" gives
         // "2020-01-05", shown as "05 January, 2020".
-        String str1[]=str.getTimestamp().split(" ");
+        String timestampParts[]=entry.getTimestamp().split(" ");
         try{
-        	String calendarStartDate = str1[0];
+        	String calendarStartDate = timestampParts[0];
         	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");	
         	Date startDate = sdf.parse(calendarStartDate);
         	sdf.applyPattern("dd MMMM, yyyy");
@@ -66,14 +66,14 @@ public class WalletHistroyAdapter extends ArrayAdapter<WalletHistroyDetails> {
         	e.printStackTrace();
         }
         
-        holder.typeText.setText(str.getType());
-        holder.amountText.setText(str.getAmount());
+        holder.typeText.setText(entry.getType());
+        holder.amountText.setText(entry.getAmount());
         
         // Any type other than exactly "Credit" takes the debit branch.
-        if(str.getType().equals("Credit")){
+        if(entry.getType().equals("Credit")){
         	holder.typeText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.credit_wallet_histroy, 0, 0, 0);
         	holder.typeText.setText("Credit - ");
-        	holder.descriptionText.setText(str.getReason());
+        	holder.descriptionText.setText(entry.getReason());
         	// Visibility is not reset here, so a recycled row hidden by the "Product Plan" branch
         	// keeps orderIdText gone.
         	holder.orderIdText.setText("");
@@ -81,18 +81,18 @@ public class WalletHistroyAdapter extends ArrayAdapter<WalletHistroyDetails> {
         	holder.typeText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.dedit_wallet_histroy, 0, 0, 0);
         	holder.typeText.setText("Debit - ");
         	
-        	if(str.getReason().equals("Product Plan")){
+        	if(entry.getReason().equals("Product Plan")){
 				// Text size is set on both debit paths because recycled rows carry the previous
 				// size; the credit path does not reset it.
 				holder.descriptionText.setTextSize(13);
-				holder.descriptionText.setText(str.getDescription());
+				holder.descriptionText.setText(entry.getDescription());
 				holder.orderIdText.setVisibility(View.GONE);
 			}else{
 				holder.descriptionText.setText("For Order ");
 				holder.descriptionText.setTextSize(14);
 				 
 				holder.orderIdText.setVisibility(View.VISIBLE);
-				holder.orderIdText.setText("#"+str.getDescription());
+				holder.orderIdText.setText("#"+entry.getDescription());
 			}
         }
     	return v;
