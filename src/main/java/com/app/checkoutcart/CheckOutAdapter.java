@@ -293,9 +293,9 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
         delete_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String productPackageid = v.getTag().toString();
-                JSONArray productCart = updateCartproductQuantity("", productPackageid);
-                productCart = updateCartproductQuantity("", productPackageid);
+                String productPackageId = v.getTag().toString();
+                JSONArray productCart = updateCartproductQuantity("", productPackageId);
+                productCart = updateCartproductQuantity("", productPackageId);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("cart_product_detail_subscription", productCart.toString());
                 editor.commit();
@@ -423,11 +423,11 @@ public class CheckOutAdapter extends ArrayAdapter<CheckOutDetails> {
     }
 
     /**
-     * Returns the stored cart without entries whose package equals packageId; the quantity
+     * Returns the stored cart without entries whose package equals packageId; the productId
      * argument is not read. It returns null when the stored value cannot be parsed, and every
      * entry must have all the keys read below or the loop stops at the first one that lacks one.
      */
-    public JSONArray updateCartproductQuantity(String quantity, String packageId) {
+    public JSONArray updateCartproductQuantity(String productId, String packageId) {
         String cartProductDetail = prefs.getString("cart_product_detail_subscription", "");
         JSONArray productCart = null;
 
