@@ -71,7 +71,7 @@ public class ProductTabsDefault extends AppCompatActivity {
     String navigationObjectId = "";
 
 
-    public ArrayList<String> getArray = new ArrayList<String>();
+    public ArrayList<String> productArrays = new ArrayList<String>();
 
     /**
      * Needs onCreate to have set actionBarHeading first, or it throws NullPointerException. It
@@ -286,7 +286,7 @@ public class ProductTabsDefault extends AppCompatActivity {
 
             // Cleared before the background fetch, so a reload does not stack tabs from the
             // previous run.
-            getArray = new ArrayList<>();
+            productArrays = new ArrayList<>();
 
         }
 
@@ -324,14 +324,14 @@ public class ProductTabsDefault extends AppCompatActivity {
                             JSONArray jsonArray = json.getJSONArray("data");
                             categoryNames = new String[jsonArray.length()];
 
-                            // categoryNames[i] and getArray entry i line up, so tab i shows
+                            // categoryNames[i] and productArrays entry i line up, so tab i shows
                             // category i's product array.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject category = jsonArray.getJSONObject(i);
                                 String catName = category.getString("category_name");
                                 JSONArray products = category.getJSONArray("products");
                                 categoryNames[i] = catName;
-                                getArray.add(products.toString());
+                                productArrays.add(products.toString());
                             }
                             status = 1;
                         } else {
@@ -379,7 +379,7 @@ public class ProductTabsDefault extends AppCompatActivity {
                             categoryNames = new String[1];
                             categoryNames[0] = "";
 
-                            getArray.add(jsonArray.toString());
+                            productArrays.add(jsonArray.toString());
                             status = 1;
                         } else {
                             status = 0;
@@ -404,7 +404,7 @@ public class ProductTabsDefault extends AppCompatActivity {
                 progressDialog.dismiss();
             // Either an empty result or a failure swaps in the no-products layout instead of the
             // tabs.
-            if (getArray.size() == 0 || status == 0) {
+            if (productArrays.size() == 0 || status == 0) {
                 setContentView(R.layout.no_product_found);
             } else {
                 setContentView(R.layout.product_main_tabs);
@@ -433,9 +433,9 @@ public class ProductTabsDefault extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // position is always less than the length, so the modulo changes nothing. getArray
+            // position is always less than the length, so the modulo changes nothing. productArrays
             // must have the same length as categoryNames.
-            return ProductsFragment.newInstance(categoryNames[position % categoryNames.length], getArray.get(position), position, categoryNames[position]);
+            return ProductsFragment.newInstance(categoryNames[position % categoryNames.length], productArrays.get(position), position, categoryNames[position]);
         }
 
         @Override

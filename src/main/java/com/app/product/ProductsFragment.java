@@ -31,7 +31,7 @@ public final class ProductsFragment extends Fragment implements NotifyDataAdapte
 	 * These are static, so every instance shares them, and the fragment created most recently
 	 * decides their values. AddData reads categoryName from here, not from its own arguments.
 	 */
-	static String checkValue = "";
+	static String productsJson = "";
 	static String categoryName = "";
 	ListView listView;
 	SubProductAdapter adapter = null;
@@ -281,13 +281,13 @@ public final class ProductsFragment extends Fragment implements NotifyDataAdapte
             e.printStackTrace();
         }
 		// getArguments() must be non-null, as newInstance guarantees; otherwise this line throws.
-		checkValue = getArguments().getString("check");
+		productsJson = getArguments().getString("check");
 		categoryName = getArguments().getString("category_name");
 		subProducts =  new ArrayList<SubProductDetails>();
 		adapter = new SubProductAdapter(getActivity(), this, R.layout.item_product_main, subProducts);
 		// Data is loaded before any view exists, so the adapter is already filled when
 		// onCreateView attaches it.
-		AddData(checkValue);
+		AddData(productsJson);
 	}
 
     @Override
